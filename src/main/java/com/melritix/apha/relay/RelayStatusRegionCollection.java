@@ -1,0 +1,126 @@
+package com.melritix.apha.relay;
+
+import com.melritix.util.data.Pair;
+import com.melritix.util.logging.Logger;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+/**
+ * Regions keyed by region name. Wire layout is a 2-byte little-endian count, then each region's
+ * bytes in HashMap iteration order.
+ */
+public class RelayStatusRegionCollection {
+	public HashMap<String, RelayStatusRegion> Items;
+
+	public RelayStatusRegionCollection() {
+		Items = new HashMap<>();
+	}
+
+	public RelayStatusRegionCollection(RelayStatusRegionCollection src) {
+		Items = new HashMap<>();
+		CopyFrom(src);
+	}
+
+	/**
+	 * Each region is rebuilt, so later changes to src do not reach this collection.
+	 */
+	public void CopyFrom(RelayStatusRegionCollection src) {
+		Clear();
+		if (src != null) {
+			for (String key : src.Items.keySet())
+				Items.put(key, new RelayStatusRegion(src.Items.get(key)));
+		}
+	}
+
+	public void Clear() {
+		Items.clear();
+	}
+
+	public String ToJSONString() {
+		StringBuilder sb;
+		String key;
+
+		sb = new StringBuilder();
+		sb.append("{");
+
+		sb.append("\"Items\":{");
+		// Keys are sorted so the JSON order stays the same across calls.
+		ArrayList<String> sList = new ArrayList<>(Items.keySet());
+		Collections.sort(sList);
+		for (int i = 0; i < sList.size(); i++) {
+			key = sList.get(i);
+			if (i > 0)
+				sb.append(",");
+			sb.append("\"" + key + "\":" + Items.get(key).ToJSONString());
+		}
+		sb.append("}");
+
+		sb.append("}");
+		return sb.toString();
+	}
+
+	/**
+	 * Known regions merge their counters, and unknown ones are copied in rather than shared with
+	 * src.
+	 */
+	public void Update(RelayStatusRegionCollection src) {
+		ArrayList<String> keys = new ArrayList<>(src.Items.keySet());
+		for (String key : keys) {
+			if (Items.containsKey(key))
+				Items.get(key).Update(src.Items.get(key));
+			else
+				Items.put(key, new RelayStatusRegion(src.Items.get(key)));
+		}
+	}
+
+	public Byte[] ToByteArray() {
+		ArrayList<Byte> rv = new ArrayList<>();
+		// Items.size() is cast to short, so the count wraps above 32767 entries.
+		rv.addAll(Arrays.asList(ArrayUtils.toObject(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short)Items.size()).array())));
+		for (RelayStatusRegion cRegion : Items.values())
+			rv.addAll(Arrays.asList(cRegion.ToByteArray()));
+		return rv.toArray(new Byte[rv.size()]);
+	}
+
+	public static Pair<Integer, RelayStatusRegionCollection> ParseByteArray(Byte[] src, int cOffset) {
+		return ParseByteArray(src, cOffset, null);
+	}
+
+	public static Pair<Integer, RelayStatusRegionCollection> ParseByteArray(Byte[] src, int cOffset, Logger log) {
+		Pair<Integer, RelayStatusRegionCollection> rv = new Pair<>();
+		rv.Obj1 = cOffset;
+		rv.Obj2 = new RelayStatusRegionCollection();
+		try {
+			short regionCount;
+			Pair<Integer, RelayStatusRegion> nRegion;
+			if (src.length < rv.Obj1 + 2)
+				throw new Exception("not long enough to include the region count");
+			regionCount = ByteBuffer.wrap(ArrayUtils.toPrimitive(Arrays.copyOfRange(src, rv.Obj1, rv.Obj1 + 2))).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get();
+			rv.Obj1 += 2;
+			// A count read as negative runs the loop zero times and yields an empty collection.
+			for (int i=0; i<regionCount; i++) {
+				nRegion = RelayStatusRegion.ParseByteArray(src, rv.Obj1, log);
+				if (nRegion.Obj2 == null)
+					throw new Exception("unable to parse region at index " + i);
+				// Keyed by the parsed name, so a repeated name in the payload keeps only the last
+				// region.
+				rv.Obj2.Items.put(nRegion.Obj2.Region, nRegion.Obj2);
+				// the region parser returns the absolute offset after the region
+				rv.Obj1 = nRegion.Obj1;
+			}
+		} catch (Exception e) {
+			String s = ((e == null) || (e.getMessage() == null) ? "null" : e.getMessage());
+			if (log != null)
+				log.Print("ERROR in RelayStatusRegionCollection::ParseByteArray() -- " + s);
+			rv = null;
+		}
+		return rv;
+	}
+}

@@ -1,0 +1,52 @@
+package com.peldeto.paulburton13.psaliveapp;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.melritix.apha.uac.PSALoginResponse;
+
+import java.io.File;
+
+public class UserCoverageDB {
+    SQLiteDatabase cover;
+    String coverDB = "/Coverage.sqlite";
+
+    public void createCoverage() {
+        File f = Environment.getExternalStorageDirectory();
+        cover = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + coverDB), null);
+        cover.execSQL("CREATE TABLE IF NOT EXISTS Cover (src VARCHAR);");
+
+    }
+
+    public void updateCoverage(String src){
+        File f = Environment.getExternalStorageDirectory();
+        cover = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + coverDB), null);
+        cover.execSQL("DROP TABLE IF EXISTS Cover");
+        cover.execSQL("CREATE TABLE IF NOT EXISTS Cover (src VARCHAR);");
+        cover.execSQL("INSERT INTO Cover (src) VALUES (?)", new String[]{src});
+    }
+
+    public PSALoginResponse getCoverage(){
+        File f = Environment.getExternalStorageDirectory();
+        File file = new File(f.getPath() + "/Coverage.sqlite");
+        cover = SQLiteDatabase.openOrCreateDatabase(file, null);
+        cover.execSQL("CREATE TABLE IF NOT EXISTS Cover (src VARCHAR);");
+
+        String selectQuery = "SELECT * FROM Cover";
+
+        Cursor cursor = cover.rawQuery(selectQuery, null);
+        String toRet = "";
+        if (cursor != null ) {
+            if  (cursor.moveToFirst()) {
+                do {
+                    String src = cursor.getString(cursor.getColumnIndex("src"));
+                    toRet = src;
+                } while (cursor.moveToNext());
+            }
+        }
+        cursor.close();
+        PSALoginResponse resp = PSALoginResponse.ParseXMLString(toRet);
+        return resp;
+    }
+}

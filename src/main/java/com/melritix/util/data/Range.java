@@ -40,6 +40,14 @@ public class Range<T extends Number> {
 	}
 	
 	// **** INITIALIZATION / RESET FUNCTIONS ****
+
+	// <summary>
+	// Set assigns <seq>Start</seq> and <seq>End</seq> as given, in that order.
+	// </summary>
+	public void Set(T _start, T _end) {
+		Start = _start;
+		End = _end;
+	}
 	
 	// <summary>
 	// CopyFrom copies all attributes from <code>src</code>

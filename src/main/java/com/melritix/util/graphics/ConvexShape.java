@@ -5,7 +5,7 @@ public class ConvexShape {
 	/**
       The vertices of this shape.
     */
-    public VertexList Vertices;
+    public VertexList3d Vertices;
 
     /**
      * An empty vertex list gives an empty, invalid box.
@@ -40,7 +40,7 @@ public class ConvexShape {
      */
     public ConvexShape()
     {
-    	Vertices = new VertexList();
+    	Vertices = new VertexList3d();
     }
 
     /**
@@ -50,7 +50,7 @@ public class ConvexShape {
      */
     public ConvexShape(ConvexShape src)
     {
-    	Vertices = new VertexList();
+    	Vertices = new VertexList3d();
     	CopyFrom(src);
     }
 
@@ -69,7 +69,7 @@ public class ConvexShape {
 	}	
 	
 	/**
-	 * The flag is passed on to VertexList.Clear unchanged.
+	 * The flag is passed on to VertexList3d.Clear unchanged.
 	 */
 	public void Clear(boolean complete)
 	{

@@ -110,13 +110,13 @@ public class PSATopoGroup {
     public Triple<PSATopoApproach, PSATopoIntersection, Double> ChooseLikelyApproach(
             com.melritix.util.graphics.GPSLocation position, Double bearing) {
         return ChooseLikelyApproach(position, bearing,
-                PSANextIntersectionRequest.DefaultMaxDistance, null);
+                (double)PSANextIntersectionRequest.DefaultMaxDistance, null);
     }
     public Triple<PSATopoApproach, PSATopoIntersection, Double> ChooseLikelyApproach(
             com.melritix.util.graphics.GPSLocation position, Double bearing,
             com.melritix.util.logging.Logger log) {
         return ChooseLikelyApproach(position, bearing,
-                PSANextIntersectionRequest.DefaultMaxDistance, log);
+                (double)PSANextIntersectionRequest.DefaultMaxDistance, log);
     }
     public Triple<PSATopoApproach, PSATopoIntersection, Double> ChooseLikelyApproach(
             com.melritix.util.graphics.GPSLocation position, Double bearing, Double maxDistance) {

@@ -261,10 +261,10 @@ public class PSATopoRegion
     }
     
     public Triple<PSATopoApproach, PSATopoIntersection, Double> ChooseLikelyApproach(GPSLocation position, Double bearing) {
-        return ChooseLikelyApproach(position, bearing, PSANextIntersectionRequest.DefaultMaxDistance, null);
+        return ChooseLikelyApproach(position, bearing, (double)PSANextIntersectionRequest.DefaultMaxDistance, null);
     }
     public Triple<PSATopoApproach, PSATopoIntersection, Double> ChooseLikelyApproach(GPSLocation position, Double bearing, Logger log) {
-        return ChooseLikelyApproach(position, bearing, PSANextIntersectionRequest.DefaultMaxDistance, log);
+        return ChooseLikelyApproach(position, bearing, (double)PSANextIntersectionRequest.DefaultMaxDistance, log);
     }
     public Triple<PSATopoApproach, PSATopoIntersection, Double> ChooseLikelyApproach(GPSLocation position, Double bearing, Double maxDistance) {
         return ChooseLikelyApproach(position, bearing, maxDistance, null);

@@ -71,10 +71,10 @@ public class PSATopoRegionCollection {
     }
 
     public Quad<PSATopoApproach, PSATopoIntersection, PSATopoRegion, Double> ChooseLikelyApproach(GPSLocation position, Double bearing) {
-        return ChooseLikelyApproach(position, bearing, PSANextIntersectionRequest.DefaultMaxDistance, null);
+        return ChooseLikelyApproach(position, bearing, (double)PSANextIntersectionRequest.DefaultMaxDistance, null);
     }
     public Quad<PSATopoApproach, PSATopoIntersection, PSATopoRegion, Double> ChooseLikelyApproach(GPSLocation position, Double bearing, Logger log) {
-        return ChooseLikelyApproach(position, bearing, PSANextIntersectionRequest.DefaultMaxDistance, log);
+        return ChooseLikelyApproach(position, bearing, (double)PSANextIntersectionRequest.DefaultMaxDistance, log);
     }
     
     public Quad<PSATopoApproach, PSATopoIntersection, PSATopoRegion, Double> ChooseLikelyApproach(GPSLocation position, Double bearing, Double maxDistance) {

@@ -467,7 +467,7 @@ public class Validation {
 				ms = result.Obj2;
 			}
 			
-			rv.Obj2.set(yr, mo, dy, hr, mn, sc);
+			rv.Obj2.set(yr, mo - 1, dy, hr, mn, sc);
 			rv.Obj2.set(Calendar.MILLISECOND, ms);
 			// The '+' offset is subtracted from the parsed fields. For example, 12:00 with
 			// "+02:30" ends as 09:30.

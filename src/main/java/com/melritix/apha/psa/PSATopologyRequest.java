@@ -9,6 +9,7 @@ import com.melritix.util.logging.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -172,6 +173,64 @@ public class PSATopologyRequest {
 		sb.append("&groupBySignal="+(GroupBySignal ? "yes" : "no"));
 		sb.append("&returnJSON="+(ReturnJSON ? "yes" : "no"));
 		return sb.toString();
+	}
+
+
+	// parse a request object from the query parameters of ToParameterString
+	//
+	public static PSATopologyRequest ParseQueryParameters (HashMap<String,String> src){
+		PSATopologyRequest rv = new PSATopologyRequest();
+		Pair<Boolean,Integer> iVal = new Pair<Boolean,Integer>();
+		Pair<Boolean,Double> dVal = new Pair<Boolean,Double>();
+		Pair<Boolean,Boolean> bVal = new Pair<Boolean,Boolean>();
+		for (String key : src.keySet()){
+			String cVal = src.get(key);
+			switch (key.toLowerCase()){
+				case "sessioncode" :
+					rv.SessionCode = cVal;
+					break;
+				case "region" :
+					// ToParameterString encodes the region with URLEncoder, so a space arrives as '+'.
+					rv.Region = cVal.replace('+', ' ');
+					break;
+				case "maxresults" :
+					iVal = Validation.ValidateIntegerString(cVal);
+					if (iVal.Obj1)
+						rv.MaxResults = iVal.Obj2;
+					break;
+				case "targetassignment" :
+					iVal = Validation.ValidateIntegerString(cVal);
+					if (iVal.Obj1)
+						rv.TargetAssignment = iVal.Obj2;
+					break;
+				case "filtertype" :
+					rv.FilterType = PSACoverageInfoRequest.ParseFilterType(cVal);
+					break;
+				case "latitude" :
+					dVal = Validation.ValidateDoubleString(cVal);
+					if (dVal.Obj1)
+						rv.Location.Latitude = dVal.Obj2;
+					break;
+				case "longitude" :
+					dVal = Validation.ValidateDoubleString(cVal);
+					if (dVal.Obj1)
+						rv.Location.Longitude = dVal.Obj2;
+					break;
+				case "groupbysignal" :
+					bVal = Validation.ValidateBooleanString(cVal);
+					if (bVal.Obj1)
+						rv.GroupBySignal = bVal.Obj2;
+					break;
+				case "returnjson" :
+					bVal = Validation.ValidateBooleanString(cVal);
+					if (bVal.Obj1)
+						rv.ReturnJSON = bVal.Obj2;
+					break;
+				default:
+					break;
+			}
+		}
+		return rv;
 	}
 
 

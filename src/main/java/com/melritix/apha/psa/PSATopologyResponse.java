@@ -101,7 +101,7 @@ public class PSATopologyResponse {
 		}
 		sb.append("\n"+p2+"<Request>"+Request.ToXMLString(false,true,p2)+"\n"+p2+"</Request>");
 		if (ErrorMsg.length() == 0)
-			sb.append("\n"+p2+"<Content>"+Region.ToXMLString(false,groupBySignal,p2)+"\n"+p2+"</Content>");
+			sb.append("\n"+p2+"<Content>\n"+p2+StringOperations.SkinnyIndentation+"<"+PSATopoRegion.DefaultXMLHeader+" "+Region.GetAttributeString()+"/>"+Region.ToXMLString(false,groupBySignal,p2)+"\n"+p2+"</Content>");
 		else
 			sb.append("\n"+p2+"<ErrorMsg>"+ErrorMsg+"</ErrorMsg>");
 		if (includeHeader) sb.append("\n"+prefix+"</"+getClass().getSimpleName()+">");

@@ -1326,16 +1326,14 @@ public class Main extends AppCompatActivity implements LocationListener
                                 // get lanes and times. Other phases stay as empty lists and add
                                 // nothing to the display.
                                 toDisplay.put(pT, new ArrayList<>());
-                                // If signalGroup lists the same phase twice, its maneuvers and
-                                // predicted changes are added twice.
-                                for(int sig: signalGroup)
+                                // signalGroup holds each lane's group in the order of the lanes, so
+                                // the phase gets the maneuvers of its own lanes. Its predicted
+                                // changes are queued once per such lane.
+                                for(int j = 0; j < signalGroup.size(); j++)
                                 {
-                                    if(sig == pNr)
+                                    if(signalGroup.get(j) == pNr)
                                     {
-                                        for (String lane : inter.intersections.get(currentIntersection).returnManeuvers(currentApproach))
-                                        {
-                                            toDisplay.get(pT).add(lane);
-                                        }
+                                        toDisplay.get(pT).add(inter.intersections.get(currentIntersection).returnManeuvers(currentApproach).get(j));
 
                                         for (int i = 0; i < cList.size(); i++)
                                         {

@@ -7,16 +7,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.melritix.apha.importAPI.Communication;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import psaserver.PSAServer;
 
@@ -67,10 +71,33 @@ public class AppTestSupport {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /**
+     * Opens the deployments from Main's intent, presses the first deployment's download button and
+     * confirms "Update all sub-regions", then waits until every sub-region's approach table is stored.
+     */
+    public static void downloadDeployment(Intent toMain) {
+        CardListActivity list = start(CardListActivity.class, new Intent(toMain));
+        ListView rows = (ListView) list.findViewById(R.id.card_listView);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.region_db).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                DBHelper db = new DBHelper();
+                db.context = RuntimeEnvironment.getApplication();
+                db.openApproaches();
+                return db.getRegions().containsAll(Arrays.asList("Portland_West", "Portland_Central"));
+            }
+        });
+    }
+
     /** Runs the main looper, in step with real time for the worker threads, until the condition holds (at most 20 s). */
     public static void waitFor(Callable<Boolean> condition) {
+        waitFor(condition, 20000);
+    }
+
+    public static void waitFor(Callable<Boolean> condition, long millis) {
         try {
-            for (int i = 0; i < 400; i++) {
+            for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 if (condition.call()) return;
                 Thread.sleep(50);
@@ -83,7 +110,7 @@ public class AppTestSupport {
 
     /** Lets the app run for the given time. */
     public static void run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(50); } catch (InterruptedException e) { return; }
         }

@@ -1,0 +1,175 @@
+package com.peldeto.paulburton13.psaliveapp;
+
+import static com.peldeto.paulburton13.psaliveapp.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.hookedonplay.decoviewlib.DecoView;
+import com.melritix.apha.importAPI.Communication;
+import com.melritix.apha.prediction.psa.PSAPredictionPhase;
+import com.melritix.apha.psa.PSARegionTargets;
+import com.melritix.apha.uac.PSAUserCredentials;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Main, the countdown screen: the next intersection's signals, the test location, the GPS state and the drive log. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private Intent toMain;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpHost();
+        toMain = logIn();
+        downloadDeployment(toMain);
+    }
+
+    @Test
+    public void panelShowsTheNextIntersectionsCountdownWhichFollowsItsPredictions() throws Exception {
+        fix(LocationManager.NETWORK_PROVIDER, 45.534555, -122.862085);
+        final Main main = start(Main.class, new Intent(toMain));
+        fix(LocationManager.GPS_PROVIDER, 45.534555, -122.862085);
+        main.findViewById(R.id.launchTwitterAnimation).performClick();
+        final TextView street = (TextView) main.findViewById(R.id.streetName);
+        final TextView straight = (TextView) main.findViewById(R.id.straightText);
+        final TextView left = (TextView) main.findViewById(R.id.leftText);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return street.getText().toString().equals("101") && left.getText().length() > 0; }
+        });
+
+        // approach 1 of SC 101: the straight and right lanes run on phase 2, the left lane on phase 5
+        PSAPredictionPhase through = phase(101, 2);
+        PSAPredictionPhase turn = phase(101, 5);
+        assertTrue(Math.abs(seconds(straight) - (firstChange(through) - 2)) <= 2);
+        assertTrue(Math.abs(seconds(left) - (firstChange(turn) - 2)) <= 2);
+        assertEquals(seconds(straight), seconds((TextView) main.findViewById(R.id.rightText)));
+        assertEquals(arcColour(through), ((DecoView) main.findViewById(R.id.dynamicArcView2)).getSeriesColor(1));
+        assertEquals(arcColour(turn), ((DecoView) main.findViewById(R.id.dynamicArcView1)).getSeriesColor(1));
+
+        // it counts down, and at zero the predictions are fetched again
+        final TextView first = seconds(straight) <= seconds(left) ? straight : left;
+        final int shown = seconds(first);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return seconds(first) == shown - 1; }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return seconds(first) == 0; }
+        }, shown * 1000L + 3000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return seconds(first) > 0; }
+        });
+
+        // the drive log gets a line every 5 s
+        final File log = new File(Environment.getExternalStorageDirectory(), "/PSALog_" + USER + "_" + logDate() + ".txt");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception { return log.exists() && new String(Files.readAllBytes(log.toPath())).contains(";Portland West;101;1\n"); }
+        });
+        assertTrue(new String(Files.readAllBytes(log.toPath())).startsWith("5000;45.534555;-122.862085;"));
+    }
+
+    @Test
+    public void testLocationAndGpsFixesFindTheNextIntersectionUnlessFrozen() {
+        final Main main = start(Main.class, new Intent(toMain));
+        final TextView street = (TextView) main.findViewById(R.id.streetName);
+        final TextView straight = (TextView) main.findViewById(R.id.straightText);
+        // the first click loads the topology, the next one looks the fixed test point up in the local files
+        main.findViewById(R.id.newLocation).performClick();
+        run(1000);
+        main.findViewById(R.id.newLocation).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return street.getText().toString().equals("101") && straight.getText().length() > 0; }
+        });
+        assertTrue(Math.abs(seconds(straight) - (firstChange(phase(101, 2)) - 2)) <= 2);
+
+        // frozen, fixes far from any signal change nothing; a fix there once unfrozen finds no signal ahead
+        fix(LocationManager.GPS_PROVIDER, 45.534555, -122.862085);
+        run(1000);
+        main.standStillToggle(null);
+        fix(LocationManager.GPS_PROVIDER, 45.60, -122.70);
+        run(1000);
+        fix(LocationManager.GPS_PROVIDER, 45.61, -122.70);
+        run(2000);
+        assertEquals("101", street.getText().toString());
+
+        main.standStillToggle(null);
+        fix(LocationManager.GPS_PROVIDER, 45.62, -122.70);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return street.getText().toString().equals("No upcoming signals"); }
+        });
+    }
+
+    @Test
+    public void gpsTextLogoutAndBack() {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        Main main = start(Main.class, new Intent(toMain));
+        assertEquals("GPS: Off", ((TextView) main.findViewById(R.id.gpsText)).getText().toString());
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        main = start(Main.class, new Intent(toMain));
+        assertEquals("GPS: On", ((TextView) main.findViewById(R.id.gpsText)).getText().toString());
+
+        main.logout(null);
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main = start(Main.class, new Intent(toMain));
+        main.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    private static void fix(String provider, double latitude, double longitude) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    private static PSAPredictionPhase phase(int scNr, int phase) {
+        PSAUserCredentials driver = new PSAUserCredentials();
+        driver.Username = USER;
+        driver.Password = PASSWORD;
+        PSARegionTargets targets = new PSARegionTargets("Portland West", new ArrayList<Integer>(Arrays.asList(scNr)));
+        return Communication.GetPredictions(targets, driver, true, true, false).Data.Data.Items.get("Portland West").Intersections.Items.get(scNr).Phases.Items.get(phase);
+    }
+
+    private static int firstChange(PSAPredictionPhase phase) {
+        return phase.PredictiveChanges.Items.get(Collections.min(phase.PredictiveChanges.Items.keySet())).TimeToChange;
+    }
+
+    private static int arcColour(PSAPredictionPhase phase) {
+        return Color.parseColor(phase.BulbColor.name().contains("R") ? "#E53935" : "#00E676");
+    }
+
+    private static int seconds(TextView view) {
+        return Integer.parseInt(view.getText().toString());
+    }
+
+    private static String logDate() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        return String.format("%d%02d%d", c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH));
+    }
+}

@@ -1,10 +1,12 @@
 /*
  * Part of the stand-in for the PSA hub and regional servers (see PSAServer): the fixed cycle of one
- * intersection, read from stubs/psa-server/cycles.xml, from which its predictions are computed at the
- * time of each request.
+ * intersection, read from stubs/psa-server/cycles.xml, from which its predictions, and a Gevas
+ * controller's status, are computed at the time of each request.
  */
 package psaserver;
 
+import com.melritix.apha.gevasImport.GevasIntersectionStatus;
+import com.melritix.apha.gevasImport.GevasSGStatus;
 import com.melritix.apha.prediction.psa.PSAPredictionChange;
 import com.melritix.apha.prediction.psa.PSAPredictionIntersection;
 import com.melritix.apha.prediction.psa.PSAPredictionPhase;
@@ -54,6 +56,24 @@ public class FixedCycle {
 				timeToChange += durations[state];
 			}
 			rv.Phases.Items.put(id, phase);
+		}
+		return rv;
+	}
+
+	/** A Gevas controller's status at nowMs: each group's colour and the seconds since it last turned green and red. */
+	public GevasIntersectionStatus GevasStatus(int scNr, long nowMs) {
+		GevasIntersectionStatus rv = new GevasIntersectionStatus();
+		rv.SCNr = scNr;
+		rv.ReceiptTS = nowMs;
+		rv.RecordTS = nowMs;
+
+		for (int id : Groups.keySet()) {
+			Group g = Groups.get(id);
+			int second = (int)Math.floorMod(nowMs / 1000 - g.Offset, (long)(g.Green + g.Amber + g.Red));
+			GevasSGStatus sg = new GevasSGStatus(id, (second < g.Green) ? SignalState.Green : ((second < g.Green + g.Amber) ? SignalState.Amber : SignalState.Red));
+			sg.TimeSinceChangeToGreen = second;
+			sg.TimeSinceChangeToRed = (second >= g.Green + g.Amber) ? (second - g.Green - g.Amber) : (second + g.Red);
+			rv.SignalGroups.Items.put(id, sg);
 		}
 		return rv;
 	}

@@ -79,6 +79,7 @@ public class PSAServer {
 		new HubServices(State).Register(this);
 		new TopologyServices(State).Register(this);
 		new PredictionServices(State).Register(this);
+		new ImportServices(State).Register(this);
 	}
 
 	public static String Address() {
@@ -92,7 +93,12 @@ public class PSAServer {
 	/** Adds a service under the name Communication sends it by; port and path are the ones it uses. */
 	public void Register(String serviceName, Service service) {
 		HTTPConnectionObject conn = Communication.GetHostConnection(serviceName, Address);
-		Services.put(conn.Port + conn.Path, service);
+		Register(conn.Port, conn.Path, service);
+	}
+
+	/** Adds a service at a port and path, for a name whose path GetHostConnection does not give. */
+	public void Register(int port, String path, Service service) {
+		Services.put(port + path, service);
 	}
 
 	/** Binds every port, or none: on failure the ports bound so far are released again. */
@@ -139,7 +145,8 @@ public class PSAServer {
 			call.Port = port;
 			call.Query = ParseQuery(exchange.getRequestURI().getRawQuery());
 			call.Body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			answer = service.Answer(call);
+			// one request at a time: the ports' threads share the state
+			synchronized (State) { answer = service.Answer(call); }
 		} catch (Exception e) {
 			System.err.println("PSA stand-in: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " on port " + port + " -- " + e);
 			WSGenericResponse rv = new WSGenericResponse();

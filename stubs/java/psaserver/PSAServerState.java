@@ -1,14 +1,23 @@
 /*
  * Part of the stand-in for the PSA hub and regional servers (see PSAServer): the in-memory state they
- * answer from, loaded from the seed files in stubs/psa-server/, and the sessions opened by logins.
+ * answer from, loaded from the seed files in stubs/psa-server/ and changed by the requests that change
+ * things, and the sessions opened by logins.
  */
 package psaserver;
 
+import com.melritix.apha.actuatedImport.ImportStatusObject;
+import com.melritix.apha.actuatedImport.ImportTimingPlanObject;
+import com.melritix.apha.fixedTimeImport.FixedTimeImportStatusObject;
+import com.melritix.apha.fixedTimeImport.FixedTimeImportTimingPlanObject;
 import com.melritix.apha.psa.PSACoverageInfoExpandedInfoResponse;
+import com.melritix.apha.psa.PSAIntersectionInfo;
 import com.melritix.apha.psa.PSARegionIntersectionCollection;
 import com.melritix.apha.psa.PSARegionIntersectionObject;
+import com.melritix.apha.psa.PSARegionTargets;
+import com.melritix.apha.psa.PSARegionTargetsCollection;
 import com.melritix.apha.psa.PSATopologyDateRegionCollection;
 import com.melritix.apha.psa.PSATopologyDateResponse;
+import com.melritix.apha.psa.phasingLog.PSAPhasingLogRegionCollection;
 import com.melritix.apha.psa.psaTopology.PSATopoRegion;
 import com.melritix.apha.serverMap.PSAServerMap;
 import com.melritix.apha.serverMap.PSAServerMapCollection;
@@ -46,8 +55,17 @@ public class PSAServerState {
 	public HashMap<String, PSATopoRegion> Topology = new HashMap<String, PSATopoRegion>();
 	/** Regional host: the dates of each region's topology files. */
 	public PSATopologyDateRegionCollection TopologyDates = new PSATopologyDateRegionCollection();
+	/** Regional host: each region's topology file as read, its intersections element, by region name. */
+	public HashMap<String, Element> TopologyFiles = new HashMap<String, Element>();
 	/** Regional host: the fixed cycle of each intersection, by region name and SC number. */
 	public HashMap<String, HashMap<Integer, FixedCycle>> Cycles = new HashMap<String, HashMap<Integer, FixedCycle>>();
+	/** Regional host: the status and timing plans the importers stored last, per intersection. */
+	public ImportStatusObject ActuatedStatus = new ImportStatusObject();
+	public FixedTimeImportStatusObject FixedTimeStatus = new FixedTimeImportStatusObject();
+	public ImportTimingPlanObject ActuatedPlans = new ImportTimingPlanObject();
+	public FixedTimeImportTimingPlanObject FixedTimePlans = new FixedTimeImportTimingPlanObject();
+	/** Regional host: per intersection, the approaches each stored actuated status showed green. */
+	public PSAPhasingLogRegionCollection PhasingLogs = new PSAPhasingLogRegionCollection();
 
 	/** Open sessions: session code to user name and the time (ms) the session ends. */
 	private HashMap<String, Pair<String, Long>> Sessions = new HashMap<String, Pair<String, Long>>();
@@ -80,6 +98,7 @@ public class PSAServerState {
 		for (Element cContent : StringOperations.SelectNodes(Read(dataDir, "topology.xml"), "Content")) {
 			PSATopoRegion region = PSATopoRegion.ParseXML(cContent);
 			rv.Topology.put(region.Region, region);
+			rv.TopologyFiles.put(region.Region, StringOperations.SelectNodes(cContent, "intersections")[0]);
 		}
 
 		rv.TopologyDates.CopyFrom(((PSATopologyDateResponse)PSATopologyDateResponse.ParseXML(Read(dataDir, "topologydates.xml"))).Regions);
@@ -126,5 +145,34 @@ public class PSAServerState {
 		if (user == null) { return null; }
 		Sessions.remove(sessionCode);
 		return OpenSession(user.Credentials.Username);
+	}
+
+	/**
+	 * "" when there is a user and it covers every SC number of targets (each a known intersection of
+	 * a group the user covers), else what is wrong.
+	 */
+	public String CheckTargets(PSAUserAccount user, PSARegionTargetsCollection targets) {
+		if (user == null) { return UnknownSession; }
+		for (PSARegionTargets cRegion : targets.Items.values()) {
+			PSARegionIntersectionObject region = Regions.Items.get(cRegion.Region);
+			if (region == null) { return "unknown region '" + cRegion.Region + "'"; }
+			for (int scNr : cRegion.Targets) {
+				PSAIntersectionInfo info = region.Intersections.Items.get(scNr);
+				if (info == null) { return "unknown intersection " + scNr + " in region '" + cRegion.Region + "'"; }
+				if (!user.Coverage.ContainsTarget(cRegion.Region, info.Group)) { return "intersection " + scNr + " of region '" + cRegion.Region + "' is not covered by this user"; }
+			}
+		}
+		return "";
+	}
+
+	public String CheckTargets(PSAUserAccount user, PSARegionTargets targets) {
+		PSARegionTargetsCollection rv = new PSARegionTargetsCollection();
+		rv.Items.put(targets.Region, targets);
+		return CheckTargets(user, rv);
+	}
+
+	/** Ends every open session of a user. */
+	public synchronized void EndSessions(String username) {
+		Sessions.values().removeIf(session -> session.Obj1.equals(username));
 	}
 }

@@ -239,9 +239,9 @@ public class Communication {
 	}
 	public static PSASignalTypeCollection AnalyzeSignalType(ImportTimingPlanObject data) { return AnalyzeSignalType(data, null); }
 	/**
-	 * Each intersection goes into the actuated set when IsActuated() is true, and into the
-	 * fixed-time set otherwise. Nothing is put into FreeRunningSignals here. Regions are keyed by
-	 * tpRegion.Name. Empty data yields empty sets.
+	 * Each intersection goes into the actuated set when IsActuated() is true, into the
+	 * free-running set when IsFreeRunning() is, and into the fixed-time set otherwise. Regions are
+	 * keyed by tpRegion.Name. Empty data yields empty sets.
 	 */
 	public static PSASignalTypeCollection AnalyzeSignalType(ImportTimingPlanObject data, Logger log) {
 		PSASignalTypeCollection rv = new PSASignalTypeCollection();
@@ -251,6 +251,9 @@ public class Communication {
 				if (tpSignal.IsActuated()) {
 					if (!rv.ActuatedSignals.Items.containsKey(tpRegion.Name)) { rv.ActuatedSignals.Items.put(tpRegion.Name, new PSARegionTargets(tpRegion.Name)); }
 					rv.ActuatedSignals.Items.get(tpRegion.Name).Targets.add(tpSignal.Data.SCNr);
+				} else if (tpSignal.IsFreeRunning()) {
+					if (!rv.FreeRunningSignals.Items.containsKey(tpRegion.Name)) { rv.FreeRunningSignals.Items.put(tpRegion.Name, new PSARegionTargets(tpRegion.Name)); }
+					rv.FreeRunningSignals.Items.get(tpRegion.Name).Targets.add(tpSignal.Data.SCNr);
 				} else {
 					if (!rv.FixedTimeSignals.Items.containsKey(tpRegion.Name)) { rv.FixedTimeSignals.Items.put(tpRegion.Name, new PSARegionTargets(tpRegion.Name)); }
 					rv.FixedTimeSignals.Items.get(tpRegion.Name).Targets.add(tpSignal.Data.SCNr);
@@ -299,6 +302,7 @@ public class Communication {
 					req.SessionCode = ActiveSessionCode;
 					req.Actuated = cChanges.ActuatedSignals;
 					req.FixedTime = cChanges.FixedTimeSignals;
+					req.FreeRunning = cChanges.FreeRunningSignals;
 					// rv is overwritten per host, so only the last reply survives.
 					rv = HTTPSender.SendSynchronousXMLData(cConnTarget.Connection.toString(true, true, true), req.ToXMLString(), (int)timeout.TotalMilliseconds());
 				}

@@ -8,6 +8,7 @@ import com.melritix.util.logging.Logger;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -144,6 +145,44 @@ public class PSALatestStatusRequest
 		
 		//Return Parameter String
 		return sb.toString();
+	}
+
+	/**
+	 * Reads the decoded query parameters of a GET request, the keys ToParameterString writes;
+	 * keys are matched without regard to case and unknown keys are ignored. targets is read with
+	 * PSARegionTargets.ParseString; text it cannot read leaves Targets empty. src must not be null.
+	 */
+	public static PSALatestStatusRequest ParseQueryParameters(HashMap<String, String> src)
+	{
+		PSALatestStatusRequest rv = new PSALatestStatusRequest();
+		Pair<Boolean, Boolean> bVal = new Pair<Boolean, Boolean>();
+		bVal.Obj2 = false;
+		String mVal;
+
+		for (String key : src.keySet())
+		{
+			mVal = src.get(key);
+			switch (key.toLowerCase())
+			{
+				case "sessioncode" :
+					rv.SessionCode = mVal;
+					break;
+				case "targets" :
+					PSARegionTargets tRegion = PSARegionTargets.ParseString(mVal);
+					if (tRegion != null)
+						rv.Targets.CopyFrom(tRegion);
+					break;
+				case "returnjson" :
+					bVal = Validation.ValidateBooleanString(mVal);
+					if (bVal.Obj1)
+						rv.ReturnJSON = bVal.Obj2;
+					break;
+				default:
+					break;
+			}
+		}
+
+		return rv;
 	}
 	
 	//Write Method

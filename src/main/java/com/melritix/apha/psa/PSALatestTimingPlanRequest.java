@@ -13,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -131,6 +132,44 @@ public class PSALatestTimingPlanRequest
 		sb.append("&targets="              + HTTPSender.EncodeURLParameter(this.Targets.toString()));
 		sb.append("&returnJSON="          + ((this.ReturnJSON) ? "yes" : "no"));
 		return sb.toString();
+	}
+
+	/**
+	 * Reads the decoded query parameters of a GET request, the keys ToParameterString writes;
+	 * keys are matched without regard to case and unknown keys are ignored. targets is read with
+	 * PSARegionTargets.ParseString; text it cannot read leaves Targets empty. src must not be null.
+	 */
+	public static PSALatestTimingPlanRequest ParseQueryParameters(HashMap<String, String> src)
+	{
+		PSALatestTimingPlanRequest rv = new PSALatestTimingPlanRequest();
+		Pair<Boolean, Boolean> bVal = new Pair<Boolean, Boolean>();
+		bVal.Obj2 = false;
+		String mVal;
+
+		for (String key : src.keySet())
+		{
+			mVal = src.get(key);
+			switch (key.toLowerCase())
+			{
+				case "sessioncode" :
+					rv.SessionCode = mVal;
+					break;
+				case "targets" :
+					PSARegionTargets tRegion = PSARegionTargets.ParseString(mVal);
+					if (tRegion != null)
+						rv.Targets.CopyFrom(tRegion);
+					break;
+				case "returnjson" :
+					bVal = Validation.ValidateBooleanString(mVal);
+					if (bVal.Obj1)
+						rv.ReturnJSON = bVal.Obj2;
+					break;
+				default:
+					break;
+			}
+		}
+
+		return rv;
 	}
 
 	// returns a byte representation of the overall object

@@ -8,6 +8,7 @@ import com.melritix.util.logging.Logger;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -198,6 +199,45 @@ public class PSASetStatusRequest
 		s =	"&verificationStatus=" + HTTPSender.EncodeURLParameter(VerificationStatus.name()); sb.append(s);
 		
 		return sb.toString();
+	}
+
+	/**
+	 * Reads the decoded query parameters of a GET request, the keys ToParameterString writes;
+	 * keys are matched without regard to case and unknown keys are ignored. An SCNr that is not a
+	 * number leaves 0, and verificationStatus goes through ParseVerificationStatus. src must not be
+	 * null.
+	 */
+	public static PSASetStatusRequest ParseQueryParameters(HashMap<String, String> src)
+	{
+		PSASetStatusRequest rv = new PSASetStatusRequest();
+		Pair<Boolean, Integer> iVal;
+		String mVal;
+
+		for (String key : src.keySet())
+		{
+			mVal = src.get(key);
+			switch (key.toLowerCase())
+			{
+				case "sessioncode" :
+					rv.SessionCode = mVal;
+					break;
+				case "region" :
+					rv.Region = mVal;
+					break;
+				case "scnr" :
+					iVal = Validation.ValidateIntegerString(mVal);
+					if (iVal.Obj1)
+						rv.SCNr = iVal.Obj2;
+					break;
+				case "verificationstatus" :
+					rv.VerificationStatus = ParseVerificationStatus(mVal);
+					break;
+				default:
+					break;
+			}
+		}
+
+		return rv;
 	}
 	
 	/////////////////////////////////////////////////////////////////////////////

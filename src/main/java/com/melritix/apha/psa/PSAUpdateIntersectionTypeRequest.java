@@ -239,7 +239,7 @@ public class PSAUpdateIntersectionTypeRequest {
 			Element[] fixedTimeNodeList = StringOperations.SelectNodes(src, "FixedTime");
 			fixedTimeNode = ((fixedTimeNodeList == null || fixedTimeNodeList.length == 0) ? null : fixedTimeNodeList[0]);
 			if(fixedTimeNode != null){
-				Element[] regionTargetsNodeList = StringOperations.SelectNodes(src, "");
+				Element[] regionTargetsNodeList = StringOperations.SelectNodes(fixedTimeNode, "PSARegionTargets");
 				if(regionTargetsNodeList != null){
 					for(int i = 0; i < regionTargetsNodeList.length; i++){
 						PSARegionTargets nRegion = PSARegionTargets.ParseXML(regionTargetsNodeList[i]);
@@ -253,7 +253,7 @@ public class PSAUpdateIntersectionTypeRequest {
 			Element[] actuatedNodeList = StringOperations.SelectNodes(src, "Actuated");
 			actuatedNode = ((actuatedNodeList == null || actuatedNodeList.length == 0) ? null : actuatedNodeList[0]);
 			if(actuatedNode != null){
-				Element[] regionTargetsNodeList = StringOperations.SelectNodes(src, "PSARegionTargets");
+				Element[] regionTargetsNodeList = StringOperations.SelectNodes(actuatedNode, "PSARegionTargets");
 				if(regionTargetsNodeList != null){
 					for(int i = 0; i < regionTargetsNodeList.length; i++){
 						PSARegionTargets nRegion = PSARegionTargets.ParseXML(regionTargetsNodeList[i]);
@@ -269,7 +269,7 @@ public class PSAUpdateIntersectionTypeRequest {
 			Element[] freeRunningNodeList = StringOperations.SelectNodes(src, "FreeRunning");
 			freeRunningNode = ((freeRunningNodeList == null || freeRunningNodeList.length == 0) ? null : freeRunningNodeList[0]);
 			if(freeRunningNode != null){
-				Element[] regionTargetsNodes = StringOperations.SelectNodes(src, "PSARegionTargets");
+				Element[] regionTargetsNodes = StringOperations.SelectNodes(freeRunningNode, "PSARegionTargets");
 				if(regionTargetsNodes != null){
 					for(int i = 0; i < regionTargetsNodes.length; i++){
 						PSARegionTargets nRegion = PSARegionTargets.ParseXML(regionTargetsNodes[i]);

@@ -11,18 +11,31 @@ import com.melritix.apha.prediction.psa.PSAPredictionPhase;
 import com.melritix.apha.psa.PSACoverageInfoRequest.IntersectionTypes;
 import com.melritix.apha.psa.PSAGeoReferencedSample;
 import com.melritix.apha.psa.PSAIntersectionInfo;
+import com.melritix.apha.psa.PSAIntersectionInfo.PSAVerificationStatus;
+import com.melritix.apha.psa.PSAIntersectionTopologyResponse;
 import com.melritix.apha.psa.PSANextIntersection;
 import com.melritix.apha.psa.PSANextIntersectionResponse;
 import com.melritix.apha.psa.PSAPredictionsResponse;
 import com.melritix.apha.psa.PSARegionTargets;
 import com.melritix.apha.psa.PSARegionTargetsCollection;
+import com.melritix.apha.psa.PSAReadIntersectionTypeResponse;
 import com.melritix.apha.psa.PSATopologyDateHost;
 import com.melritix.apha.psa.PSATopologyResponse;
 import com.melritix.apha.psa.psaTopology.PSATopoApproach;
 import com.melritix.apha.psa.psaTopology.PSATopoGroupedRegion;
 import com.melritix.apha.psa.psaTopology.PSATopoLane.PSAManeuverImage;
+import com.melritix.apha.serverMap.PSAIntersectionHostMap;
+import com.melritix.apha.serverMap.PSAIntersectionMapResponse;
 import com.melritix.apha.supplierMap.PSASupplierMap;
+import com.melritix.apha.uac.PSAChangePasswordRequest;
+import com.melritix.apha.uac.PSACreateUserRequest;
+import com.melritix.apha.uac.PSADeleteAccountRequest;
+import com.melritix.apha.uac.PSAExtendedUser;
+import com.melritix.apha.uac.PSAGetUsersResponse;
 import com.melritix.apha.uac.PSARenewSessionRequest;
+import com.melritix.apha.uac.PSAResetPasswordRequest;
+import com.melritix.apha.uac.PSAResetPasswordResponse;
+import com.melritix.apha.uac.PSASimpleUser;
 import com.melritix.apha.uac.PSAUserCredentials;
 import com.melritix.util.graphics.GPSLocation;
 import com.melritix.util.gui.WSGenericResponse.WSStatusTypes;
@@ -183,6 +196,123 @@ public class CommunicationTest {
 			regions.add(cMap.PSATargets.Region);
 		}
 		assertEquals(new HashSet<String>(Arrays.asList(CENTRAL, WEST)), regions);
+	}
+
+	@Test
+	public void createdUserLogsInAndTheUserListShowsIt() {
+		PSAUserCredentials created = CreateUser("newdriver", "NewPass1");
+		assertEquals(WSStatusTypes.Fail, Communication.SendPSACreateUserRequest(CreateRequest("newdriver", "Other123")).Status);
+		assertTrue(Communication.RenewSession(created));
+
+		PSAGetUsersResponse plain = Communication.SendPSAGetUsersRequest(DRIVER, false, false);
+		assertEquals(WSStatusTypes.OK, plain.Status);
+		assertEquals(PSASimpleUser.class, plain.Users.Items.get("newdriver").getClass());
+		assertEquals("newdriver@example.com", plain.Users.Items.get("newdriver").EmailAddress);
+		PSAGetUsersResponse withCoverage = Communication.SendPSAGetUsersRequest(DRIVER, false, true);
+		assertEquals(Arrays.asList(1, 2), ((PSAExtendedUser)withCoverage.Users.Items.get("westdriver")).Coverage.Items.get(WEST).Targets);
+	}
+
+	@Test
+	public void resetPasswordAnswersWithTheUsersMailAddress() {
+		PSAResetPasswordRequest reset = new PSAResetPasswordRequest();
+		reset.Username = "westdriver";
+		PSAResetPasswordResponse answer = Communication.SendPSAResetPasswordRequest(reset);
+		assertEquals(WSStatusTypes.OK, answer.Status);
+		assertEquals("westdriver@example.com", answer.EmailAddress);
+		reset.Username = "nosuchuser";
+		assertEquals(WSStatusTypes.Fail, Communication.SendPSAResetPasswordRequest(reset).Status);
+	}
+
+	@Test
+	public void changedPasswordOnlyTheNewOneLogsIn() {
+		PSAUserCredentials user = CreateUser("pwchanger", "OldPass1");
+		assertTrue(Communication.RenewSession(user));
+		PSAChangePasswordRequest change = new PSAChangePasswordRequest();
+		change.SessionCode = Communication.ActiveSessionCode;
+		change.OldPassword = "WrongPass";
+		change.NewPassword = "NewPass2";
+		assertEquals(WSStatusTypes.Fail, Communication.SendPSAChangePasswordRequest(change).Status);
+		change.OldPassword = "OldPass1";
+		assertEquals(WSStatusTypes.OK, Communication.SendPSAChangePasswordRequest(change).Status);
+
+		assertFalse(Communication.RenewSession(user));
+		assertTrue(Communication.RenewSession(User("pwchanger", "NewPass2")));
+	}
+
+	@Test
+	public void deletedAccountCannotLogIn() {
+		PSAUserCredentials user = CreateUser("leaving1", "Leave123");
+		assertTrue(Communication.RenewSession(user));
+		PSADeleteAccountRequest delete = new PSADeleteAccountRequest();
+		delete.SessionCode = Communication.ActiveSessionCode;
+		delete.Password = "WrongPass";
+		assertEquals(WSStatusTypes.Fail, Communication.SendPSADeleteAccountRequest(delete).Status);
+		delete.Password = "Leave123";
+		assertEquals(WSStatusTypes.OK, Communication.SendPSADeleteAccountRequest(delete).Status);
+
+		assertFalse(Communication.RenewSession(user));
+	}
+
+	@Test
+	public void intersectionMapNamesEachIntersectionsGroupAndHost() {
+		PSAIntersectionMapResponse map = Communication.GetIntersectionMapping(DRIVER, false, new PSARegionTargets(WEST, new ArrayList<Integer>(Arrays.asList(101, 103))));
+		assertEquals(WSStatusTypes.OK, map.Status);
+		PSAIntersectionHostMap entry = map.Data.Items.get(WEST).IntersectionMap.Items.get(103);
+		assertEquals(2, entry.GroupNr);
+		assertEquals(PSAServer.Address(), entry.Host);
+		assertEquals(new HashSet<Integer>(Arrays.asList(101, 103)), map.Data.Items.get(WEST).IntersectionMap.Items.keySet());
+
+		// a region the user does not cover
+		PSAIntersectionMapResponse refused = Communication.GetIntersectionMapping(User("westdriver", "West2024"), false, new PSARegionTargets(CENTRAL, new ArrayList<Integer>(Arrays.asList(201))));
+		assertEquals(WSStatusTypes.Fail, refused.Status);
+	}
+
+	@Test
+	public void intersectionTopologyFileHoldsTheAskedIntersections() {
+		PSAIntersectionTopologyResponse one = Communication.GetIntersectionTopology(DRIVER, new PSARegionTargets(WEST, new ArrayList<Integer>(Arrays.asList(102))));
+		assertEquals("", one.ErrorMsg);
+		assertEquals(new HashSet<Integer>(Arrays.asList(102)), one.File.GetNodeMap().keySet());
+		assertEquals("approaches", one.File.GetIntersection(102).getElementsByTagName("approaches").item(0).getNodeName());
+
+		// no SC numbers: the whole region
+		PSAIntersectionTopologyResponse all = Communication.GetIntersectionTopology(DRIVER, new PSARegionTargets(WEST));
+		assertEquals(new HashSet<Integer>(Arrays.asList(101, 102, 103, 104)), all.File.GetNodeMap().keySet());
+	}
+
+	@Test
+	public void readsIntersectionTypesAndSetsAVerificationStatusTheCoverageShows() {
+		PSARegionTargetsCollection west = new PSARegionTargetsCollection(WEST, new ArrayList<Integer>(Arrays.asList(101, 102, 103, 104)));
+		PSAReadIntersectionTypeResponse types = Communication.SendPSAReadIntersectionTypeRequest(DRIVER, west, PSAServer.Address());
+		assertEquals("", types.ErrorMsg);
+		assertEquals(Arrays.asList(101, 103), Sorted(types.Actuated.Items.get(WEST).Targets));
+		assertEquals(Arrays.asList(102, 104), Sorted(types.FixedTime.Items.get(WEST).Targets));
+
+		assertEquals("", Communication.UpdateIntersectionVerificationStatus(203, CENTRAL, PSAVerificationStatus.Pending, DRIVER).ErrorMsg);
+		PSAIntersectionInfo shown = Communication.SendPSAExpandedCoverageInfoRequest(DRIVER, PSAServer.Address()).Regions.Items.get(CENTRAL).Intersections.Items.get(203);
+		assertEquals(PSAVerificationStatus.Pending, shown.VerificationStatus);
+		assertEquals("", Communication.UpdateIntersectionVerificationStatus(203, CENTRAL, PSAVerificationStatus.Verified, DRIVER).ErrorMsg);
+
+		// an intersection the user does not cover
+		assertNotEquals("", Communication.UpdateIntersectionVerificationStatus(203, CENTRAL, PSAVerificationStatus.Pending, User("westdriver", "West2024")).ErrorMsg);
+	}
+
+	private static PSAUserCredentials CreateUser(String name, String password) {
+		assertEquals(WSStatusTypes.OK, Communication.SendPSACreateUserRequest(CreateRequest(name, password)).Status);
+		return User(name, password);
+	}
+
+	private static PSACreateUserRequest CreateRequest(String name, String password) {
+		PSACreateUserRequest rv = new PSACreateUserRequest();
+		rv.Username = name;
+		rv.Password = password;
+		rv.EmailAddress = name + "@example.com";
+		return rv;
+	}
+
+	private static List<Integer> Sorted(List<Integer> src) {
+		List<Integer> rv = new ArrayList<Integer>(src);
+		rv.sort(null);
+		return rv;
 	}
 
 	private static PSAUserCredentials User(String name, String password) {

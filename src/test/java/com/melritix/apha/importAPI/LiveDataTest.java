@@ -143,6 +143,7 @@ public class LiveDataTest {
 		PSAReadPhasingLogResponse logs = Communication.GetPhasingLogs(DRIVER);
 		assertEquals("", logs.ErrorMsg);
 		PSAPhasingLogEntry entry = logs.Regions.Items.get(WEST).Intersections.Items.get(101);
+		assertEquals(status.TSPackage, entry.Timestamp);
 		PSAPhasingLogEvent event = entry.Events.Items.get(TimeOperations.GetTimeString(status.TSPackage));
 		// signal group 2 leads the eastbound approach (1) straight on, group 6 the westbound (2) right and straight
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2)), event.Approaches.Items.keySet());

@@ -285,7 +285,7 @@ public class PSAPhasingLogEntry {
 			if(timestampNodeList != null && timestampNodeList.length != 0)timestampNode = timestampNodeList[0];
 			if(timestampNode != null)
 			{
-				tVal = Validation.ValidateDateTimeStamp(timestampNode.getTextContent().trim());
+				tVal = Validation.ValidateLongString(timestampNode.getTextContent().trim());
 				if(tVal.Obj1)rv.Timestamp = tVal.Obj2;
 			}
 			

@@ -642,10 +642,9 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                                 region = region + String.valueOf(y) + "|" + String.valueOf(x) + ";";
                                             }
 
-                                            // This row is named by the region name the server
-                                            // returned, while the topo file and approach rows use
-                                            // the underscore key.
-                                            topologyDBHelper.insertRegion(topologyResponse.Region.Region, region_ID, region);
+                                            // Stored under the underscore key, like the topo file
+                                            // and approach rows: the offline lookup reads it so.
+                                            topologyDBHelper.insertRegion(toInsert, region_ID, region);
                                             db.createApproaches(toInsert);
 
 
@@ -1119,7 +1118,7 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                                 region = region + String.valueOf(y) + "|" + String.valueOf(x) + ";";
                                             }
 
-                                            topologyDBHelper.insertRegion(topologyResponse.Region.Region, region_ID, region);
+                                            topologyDBHelper.insertRegion(toInsert, region_ID, region);
                                             db.createApproaches(toInsert);
 
 
@@ -1296,14 +1295,13 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                                     PSARegionTargetsCollection regionTargetsCollection = new PSARegionTargetsCollection();
                                                     regionTargetsCollection.Items.put(targets.Region, targets);
 
-                                                    // The connections are keyed by region name as in
-                                                    // targets.Region, so the lookup below uses the
-                                                    // spaced subregionName.
+                                                    // The connections are keyed by host URL, so the
+                                                    // lookup below uses the typed host IP.
                                                     PSAConnectionTargetsCollection connections = Communication.GetPSAConnections(credentials, PSATopologyRequest.DefaultServiceName, regionTargetsCollection, false);
 
                                                     // The request URL is the connection's string form
                                                     // followed by the request's parameter string.
-                                                    final String path = new StringBuilder().append(connections.Items.get(subregionName).Connection.toString(true, true, true)).append(request.ToParameterString()).toString();
+                                                    final String path = new StringBuilder().append(connections.Items.get("http://" + input.getText().toString()).Connection.toString(true, true, true)).append(request.ToParameterString()).toString();
                                                     final String responseString = HTTPSender.GetWebContent(path);
 
                                                     // A null response and an unparseable response get
@@ -1330,7 +1328,7 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                                                 region = region + String.valueOf(y) + "|" + String.valueOf(x) + ";";
                                                             }
 
-                                                            topologyDBHelper.insertRegion(topologyResponse.Region.Region, region_ID, region);
+                                                            topologyDBHelper.insertRegion(toInsert, region_ID, region);
 
                                                             db.createApproaches(toInsert);
 

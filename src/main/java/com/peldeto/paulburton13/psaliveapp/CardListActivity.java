@@ -115,7 +115,7 @@ public class CardListActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> listView, View itemView, int itemPosition, long itemId) {
                 // the header view shifts every position by one
-                String selectedCity = cSort.get(itemPosition - 1);
+                String selectedCity = cardArrayAdapter.getItem(itemPosition - 1).getLine1();
                 Intent i = new Intent(CardListActivity.this, NestListActivity.class);
                 ArrayList<String> development = cities.get(selectedCity);
                 i.putExtra("location", location);

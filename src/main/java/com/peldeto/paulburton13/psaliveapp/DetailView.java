@@ -67,6 +67,7 @@ public class DetailView extends AppCompatActivity {
 
     public void click(View view) {
         Intent intent = new Intent(this, Swipe.class);
+        intent.putExtras(getIntent());
         startActivity(intent);
     }
 

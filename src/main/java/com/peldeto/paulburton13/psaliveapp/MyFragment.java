@@ -739,6 +739,7 @@ public class MyFragment extends Fragment implements Serializable {
                                         // map. A phase with no predictive changes never appears.
                                         if(pT.getTime() == -1){
                                             pT.setTime(cPhase.PredictiveChanges.Items.get(cList.get(i)).TimeToChange);
+                                            pT.setConfidence(cPhase.PredictiveChanges.Items.get(cList.get(i)).Confidence);
                                             // Each entry gets the whole lane list of the approach,
                                             // not the lanes of this phase. The lane matching in
                                             // onCreateView relies on this.

@@ -174,7 +174,7 @@ public class NestListActivity extends Activity {
                     progressDialog2.setCancelable(false);
                     progressDialog2.setMessage("Loading...");
                     progressDialog2.show();
-                    final int pos = itemPosition;
+                    final int pos = cSort.indexOf(cardArrayAdapter.getItem(itemPosition - 1).getLine1()) + 1;
 
                     DBHelper db = new DBHelper();
                     db.context = getApplicationContext();
@@ -184,8 +184,9 @@ public class NestListActivity extends Activity {
                     UserCoverageDB userCoverageDB = new UserCoverageDB();
                     userCoverageDB.createCoverage();
 
-                    // pos - 1 undoes the header offset. Local region names store spaces as
-                    // underscores, so the name is converted before the check.
+                    // pos - 1 is the tapped card's place in the sorted list, also when the search
+                    // filters the cards. Local region names store spaces as underscores, so the
+                    // name is converted before the check.
                     if (available.contains(cSort.get(pos - 1).replace(" ", "_"))) {
                         // Renewing the server map and sending the topology request run off the
                         // main thread.

@@ -217,6 +217,7 @@ public class Swipe extends FragmentActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if(pass == null) return; // opened by DetailView: Back only closes it
         if(pass.equals("list")) {
             super.onBackPressed();
             Intent i = new Intent(Swipe.this, IntersectionList.class);

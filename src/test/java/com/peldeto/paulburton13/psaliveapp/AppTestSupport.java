@@ -5,10 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.melritix.apha.importAPI.Communication;
 
@@ -17,13 +30,15 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import psaserver.PSAServer;
 
 /**
  * What the app's tests share: the stand-in PSA server started in-process, the permissions granted
  * as a user grants them, the login screen driven as a user drives it, and waiting while the app's
- * worker threads and the main looper run.
+ * worker threads and the main looper run; then the card lists, dialogs and the way from a login to
+ * a downloaded sub-region's map, as a user goes.
  */
 public class AppTestSupport {
 
@@ -91,5 +106,118 @@ public class AppTestSupport {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** The row of a card list whose label reads name. */
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.line1);
+            if (label != null && label.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The labels of a card list's rows, top to bottom. */
+    static String labels(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.line1);
+            if (label != null) sb.append(sb.length() > 0 ? "," : "").append(label.getText());
+        }
+        return sb.toString();
+    }
+
+    static void search(Activity screen, String query) {
+        ((SearchView) screen.findViewById(R.id.search)).setQuery(query, false);
+        run(100);
+    }
+
+    static void tap(ListView list, View row) {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The colour a card row shows its status in. */
+    static int colour(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.inner).getBackground()).getColor();
+    }
+
+    /** Presses the button labelled text in the alert dialog on screen. */
+    static void press(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : null;
+                if (onScreen(dialog) && button != null && button.getText().toString().equals(text)) {
+                    button.performClick();
+                    run(100);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The message of the alert on screen, once the screen's workers have finished. */
+    static String alert() {
+        waitForWork();
+        String shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (onScreen(dialog) && !(dialog instanceof ProgressDialog) && message != null) shown = message.getText().toString();
+        }
+        return shown;
+    }
+
+    /** Whether the dialog shows over a screen still open (the login's "Authenticating..." stays over the finished login). */
+    static boolean onScreen(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return dialog.isShowing() && !((Activity) context).isFinishing();
+    }
+
+    /** Waits until no progress dialog shows: the screen's worker has finished. */
+    static void waitForWork() {
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog && onScreen(dialog)) return false;
+            }
+            return true;
+        });
+    }
+
+    /** Logs in, opens the deployments from Main and taps "Portland": its sub-regions. */
+    static NestListActivity openSubRegions() {
+        CardListActivity deployments = start(CardListActivity.class, logIn());
+        ListView list = deployments.findViewById(R.id.card_listView);
+        run(100);
+        tap(list, row(list, "Portland"));
+        NestListActivity subRegions = start(NestListActivity.class, shadowOf(deployments).getNextStartedActivity());
+        run(100);
+        return subRegions;
+    }
+
+    /** Downloads one sub-region with "Update sub-region". */
+    static void updateSubRegion(NestListActivity subRegions, String name) {
+        row((ListView) subRegions.findViewById(R.id.card_listView), name).findViewById(R.id.region_db).performClick();
+        run(100);
+        press("Update sub-region " + name);
+        waitForWork();
+    }
+
+    /** Downloads Portland West from its sub-region card and taps the card: its map, with the markers drawn. */
+    static MapsActivity openMap() {
+        NestListActivity subRegions = openSubRegions();
+        updateSubRegion(subRegions, "Portland West");
+        ListView list = subRegions.findViewById(R.id.card_listView);
+        tap(list, row(list, "Portland West"));
+        waitFor(() -> shadowOf(subRegions).peekNextStartedActivity() != null);
+        MapsActivity map = start(MapsActivity.class, shadowOf(subRegions).getNextStartedActivity());
+        waitFor(() -> !((TextView) markers(map).getChildAt(0)).getText().toString().endsWith("not moved"));
+        return map;
+    }
+
+    /** The map's view: a line with the camera bounds, then one button per marker. */
+    static ViewGroup markers(MapsActivity map) {
+        return (ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
     }
 }

@@ -1,0 +1,79 @@
+package com.peldeto.paulburton13.psaliveapp;
+
+import static com.peldeto.paulburton13.psaliveapp.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A10: an intersection's approaches (Swipe, one MyFragment per approach) as a marker tap opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ApproachesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpHost();
+    }
+
+    @Test
+    public void tabPerApproachWithLaneArrowsCountingDown() {
+        Swipe swipe = openApproaches(102);
+        ViewPager pager = swipe.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.append(pager.getAdapter().getPageTitle(i)).append(' ');
+        assertEquals("EASTBOUND WESTBOUND NORTHBOUND SOUTHBOUND ", titles.toString());
+
+        // Eastbound of 102: signal group 2 for a left-straight and a right lane: left, straight and right arrows
+        View eastbound = ((Swipe.MyPageAdapter) pager.getAdapter()).getItem(0).getView();
+        assertTrue(((TextView) eastbound.findViewById(R.id.intersection)).getText().toString().startsWith("ID: 102 | Timestamp: "));
+        ViewGroup arrows = eastbound.findViewById(R.id.linear_layout);
+        ViewGroup details = eastbound.findViewById(R.id.details);
+        waitFor(() -> !((DoubleImageView) arrows.getChildAt(0)).getText().isEmpty());
+        assertEquals(3, arrows.getChildCount());
+        DoubleImageView left = (DoubleImageView) arrows.getChildAt(0);
+        int seconds = Integer.parseInt(left.getText());
+        assertTrue(left.getHue() == Color.parseColor("#00E676") || left.getHue() == Color.parseColor("#D50000"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(left.getHue(), ((DoubleImageView) arrows.getChildAt(i)).getHue());
+            assertEquals(left.getText(), ((DoubleImageView) arrows.getChildAt(i)).getText());
+            assertEquals("Phase: 2\nConfidence: 15\nCount: 1", ((TextView) details.getChildAt(i)).getText().toString());
+        }
+        waitFor(() -> !left.getText().equals(String.valueOf(seconds)));
+        assertTrue(Integer.parseInt(left.getText()) == seconds - 1 || seconds <= 1);
+    }
+
+    @Test
+    public void noApproachDataForAnIntersectionTheTopologyLacks() {
+        Swipe swipe = start(Swipe.class, markerTap(openMap(), 101).putExtra("intersection", 105));
+        assertEquals("No approach data! Try again later.", alert());
+        press("OK");
+        Intent back = shadowOf(swipe).getNextStartedActivity();
+        assertEquals(IntersectionList.class.getName(), back.getComponent().getClassName());
+        assertEquals("Portland West", back.getStringExtra("city"));
+    }
+
+    static Swipe openApproaches(int intersection) {
+        return start(Swipe.class, markerTap(openMap(), intersection));
+    }
+
+    /** Taps the map's marker of the intersection: the intent that opens its approaches. */
+    static Intent markerTap(MapsActivity map, int intersection) {
+        ViewGroup view = markers(map);
+        for (int i = 1; i < view.getChildCount(); i++) {
+            if (((TextView) view.getChildAt(i)).getText().toString().equals(String.valueOf(intersection))) view.getChildAt(i).performClick();
+        }
+        return shadowOf(map).getNextStartedActivity();
+    }
+}

@@ -472,35 +472,7 @@ public class MyFragment extends Fragment implements Serializable {
         final ArrayList<Integer>[] fPhase = new ArrayList[]{ps};
         final ArrayList<String>[] fColor = new ArrayList[]{cs};
         final ArrayList<Integer>[] fConf = new ArrayList[]{conf};
-        ArrayList<Integer> lanes = new ArrayList<>();
-        // Relies on nextIndex having one entry per child of linearLayout1, as the blocks above add
-        // them in pairs.
-        for (int d = 0; d < childcount; d++) {
-            String match = (nextIndex.get(d).toLowerCase());
-
-            // For an unmodified HashMap, values() yields entries in the same order as keySet(), so
-            // position count here lines up with fPhase[0].get(count).
-            final ArrayList<ArrayList<String>> vl1 = new ArrayList<>(toDisplay[0].values());
-            int count= 0;
-            for(ArrayList<String> elements: vl1){
-                boolean tAdd = false;
-                for(String s:elements){
-                    // Matching uses contains, so "left" also hits "left_straight" and
-                    // "left_right_straight", and "straight" hits all three straight variants.
-                    // Every entry's list is the approach's full lane list (see returnDisplay), so
-                    // for each child either every entry's phase is appended or none is.
-                    if(s.toLowerCase().contains(match)) {
-                        tAdd = true;
-                    }
-                }
-                if(tAdd) {
-                    lanes.add(fPhase[0].get(count));
-                }
-                count++;
-            }
-        }
         int approachNumber = approach;
-        final ArrayList<Integer> fLanes = lanes;
         // The countdown runs only when at least one prediction came back. Otherwise every arrow is
         // green with "No data" details.
         if(fVal[0].size()> 0) {
@@ -521,17 +493,17 @@ public class MyFragment extends Fragment implements Serializable {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        int count = 0;
                                         for (int c = 0; c < childcount; c++) {
-
-                                            // All four parallel lists have the same length, so
-                                            // this bound covers fPhase, fConf and fColor as well.
-                                            if(count < fVal[0].size()) {
+                                            // Each arrow shows the first phase that has a lane of
+                                            // its movement; count is that phase's position in the
+                                            // four parallel lists.
+                                            String match = (nextIndex.get(c).toLowerCase());
+                                            int count = phaseFor(toDisplay[0], match);
+                                            if(count >= 0) {
                                                 // When the value being shown reaches zero,
                                                 // predictions are fetched again and all four
-                                                // parallel lists are rebuilt together. count is not
-                                                // reset, so the new lists are read from the same
-                                                // position.
+                                                // parallel lists are rebuilt together, and the
+                                                // arrow's phase is looked up in the new lists.
                                                 if(fVal[0].get(count) == 0){
                                                     HashMap<phaseTime,ArrayList<String>> tD = returnDisplay(message,intersection,approachNumber);
                                                     toDisplay[0] = tD;
@@ -554,9 +526,9 @@ public class MyFragment extends Fragment implements Serializable {
                                                     fPhase[0] = ps;
                                                     fColor[0] = cs;
                                                     fConf[0] = conf;
-
+                                                    count = phaseFor(tD, match);
+                                                    if(count < 0) continue;
                                                 }
-                                                String match = (nextIndex.get(c).toLowerCase());
                                                 // match is always one of the four keys seeded in
                                                 // onCreateView, so get() returns a non-null count to
                                                 // unbox.
@@ -566,10 +538,7 @@ public class MyFragment extends Fragment implements Serializable {
                                                 int confidence = fConf[0].get(count);
 
 
-                                                // Checking only the first entry's lanes is enough
-                                                // because every entry carries the same full lane
-                                                // list.
-                                                for (String s : vl.get(0)) {
+                                                for (String s : vl.get(count)) {
                                                     if (s.toLowerCase().contains(match)) {
                                                         final DoubleImageView t = (DoubleImageView) linearLayout1.getChildAt(c);
                                                         final TextView det = (TextView) detailLayout.getChildAt(c);
@@ -603,30 +572,12 @@ public class MyFragment extends Fragment implements Serializable {
 
 
                                                 }
-                                                // Children whose fLanes entries match the next one
-                                                // share a countdown, and the shared value is
-                                                // decremented once, at the last of them. For
-                                                // example, with fLanes [2,2,6], child 0 changes
-                                                // nothing, child 1 decrements entry 0 and moves to
-                                                // entry 1, and child 2 decrements entry 1.
-                                                if(c+1 < fLanes.size()) {
-                                                    if (fLanes.get(c) != fLanes.get(c + 1)) {
-                                                        ArrayList<Integer> t = fVal[0];
-                                                        t.set(count, (t.get(count)) - 1);
-                                                        fVal[0] = t;
-                                                        count += 1;
-                                                    }
-                                                }else{
-                                                    ArrayList<Integer> t = fVal[0];
-                                                    t.set(count, (t.get(count)) - 1);
-                                                    fVal[0] = t;
-
-                                                }
                                             }
-
-
                                         }
-
+                                        // Every phase's countdown drops by one each second.
+                                        for (int k = 0; k < fVal[0].size(); k++) {
+                                            fVal[0].set(k, fVal[0].get(k) - 1);
+                                        }
                                     }
                                 });
                             }
@@ -653,6 +604,18 @@ public class MyFragment extends Fragment implements Serializable {
 
         return v;
     }
+    /** The position, in the display map's order, of the first phase with a lane of the movement; -1 if none. */
+    static int phaseFor(HashMap<phaseTime,ArrayList<String>> display, String match){
+        int k = 0;
+        for(ArrayList<String> lanes : display.values()){
+            for(String s : lanes){
+                if(s.toLowerCase().contains(match)) return k;
+            }
+            k++;
+        }
+        return -1;
+    }
+
     public HashMap<phaseTime,ArrayList<String>> returnDisplay(String message, int intersection, int approach){
         HashMap<phaseTime,ArrayList<String>> toDisplay = new HashMap<>();
         ArrayList<phaseTime> toInsert = new ArrayList<>();
@@ -739,12 +702,12 @@ public class MyFragment extends Fragment implements Serializable {
                                         // map. A phase with no predictive changes never appears.
                                         if(pT.getTime() == -1){
                                             pT.setTime(cPhase.PredictiveChanges.Items.get(cList.get(i)).TimeToChange);
-                                            // Each entry gets the whole lane list of the approach,
-                                            // not the lanes of this phase. The lane matching in
-                                            // onCreateView relies on this.
+                                            pT.setConfidence(cPhase.PredictiveChanges.Items.get(cList.get(i)).Confidence);
+                                            // Each entry gets the lanes of this phase: signalGroup
+                                            // holds each lane's group in the order of laneList.
                                             toDisplay.put(pT,new ArrayList<String>());
-                                            for(String lane:laneList) {
-                                                toDisplay.get(pT).add(lane);
+                                            for(int j = 0; j < laneList.size(); j++) {
+                                                if(signalGroup.get(j) == pNr) toDisplay.get(pT).add(laneList.get(j));
                                             }
 
 

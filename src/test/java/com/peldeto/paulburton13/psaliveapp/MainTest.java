@@ -16,10 +16,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.hookedonplay.decoviewlib.DecoView;
-import com.melritix.apha.importAPI.Communication;
 import com.melritix.apha.prediction.psa.PSAPredictionPhase;
-import com.melritix.apha.psa.PSARegionTargets;
-import com.melritix.apha.uac.PSAUserCredentials;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,13 +58,16 @@ public class MainTest {
         });
 
         // approach 1 of SC 101: the straight and right lanes run on phase 2, the left lane on phase 5
-        PSAPredictionPhase through = phase(101, 2);
-        PSAPredictionPhase turn = phase(101, 5);
-        assertTrue(Math.abs(seconds(straight) - (firstChange(through) - 2)) <= 2);
-        assertTrue(Math.abs(seconds(left) - (firstChange(turn) - 2)) <= 2);
-        assertEquals(seconds(straight), seconds((TextView) main.findViewById(R.id.rightText)));
-        assertEquals(arcColour(through), ((DecoView) main.findViewById(R.id.dynamicArcView2)).getSeriesColor(1));
-        assertEquals(arcColour(turn), ((DecoView) main.findViewById(R.id.dynamicArcView1)).getSeriesColor(1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                PSAPredictionPhase through = phase(101, 2);
+                PSAPredictionPhase turn = phase(101, 5);
+                return follows(straight, through) && follows(left, turn)
+                        && seconds(straight) == seconds((TextView) main.findViewById(R.id.rightText))
+                        && arcColour(through) == ((DecoView) main.findViewById(R.id.dynamicArcView2)).getSeriesColor(1)
+                        && arcColour(turn) == ((DecoView) main.findViewById(R.id.dynamicArcView1)).getSeriesColor(1);
+            }
+        }, 5000);
 
         // it counts down, and at zero the predictions are fetched again
         final TextView first = seconds(straight) <= seconds(left) ? straight : left;
@@ -102,7 +102,9 @@ public class MainTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return street.getText().toString().equals("101") && straight.getText().length() > 0; }
         });
-        assertTrue(Math.abs(seconds(straight) - (firstChange(phase(101, 2)) - 2)) <= 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return follows(straight, phase(101, 2)); }
+        }, 5000);
 
         // frozen, fixes far from any signal change nothing; a fix there once unfrozen finds no signal ahead
         fix(LocationManager.GPS_PROVIDER, 45.534555, -122.862085);
@@ -148,12 +150,9 @@ public class MainTest {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    private static PSAPredictionPhase phase(int scNr, int phase) {
-        PSAUserCredentials driver = new PSAUserCredentials();
-        driver.Username = USER;
-        driver.Password = PASSWORD;
-        PSARegionTargets targets = new PSARegionTargets("Portland West", new ArrayList<Integer>(Arrays.asList(scNr)));
-        return Communication.GetPredictions(targets, driver, true, true, false).Data.Data.Items.get("Portland West").Intersections.Items.get(scNr).Phases.Items.get(phase);
+    /** The countdown shows the phase's next change, less the 2 s the app takes off, give or take 2 s. */
+    private static boolean follows(TextView countdown, PSAPredictionPhase phase) {
+        return Math.abs(seconds(countdown) - (firstChange(phase) - 2)) <= 2;
     }
 
     private static int firstChange(PSAPredictionPhase phase) {

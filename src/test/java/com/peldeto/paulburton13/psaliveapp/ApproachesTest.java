@@ -1,0 +1,92 @@
+package com.peldeto.paulburton13.psaliveapp;
+
+import static com.peldeto.paulburton13.psaliveapp.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melritix.apha.prediction.psa.PSAPredictionPhase;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A10: an intersection's approaches (Swipe, one MyFragment per approach) as a marker tap opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ApproachesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpHost();
+    }
+
+    @Test
+    public void tabPerApproachWithLaneArrowsCountingDown() {
+        Swipe swipe = openApproaches(101);
+        ViewPager pager = swipe.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.append(pager.getAdapter().getPageTitle(i)).append(' ');
+        assertEquals("EASTBOUND WESTBOUND NORTHBOUND SOUTHBOUND ", titles.toString());
+
+        // Eastbound of 101: a left lane on signal group 5, a straight and a right-straight lane on group 2
+        View eastbound = ((Swipe.MyPageAdapter) pager.getAdapter()).getItem(0).getView();
+        assertTrue(((TextView) eastbound.findViewById(R.id.intersection)).getText().toString().startsWith("ID: 101 | Timestamp: "));
+        ViewGroup arrows = eastbound.findViewById(R.id.linear_layout);
+        ViewGroup details = eastbound.findViewById(R.id.details);
+        waitFor(() -> !((DoubleImageView) arrows.getChildAt(0)).getText().isEmpty());
+        assertEquals(3, arrows.getChildCount());
+        assertEquals("Phase: 5\nConfidence: 15\nCount: 1", ((TextView) details.getChildAt(0)).getText().toString());
+        assertEquals("Phase: 2\nConfidence: 15\nCount: 2", ((TextView) details.getChildAt(1)).getText().toString());
+        assertEquals("Phase: 2\nConfidence: 15\nCount: 1", ((TextView) details.getChildAt(2)).getText().toString());
+        DoubleImageView left = (DoubleImageView) arrows.getChildAt(0);
+        DoubleImageView straight = (DoubleImageView) arrows.getChildAt(1);
+        assertEquals(straight.getText(), ((DoubleImageView) arrows.getChildAt(2)).getText());
+        assertEquals(straight.getHue(), ((DoubleImageView) arrows.getChildAt(2)).getHue());
+        waitFor(() -> follows(left, phase(101, 5)) && follows(straight, phase(101, 2)), 5000);
+
+        int seconds = Integer.parseInt(straight.getText());
+        waitFor(() -> !straight.getText().equals(String.valueOf(seconds)));
+        assertTrue(Integer.parseInt(straight.getText()) == seconds - 1 || seconds <= 1);
+    }
+
+    /** The arrow shows the phase's next change in seconds, give or take 2 s, green only while the phase is green. */
+    static boolean follows(DoubleImageView arrow, PSAPredictionPhase phase) {
+        int next = phase.PredictiveChanges.Items.get(Collections.min(phase.PredictiveChanges.Items.keySet())).TimeToChange;
+        return Math.abs(Integer.parseInt(arrow.getText()) - next) <= 2
+                && arrow.getHue() == Color.parseColor(phase.BulbColor.name().equals("Green") ? "#00E676" : "#D50000");
+    }
+
+    @Test
+    public void noApproachDataForAnIntersectionTheTopologyLacks() {
+        Swipe swipe = start(Swipe.class, markerTap(openMap(), 101).putExtra("intersection", 105));
+        assertEquals("No approach data! Try again later.", alert());
+        press("OK");
+        Intent back = shadowOf(swipe).getNextStartedActivity();
+        assertEquals(IntersectionList.class.getName(), back.getComponent().getClassName());
+        assertEquals("Portland West", back.getStringExtra("city"));
+    }
+
+    static Swipe openApproaches(int intersection) {
+        return start(Swipe.class, markerTap(openMap(), intersection));
+    }
+
+    /** Taps the map's marker of the intersection: the intent that opens its approaches. */
+    static Intent markerTap(MapsActivity map, int intersection) {
+        ViewGroup view = markers(map);
+        for (int i = 1; i < view.getChildCount(); i++) {
+            if (((TextView) view.getChildAt(i)).getText().toString().equals(String.valueOf(intersection))) view.getChildAt(i).performClick();
+        }
+        return shadowOf(map).getNextStartedActivity();
+    }
+}

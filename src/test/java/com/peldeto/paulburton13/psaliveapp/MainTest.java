@@ -20,8 +20,6 @@ import com.melritix.apha.prediction.psa.PSAPredictionPhase;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 

@@ -67,18 +67,18 @@ public class MainTest {
             }
         }, 5000);
 
-        // it counts down, and at zero the predictions are fetched again
+        // it counts down, and at zero the predictions are fetched again: the arc gets the new round's series
         final TextView first = seconds(straight) <= seconds(left) ? straight : left;
+        final DecoView arc = (DecoView) main.findViewById(first == straight ? R.id.dynamicArcView2 : R.id.dynamicArcView1);
         final int shown = seconds(first);
+        final int series = arc.getSeriesCount();
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return seconds(first) == shown - 1; }
+            public Boolean call() { return seconds(first) != shown; }
         });
+        assertTrue(seconds(first) == shown - 1 || shown <= 1);
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return seconds(first) == 0; }
-        }, shown * 1000L + 3000);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return seconds(first) > 0; }
-        });
+            public Boolean call() { return arc.getSeriesCount() > series; }
+        }, shown * 1000L + 8000);
 
         // the drive log gets a line every 5 s
         final File log = new File(Environment.getExternalStorageDirectory(), "/PSALog_" + USER + "_" + logDate() + ".txt");

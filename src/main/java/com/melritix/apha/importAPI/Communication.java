@@ -685,6 +685,8 @@ public class Communication {
 			// Only the active session is stamped. NeedsToRenewSession looks at the active session
 			// alone, so mirror sessions never expire by age.
 			LastSessionRenewal = TimeOperations.GetCurrentTime();
+			// A change of user makes the server map and topology map stale.
+			if (!ActiveSessionUsername.equals(credentials.Username)) { LastServerCheck = 0; LastTopoCheck = 0; }
 			ActiveSessionUsername = credentials.Username;
 			ActiveSessionCode = resp.SessionInfo.SessionCode;
 			UserCoverage.CopyFrom(resp.Coverage);
@@ -2095,9 +2097,10 @@ public class Communication {
 			
 			PSAPredictionsResponse actResp, ftResp;
 			String cResp;
-			// Only Actuated and FixedTime trigger a request. For any other type rv.Data stays
+			// Gevas intersections are queried like actuated ones. For any other type rv.Data stays
 			// empty, and the region check below throws.
-			if (tIntersection.IntersectionType == PSACoverageInfoRequest.IntersectionTypes.Actuated) {
+			if ((tIntersection.IntersectionType == PSACoverageInfoRequest.IntersectionTypes.Actuated) ||
+			    (tIntersection.IntersectionType == PSACoverageInfoRequest.IntersectionTypes.Gevas)) {
 				cResp = HTTPSender.GetWebContent(bestHost.IPAddress.toString(true,true,true)+req.ToParameterString());
 				actResp = PSAPredictionsResponse.ParseXMLString(cResp);
 				if (actResp != null) { rv.Data.CopyFrom(actResp.Data); }

@@ -65,27 +65,28 @@ public class PSAReadIntersectionTypeResponse {
 	//</editor-fold>
 	//<editor-fold desc="Methods">
 	public PSACoverageInfoRequest.IntersectionTypes GetIntersectionType(String regionName, int scNr) {
-		// Only the first of Actuated, FixedTime, FreeRunning and Gevas whose map holds the region
-		// is searched. If that collection lacks scNr, the later ones are not tried and Unknown is
-		// returned.
+		// Actuated, FixedTime, FreeRunning and Gevas are searched in turn.
 		if (Actuated.Items.containsKey(regionName)) {
 			if (Actuated.Items.get(regionName).Targets.contains(scNr)) {
 				return PSACoverageInfoRequest.IntersectionTypes.Actuated;
 			}
-		} else if (FixedTime.Items.containsKey(regionName)) {
+		}
+		if (FixedTime.Items.containsKey(regionName)) {
 			if (FixedTime.Items.get(regionName).Targets.contains(scNr)) {
 				return PSACoverageInfoRequest.IntersectionTypes.FixedTime;
 			}
-		} else if (FreeRunning.Items.containsKey(regionName)) {
+		}
+		if (FreeRunning.Items.containsKey(regionName)) {
 			if (FreeRunning.Items.get(regionName).Targets.contains(scNr)) {
 				return PSACoverageInfoRequest.IntersectionTypes.FreeRunning;
 			}
-		} else if (Gevas.Items.containsKey(regionName)) {
+		}
+		if (Gevas.Items.containsKey(regionName)) {
 			if (Gevas.Items.get(regionName).Targets.contains(scNr)) {
 				return PSACoverageInfoRequest.IntersectionTypes.Gevas;
 			}
 		}
-		// Reached when no collection knows the region or the matching one lacks scNr.
+		// Reached when no collection holds scNr for the region.
 		return PSACoverageInfoRequest.IntersectionTypes.Unknown;
 	}
 

@@ -21,6 +21,7 @@ import com.melritix.apha.psa.PSARegionTargetsCollection;
 import com.melritix.apha.psa.PSAReadIntersectionTypeResponse;
 import com.melritix.apha.psa.PSATopologyDateHost;
 import com.melritix.apha.psa.PSATopologyResponse;
+import com.melritix.apha.psa.phasingLog.PSAReadPhasingLogResponse;
 import com.melritix.apha.psa.psaTopology.PSATopoApproach;
 import com.melritix.apha.psa.psaTopology.PSATopoGroupedRegion;
 import com.melritix.apha.psa.psaTopology.PSATopoLane.PSAManeuverImage;
@@ -121,6 +122,12 @@ public class CommunicationTest {
 		// the host covers Portland Central group 1, so the request goes out, and the server refuses it
 		PSATopologyResponse topo = Communication.SendPSATopologyRequest(westOnly, new PSARegionTargets(CENTRAL, new ArrayList<Integer>(Arrays.asList(1))), true);
 		assertTrue(topo.Region.Intersections.Items.isEmpty());
+
+		// after a session and maps of a user covering both regions, a new user's maps are rebuilt
+		assertTrue(Communication.RenewTopoMap(DRIVER));
+		PSAReadPhasingLogResponse logs = Communication.GetPhasingLogs(westOnly);
+		assertEquals("", logs.ErrorMsg);
+		assertEquals(new HashSet<String>(Arrays.asList(WEST)), logs.Request.Regions.Items.keySet());
 	}
 
 	@Test
@@ -186,6 +193,13 @@ public class CommunicationTest {
 		PSAPredictionIntersection predicted = geo.Data.Data.Items.get(WEST).Intersections.Items.get(101);
 		assertEquals(new HashSet<Integer>(Arrays.asList(2, 5)), predicted.Phases.Items.keySet());
 		assertEquals(new HashSet<Integer>(Arrays.asList(1)), predicted.Approaches.Items.keySet());
+
+		// 50 m east of Portland Central 204, heading west: a Gevas intersection, asked for like an actuated one
+		sample.Location = new GPSLocation(45.5217, -122.67436);
+		sample.Heading = 180.0;
+		PSAPredictionsResponse gevas = Communication.GetGeoReferencedPredictions(sample, DRIVER, true, true, true);
+		assertEquals("", gevas.ErrorMsg);
+		assertEquals(new HashSet<Integer>(Arrays.asList(6)), gevas.Data.Data.Items.get(CENTRAL).Intersections.Items.get(204).Phases.Items.keySet());
 	}
 
 	@Test
@@ -286,6 +300,9 @@ public class CommunicationTest {
 		assertEquals("", types.ErrorMsg);
 		assertEquals(Arrays.asList(101, 103), Sorted(types.Actuated.Items.get(WEST).Targets));
 		assertEquals(Arrays.asList(102, 104), Sorted(types.FixedTime.Items.get(WEST).Targets));
+		// Portland Central is in several collections; each is searched
+		PSARegionTargetsCollection central = new PSARegionTargetsCollection(CENTRAL, new ArrayList<Integer>(Arrays.asList(201, 202, 204)));
+		assertEquals(IntersectionTypes.Gevas, Communication.SendPSAReadIntersectionTypeRequest(DRIVER, central, PSAServer.Address()).GetIntersectionType(CENTRAL, 204));
 
 		assertEquals("", Communication.UpdateIntersectionVerificationStatus(203, CENTRAL, PSAVerificationStatus.Pending, DRIVER).ErrorMsg);
 		PSAIntersectionInfo shown = Communication.SendPSAExpandedCoverageInfoRequest(DRIVER, PSAServer.Address()).Regions.Items.get(CENTRAL).Intersections.Items.get(203);

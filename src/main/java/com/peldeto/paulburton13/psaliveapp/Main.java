@@ -1390,6 +1390,7 @@ public class Main extends AppCompatActivity implements LocationListener
                                         }
 
                                         startSignals(toInsert, false);
+                                        threadFlag[0] = true;
                                         refreshFlag[0] = false;
                                     }
                                     else if(toInsert.size() == 0)
@@ -2427,11 +2428,14 @@ public class Main extends AppCompatActivity implements LocationListener
             {
                 String initialData = time + ";" + previousLoc.getLatitude() + ";" + previousLoc.getLongitude() + ";" + bearing + ";";
 
-                // Without a current intersection, the record ends after the bearing field and has
-                // no newline, so the next record continues on the same line.
+                // Without a current intersection, the record ends after the bearing field.
                 if(currentIntersection > 0)
                 {
                     initialData = initialData + currentHost + ";" + currentRegion + ";" + String.valueOf(currentIntersection) + ";" + String.valueOf(currentApproach)+ "\n";
+                }
+                else
+                {
+                    initialData = initialData + "\n";
                 }
                 myOutWriter.append(initialData);
             }

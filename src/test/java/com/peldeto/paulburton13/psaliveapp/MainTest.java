@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,12 @@ public class MainTest {
             public Boolean call() throws Exception { return log.exists() && new String(Files.readAllBytes(log.toPath())).contains(";Portland West;101;1\n"); }
         });
         assertTrue(new String(Files.readAllBytes(log.toPath())).startsWith("5000;45.534555;-122.862085;"));
+
+        // past the last signal, the record without an intersection ends its line too
+        fix(LocationManager.GPS_PROVIDER, 45.62, -122.70);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception { return Pattern.compile("(?m)^5000;45\\.62;-122\\.7;[^;\n]*;\n").matcher(new String(Files.readAllBytes(log.toPath()))).find(); }
+        });
     }
 
     @Test
@@ -103,6 +110,11 @@ public class MainTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return follows(straight, phase(101, 2)); }
         }, 5000);
+        // one round of countdowns runs: a thread for each of approach 1's four lane movements
+        run(2000);
+        int alive = 0;
+        for (Thread countdown : main.threads) { if (countdown.isAlive()) alive++; }
+        assertEquals(4, alive);
 
         // frozen, fixes far from any signal change nothing; a fix there once unfrozen finds no signal ahead
         fix(LocationManager.GPS_PROVIDER, 45.534555, -122.862085);

@@ -68,17 +68,17 @@ public class MainTest {
             }
         }, 5000);
 
-        // it counts down, and at zero the predictions are fetched again: the arc gets the new round's series
+        // it counts down, and at zero the predictions are fetched again: a new round of countdowns starts
+        // (the arcs' series may be deleted on the way, when two expiring countdowns both ask again)
         final TextView first = seconds(straight) <= seconds(left) ? straight : left;
-        final DecoView arc = (DecoView) main.findViewById(first == straight ? R.id.dynamicArcView2 : R.id.dynamicArcView1);
         final int shown = seconds(first);
-        final int series = arc.getSeriesCount();
+        final int rounds = main.threads.size();
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return seconds(first) != shown; }
         });
         assertTrue(seconds(first) == shown - 1 || shown <= 1);
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return arc.getSeriesCount() > series; }
+            public Boolean call() { return main.threads.size() > rounds; }
         }, shown * 1000L + 8000);
 
         // the drive log gets a line every 5 s

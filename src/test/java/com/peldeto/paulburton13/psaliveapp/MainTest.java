@@ -63,10 +63,10 @@ public class MainTest {
                 PSAPredictionPhase turn = phase(101, 5);
                 return follows(straight, through) && follows(left, turn)
                         && seconds(straight) == seconds((TextView) main.findViewById(R.id.rightText))
-                        && arcColour(through) == ((DecoView) main.findViewById(R.id.dynamicArcView2)).getSeriesColor(1)
-                        && arcColour(turn) == ((DecoView) main.findViewById(R.id.dynamicArcView1)).getSeriesColor(1);
+                        && arcColour(through) == newestColour((DecoView) main.findViewById(R.id.dynamicArcView2))
+                        && arcColour(turn) == newestColour((DecoView) main.findViewById(R.id.dynamicArcView1));
             }
-        }, 5000);
+        });
 
         // it counts down, and at zero the predictions are fetched again: a new round of countdowns starts
         // (the arcs' series may be deleted on the way, when two expiring countdowns both ask again)
@@ -171,6 +171,11 @@ public class MainTest {
 
     private static int arcColour(PSAPredictionPhase phase) {
         return Color.parseColor(phase.BulbColor.name().contains("R") ? "#E53935" : "#00E676");
+    }
+
+    /** The colour of the arc's newest series, the latest round's (a change of colour is shown by the round that follows it). */
+    private static int newestColour(DecoView arc) {
+        return arc.getSeriesCount() == 0 ? 0 : arc.getSeriesColor(arc.getSeriesCount() - 1);
     }
 
     private static int seconds(TextView view) {

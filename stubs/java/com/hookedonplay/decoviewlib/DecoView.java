@@ -2,8 +2,8 @@
  * Stand-in for DecoView of DecoView (com.hookedonplay:decoviewlib), which no registry here serves.
  * A view that keeps its series and draws each visible one as an arc from the top, swept in
  * proportion to its current value within its range. Events are posted on a main-thread Handler
- * and change a series in one step when their delay ends (no animation). Each series' current
- * value, colour and visibility can be read with getSeriesValue, getSeriesColor, isSeriesVisible.
+ * and change a series in one step when their delay ends (no animation). The tests read the
+ * series with getSeriesCount and getSeriesColor.
  */
 package com.hookedonplay.decoviewlib;
 
@@ -85,16 +85,8 @@ public class DecoView extends View {
         return arcs.size();
     }
 
-    public float getSeriesValue(int index) {
-        return arcs.get(index).value;
-    }
-
     public int getSeriesColor(int index) {
         return arcs.get(index).color;
-    }
-
-    public boolean isSeriesVisible(int index) {
-        return arcs.get(index).visible;
     }
 
     // An event whose series was deleted, or never added, changes nothing.

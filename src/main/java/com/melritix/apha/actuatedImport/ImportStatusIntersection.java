@@ -13,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -142,6 +143,8 @@ public class ImportStatusIntersection {
   public void TranslatePhases(SCPhaseTranslations translations) {
     if (translations == null) { return; }
     ImportStatusPhaseCollection translatedPhases = new ImportStatusPhaseCollection();
+    ImportStatusPhaseCollection sourcePhases = new ImportStatusPhaseCollection();
+    HashMap<Integer, Integer> sourceNrs = new HashMap<>();
     ArrayList<Integer> pList = new ArrayList<>(Phases.Items.keySet());
     for (int pNr : pList) {
       if (translations.Translations.containsKey(pNr)) {
@@ -153,15 +156,20 @@ public class ImportStatusIntersection {
         // other stays under its original number.
         if (!translatedPhases.Items.containsKey(tPhase.PhaseNr)) {
           translatedPhases.Items.put(tPhase.PhaseNr, tPhase);
-          Phases.Items.remove(pNr);
+          sourceNrs.put(tPhase.PhaseNr, pNr);
+          sourcePhases.Items.put(pNr, Phases.Items.remove(pNr));
         }
       }
     }
 
     for (ImportStatusPhase tPhase : translatedPhases.Items.values()) {
-      // A translated phase never replaces an untranslated phase that already holds that number.
+      // A translated phase never replaces an untranslated phase that already holds that number;
+      // in that case the source phase stays under its original number.
       if (!Phases.Items.containsKey(tPhase.PhaseNr)) {
         Phases.Items.put(tPhase.PhaseNr, new ImportStatusPhase(tPhase));
+      } else {
+        int sNr = sourceNrs.get(tPhase.PhaseNr);
+        Phases.Items.put(sNr, sourcePhases.Items.get(sNr));
       }
     }
   }
@@ -292,7 +300,7 @@ public class ImportStatusIntersection {
     for (int i = 8, j = bits.length; i < j; i++) {
       int code = i - 7;
       if (bits[i] == true) {
-        return code >= PreemptTypes.Unknown.ordinal() ? PreemptTypes.Unknown : PreemptTypes.values()[code];
+        return code >= PreemptTypes.Count.ordinal() ? PreemptTypes.Unknown : PreemptTypes.values()[code];
       }
     }
 

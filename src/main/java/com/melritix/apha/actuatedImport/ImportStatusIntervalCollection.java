@@ -143,12 +143,10 @@ public class ImportStatusIntervalCollection
       {
          for (Element element : importStatusObjectNodes)
          {
-            Element objNode = null;
             Element[] objNodeList = StringOperations.SelectNodes (element, "ImportStatusObject");
-            // Only the first ImportStatusObject in each Interval is read. The Time text is not
-            // used; the key is rebuilt from that object's TSPackage.
-            objNode = (objNodeList == null || objNodeList.length == 0)?null:objNodeList[0];
-            if (objNode != null)
+            // Every ImportStatusObject in each Interval is read. The Time text is not
+            // used; the key is rebuilt from each object's TSPackage.
+            for (Element objNode : objNodeList)
             {
                ImportStatusObject nObj = ImportStatusObject.ParseXML (objNode);
                if (nObj != null)

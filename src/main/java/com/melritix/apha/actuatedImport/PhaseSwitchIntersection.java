@@ -210,7 +210,7 @@ public class PhaseSwitchIntersection
       rv = new PhaseSwitchIntersection();
       Pair<Boolean, ?> iVal = new Pair<Boolean, Object>();
       String idAtt = src.getAttribute("data");
-      if (idAtt != null)
+      if (idAtt != null && !idAtt.isEmpty())
       {
          int cOffset = 0;
          // Decoded binary data is applied first, and CopyFrom also sets SCNr from it.

@@ -209,9 +209,9 @@ public class TimingPlanInfo {
 			Element[] nodeList = StringOperations.SelectNodes(src, "SCNr");
 			// Only the first matching child is used, and later duplicates are ignored.
 			Element node = ((nodeList == null) || (nodeList.length == 0) ? null : nodeList[0]);
-			if(node != null)
+			if((node != null) || src.hasAttribute("scNr"))
 			{
-				intVal = Validation.ValidateIntegerString(node.getTextContent().trim());
+				intVal = Validation.ValidateIntegerString((node != null ? node.getTextContent() : src.getAttribute("scNr")).trim());
 				// Obj1 is the validity flag and Obj2 the parsed value. Invalid text is skipped
 				// silently and nothing is logged.
 				if(intVal.Obj1)
@@ -222,9 +222,9 @@ public class TimingPlanInfo {
 			
 			nodeList = StringOperations.SelectNodes(src, "CurrentPlan");
 			node = ((nodeList == null) || (nodeList.length == 0) ? null : nodeList[0]);
-			if(node != null)
+			if((node != null) || src.hasAttribute("currentPlan"))
 			{
-				intVal = Validation.ValidateIntegerString(node.getTextContent().trim());
+				intVal = Validation.ValidateIntegerString((node != null ? node.getTextContent() : src.getAttribute("currentPlan")).trim());
 				if(intVal.Obj1)
 				{
 					result.CurrentPlan = intVal.Obj2;
@@ -233,9 +233,9 @@ public class TimingPlanInfo {
 
 			nodeList = StringOperations.SelectNodes(src, "LastUpdated");
 			node = ((nodeList == null) || (nodeList.length == 0) ? null : nodeList[0]);
-			if(node != null)
+			if((node != null) || src.hasAttribute("lastUpdated"))
 			{
-				dateTime = Validation.ValidateDateTimeStamp(node.getTextContent().trim());
+				dateTime = Validation.ValidateDateTimeStamp((node != null ? node.getTextContent() : src.getAttribute("lastUpdated")).trim());
 				if(dateTime.Obj1)
 				{
 					result.LastUpdated = dateTime.Obj2;
@@ -244,9 +244,9 @@ public class TimingPlanInfo {
 			
 			nodeList = StringOperations.SelectNodes(src, "CurrentPlanSupported");
 			node = ((nodeList == null) || (nodeList.length == 0) ? null : nodeList[0]);
-			if(node != null)
+			if((node != null) || src.hasAttribute("currentPlanSupported"))
 			{
-				boolVal = Validation.ValidateBooleanString(node.getTextContent().trim());
+				boolVal = Validation.ValidateBooleanString((node != null ? node.getTextContent() : src.getAttribute("currentPlanSupported")).trim());
 				if(boolVal.Obj1)
 				{
 					result.CurrentPlanSupported = boolVal.Obj2;

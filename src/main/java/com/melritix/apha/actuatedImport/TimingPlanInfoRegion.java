@@ -7,6 +7,7 @@ import com.melritix.util.logging.Logger;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -77,7 +78,7 @@ public class TimingPlanInfoRegion {
 	 */
 	public String ToJSONString()
 	{
-		String nameStr = "\"Name\":\"" + this.Name + "\"";
+		String nameStr = "\"Name\":\"" + StringEscapeUtils.escapeJson(this.Name) + "\"";
 
 		String intersectionsStr = ",\"Intersections\":" + this.Intersections.ToJSONString();
 		
@@ -146,7 +147,7 @@ public class TimingPlanInfoRegion {
 			sb.append(childIndent + "<" + this.getClass().getSimpleName() + ">");
 		}
 		
-		sb.append(lineBreak + indentTemp + "<Name>" + this.Name + "</Name>");
+		sb.append(lineBreak + indentTemp + "<Name>" + StringEscapeUtils.escapeXml10(this.Name) + "</Name>");
 		
 		// Entries are written in ascending SC number regardless of map order. For example, keys
 		// 12, 3 and 7 are written as 3, 7, 12.

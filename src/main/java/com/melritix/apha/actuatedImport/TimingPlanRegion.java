@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 // Import Data Structures
@@ -67,7 +68,7 @@ public class TimingPlanRegion
 	{
 		String s;
 		
-		s =             "\"Name\":\"" + this.Name + "\"";
+		s =             "\"Name\":\"" + StringEscapeUtils.escapeJson(this.Name) + "\"";
 		s = s + ",\"Intersections\":" + this.Intersections.ToJSONString();
 
 		return "{" + s + "}";
@@ -118,7 +119,7 @@ public class TimingPlanRegion
 		}
 
 		sb.append(
-			lineBreak + childIndent + "<Name>" + this.Name		+ "</Name>"
+			lineBreak + childIndent + "<Name>" + StringEscapeUtils.escapeXml10(this.Name)		+ "</Name>"
 		);
 		
 		ArrayList<Integer> sList = new ArrayList<Integer>(this.Intersections.Items.keySet());
@@ -324,7 +325,7 @@ public class TimingPlanRegion
 			// At least the one count byte must remain at cOffset.
 			if (src.length < rv.Obj1.intValue() + 1) { throw new Exception("not long enough to include the number of intersections"); }
 			
-			n = (int) src[rv.Obj1];
+			n = src[rv.Obj1] & 0xFF;
 			rv.Obj1++;
 			
 			for (i=0; i < n; i++)

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class PSACtlStatusRegion {
@@ -66,7 +67,7 @@ public class PSACtlStatusRegion {
 	 */
 	public String ToJSONString() {
 		String s, rv;
-		s = "\"Name\":\"" + Name + "\""; rv=s;
+		s = "\"Name\":\"" + StringEscapeUtils.escapeJson(Name) + "\""; rv=s;
 		s = ",\"Groups\":" + Groups.ToJSONString(); rv+=s;
 		
 		return "{" + rv + "}";
@@ -84,7 +85,7 @@ public class PSACtlStatusRegion {
 		StringBuilder sb=new StringBuilder();
 		if (includeHeader) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
 		
-		sb.append("\n" + p2 + "<Name>" + Name + "</Name>");
+		sb.append("\n" + p2 + "<Name>" + StringEscapeUtils.escapeXml10(Name) + "</Name>");
 		// Group numbers are sorted so the XML order is the same on every call, whatever order the
 		// map keeps.
 		ArrayList<Integer> sList = new ArrayList<Integer>(Groups.Items.keySet());

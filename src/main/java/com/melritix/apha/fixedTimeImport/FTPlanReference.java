@@ -162,16 +162,16 @@ public class FTPlanReference
    			// The next plan reference must not come before the starting reference.
    			if(refPoint.ReferenceTime > nextPlan.ReferenceTime) throw new Exception("reference time is in the future");
    			
-   			if(nextPlan.PlanNr == refPoint.PlanNr)
+   			int timeToNextPlan = (int) Math.round(new TimeSpan((int) (nextPlan.ReferenceTime - refPoint.ReferenceTime)).TotalSeconds());
+   			if(nextPlan.PlanNr == refPoint.PlanNr || elapsedSeconds < timeToNextPlan)
    			{
    				rv.PlanNr = refPoint.PlanNr;
-   				// No plan change ahead, so just advance within the cycle. Example: 50 + 25 with
+   				// No plan change within the elapsed time, so just advance within the cycle. Example: 50 + 25 with
    				// Duration 60 gives 15.
    				rv.TimeInSequence = (refPoint.TimeInSequence + elapsedSeconds) % refPlan.Duration;
    			}
    			else
    			{
-   				int timeToNextPlan = (int) Math.round(new TimeSpan((int) (nextPlan.ReferenceTime - refPoint.ReferenceTime)).TotalSeconds());
    				// Continues from the next plan's start with the seconds left after reaching it. A
    				// null at any depth makes this call return null.
    				FTPlanReference _rv = GetFuturePlanReference(schedule, nextPlan, planInfo, (elapsedSeconds - timeToNextPlan), log);

@@ -156,7 +156,7 @@ public class FTStagePhaseInfoCollection
             int cOffset, Logger log)
     {
         //private
-        Pair<Integer, FTStagePhaseInfoCollection> rv = new Pair<>();
+        Pair<Integer, FTStagePhaseInfoCollection> rv = new Pair<>(cOffset, new FTStagePhaseInfoCollection());
         try
         {
             //make sure we have a valid length
@@ -177,7 +177,7 @@ public class FTStagePhaseInfoCollection
                         FTStagePhaseInfo.ParseByteStream(src, v, rv.Obj1, log);
                 // The phase's bytes are consumed before the null check; a null phase aborts the
                 // whole parse.
-                rv.Obj1 += cPhase.Obj1;
+                rv.Obj1 = cPhase.Obj1;
                 // On a repeated phase number the first occurrence is kept, and the later block is
                 // still skipped over.
                 if (cPhase.Obj2 == null)

@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -76,7 +77,7 @@ public class FTStatusRegion
 
  public String ToJSONString()
  {
-  String nameJson = "\"Name\":\"" + this.Name + "\"";
+  String nameJson = "\"Name\":\"" + StringEscapeUtils.escapeJson(this.Name) + "\"";
   String phaseJson = ",\"PhaseBasedData\":" + this.PhaseBasedData.ToJSONString();
   String stageJson = ",\"StageBasedData\":" + this.StageBasedData.ToJSONString();
   return "{" + nameJson + phaseJson + stageJson + "}";
@@ -112,7 +113,7 @@ public class FTStatusRegion
   if(includeHeader) { sb.append(headerIndent + "<" + FTStatusRegion.DefaultXMLTag + ">"); }
 
   // name
-  sb.append(newLine + childIndent + "<Name>" + this.Name + "</Name>");
+  sb.append(newLine + childIndent + "<Name>" + StringEscapeUtils.escapeXml10(this.Name) + "</Name>");
 
   // phase-based data
   if(this.PhaseBasedData.Items.size() > 0)
@@ -220,7 +221,7 @@ public class FTStatusRegion
     {
      ArrayList<Byte> bList = new ArrayList<Byte>(Arrays.asList(ArrayUtils.toObject(Base64.decodeBase64(encodedData))));
      region.PhaseBasedData.CopyFrom(FTPhaseBasedStatusCollection.ParseByteStream(bList.toArray(new Byte[bList.size()]),versioning,log));
-    } catch(Exception e) { }
+    } catch(Exception e) { if(log != null) { log.Print("ERROR in " + FTStatusRegion.class.getSimpleName() + "::ParseXML() -- " + e.getMessage()); } }
    }
 
    // stage based data
@@ -233,7 +234,7 @@ public class FTStatusRegion
     {
      ArrayList<Byte> bList = new ArrayList<Byte>(Arrays.asList(ArrayUtils.toObject(Base64.decodeBase64(encodedData))));
      region.StageBasedData.CopyFrom(FTStageBasedStatusCollection.ParseByteStream(bList.toArray(new Byte[bList.size()]),versioning,log));
-    } catch(Exception e) { }
+    } catch(Exception e) { if(log != null) { log.Print("ERROR in " + FTStatusRegion.class.getSimpleName() + "::ParseXML() -- " + e.getMessage()); } }
    }
   }
   return region;

@@ -423,8 +423,8 @@ public class FTTimingPlanObject {
 							for (int i = 0; i < nUnsupportedPlans; i++) {
 								// Repeated plan numbers are kept once, but index still moves past
 								// every listed byte.
-								if (rv.UnsupportedPlans.contains((int)byteArray[index + i]) == false) {
-									rv.UnsupportedPlans.add((int)byteArray[index + i]);
+								if (rv.UnsupportedPlans.contains(byteArray[index + i] & 0xFF) == false) {
+									rv.UnsupportedPlans.add(byteArray[index + i] & 0xFF);
 								}
 							}
 							index += nUnsupportedPlans;
@@ -482,8 +482,7 @@ public class FTTimingPlanObject {
 			if (rv.UnsupportedPlans.contains(plan.PlanId) == false) {
 				if (plan.IsFixedTime(actuatedObj.Data.Phases) == false) {
 					rv.UnsupportedPlans.add(plan.PlanId);
-				}
-				if (rv.TransitionType == TransitionTypes.FreeRunning) {
+				} else if (rv.TransitionType == TransitionTypes.FreeRunning) {
 					if (plan.IsFreeRunning() == false) {
 						rv.UnsupportedPlans.add(plan.PlanId);
 					}

@@ -212,7 +212,7 @@ public class FixedTimeImportStatusObject
 		// is labelled with the current version once written out. TSPackage is written as a time
 		// string here but as a raw long in XML.
 		String version = "\"DataVersion\":\"" + CurrentVersion.toString() + "\"";
-		String sessionCode = ",\"SessionCode\":\"" + this.SessionCode + "\"";
+		String sessionCode = includePassword ? ",\"SessionCode\":\"" + this.SessionCode + "\"" : "";
 		String tsPackage = ",\"TSPackage\":\"" + TimeOperations.GetTimeString(this.TSPackage) + "\"";
 		String data = ",\"Data\":" + this.Data.ToJSONString();
 
@@ -545,7 +545,7 @@ public class FixedTimeImportStatusObject
 						
 						try
 						{
-							// Decode or parse errors are swallowed, leaving this region's
+							// Decode or parse errors are logged when a log is given, leaving this region's
 							// phase-based data empty while parsing continues.
 							ArrayList<Byte> bList = new ArrayList<Byte>(Arrays.asList(ArrayUtils.toObject(Base64.decodeBase64(encodedData))));
 							
@@ -553,6 +553,10 @@ public class FixedTimeImportStatusObject
 						}
 						catch (Exception e)
 						{
+							String message = (e == null || e.getMessage() == null) ? "null" : e.getMessage();
+							
+							if (log != null)
+								log.Print("ERROR in " + FixedTimeImportStatusObject.class.getSimpleName() + "::ParseXML() -- " + message);
 							
 						}
 					}
@@ -572,6 +576,10 @@ public class FixedTimeImportStatusObject
 						}
 						catch (Exception e)
 						{
+							String message = (e == null || e.getMessage() == null) ? "null" : e.getMessage();
+							
+							if (log != null)
+								log.Print("ERROR in " + FixedTimeImportStatusObject.class.getSimpleName() + "::ParseXML() -- " + message);
 							
 						}
 					}

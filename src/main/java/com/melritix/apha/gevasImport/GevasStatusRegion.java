@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -92,7 +93,7 @@ public class GevasStatusRegion {
 		StringBuilder sb = new StringBuilder();
 		
 		if(includeHeader) sb.append(indent + "<" + DefaultXMLTag + ">");
-		sb.append(lineBreak + indent2 + "<Name>" + Name + "</Name>");
+		sb.append(lineBreak + indent2 + "<Name>" + StringEscapeUtils.escapeXml10(Name) + "</Name>");
 		
 		// With no intersections the IntersectionData element is left out. ParseXML then yields an
 		// empty collection.

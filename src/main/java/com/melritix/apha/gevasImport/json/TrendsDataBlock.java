@@ -180,11 +180,6 @@ public class TrendsDataBlock
         // that makes IsValid false.
         var rv = new TrendsDataBlock();
 
-        // convert string to array-list format
-        var srcArray = new Pair<String[], Boolean>();
-        srcArray.Obj1[0]= src;
-        srcArray.Obj2 = false;
-
         Pair<Boolean, Integer> iVal = new Pair<Boolean, Integer>();
         Pair<Boolean, Long> lVal = new Pair<Boolean, Long>();
         iVal.Obj2 = 0;
@@ -195,7 +190,7 @@ public class TrendsDataBlock
         // Fixed non-array types
         {
             // The timestamp is read as a long; number, program and tx are read as ints. These
-            // scalars are read from src directly, while the lists go through srcArray.
+            // scalars are read from src directly, and each list from a new pair holding src.
             lVal = Validation.ValidateLongString(((String) StringOperations.GetJSONValue(src, "timestamp").Obj2).trim());
             if (lVal.Obj1) { rv.Timestamp = lVal.Obj2; }
 
@@ -210,7 +205,7 @@ public class TrendsDataBlock
         }
         // Listings of integer sequences:
         {
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(srcArray, "clearSGs").Obj1));
+            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "clearSGs").Obj1));
             for (String cItem : tList)
             {
                 // One item may expand to several numbers. Items that fail validation are skipped,
@@ -224,7 +219,7 @@ public class TrendsDataBlock
             // tList is shared between keys, so it must be emptied before each field or one key's
             // items would be added to the next list.
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(srcArray, "blockedSGs").Obj1));
+            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "blockedSGs").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -234,7 +229,7 @@ public class TrendsDataBlock
                 }
             }
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(srcArray, "risingDets").Obj1));
+            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "risingDets").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -244,7 +239,7 @@ public class TrendsDataBlock
                 }
             }
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(srcArray, "fallingDets").Obj1));
+            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "fallingDets").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -254,7 +249,7 @@ public class TrendsDataBlock
                 }
             }
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(srcArray, "holdingDets").Obj1));
+            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "holdingDets").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -264,7 +259,7 @@ public class TrendsDataBlock
                 }
             }
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(srcArray, "emptyDets").Obj1));
+            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "emptyDets").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -277,7 +272,7 @@ public class TrendsDataBlock
         // Listing of objects:
         {
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(srcArray, "publicTransports").Obj1));
+            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "publicTransports").Obj1));
             for (String cItem : tList)
             {
                 // Entries that come back null are logged at Info and invalid ones at Error, both

@@ -526,9 +526,10 @@ public class Communication {
 		PSALoginResponse rv = new PSALoginResponse();
 		
 		try {
-			// Cleared first, so a failed or thrown login leaves no earlier session code behind.
-			// This happens for any hubAddress, the mirror hub included.
-			ActiveSessionCode = "";
+			// A login on the mirror hub leaves the active session code alone. Any other login
+			// clears it first, so a failed or thrown login leaves no earlier session code behind.
+			Boolean toActiveHub = !MirroredHostServer.equals(hubAddress) || MirroredHostServer.equals(ActiveHostServer);
+			if (toActiveHub) { ActiveSessionCode = ""; }
 			if (data == null) { throw new Exception("data source is null"); }
 			
 			HTTPConnectionObject connObj = GetHostConnection(PSALoginRequest.DefaultServiceName, hubAddress);
@@ -537,7 +538,7 @@ public class Communication {
 			rv.CopyFrom(PSALoginResponse.ParseXMLString(resp));
 			// Only the session code is stored here. Username, coverage and LastSessionRenewal are
 			// set by RenewSession.
-			if (rv.Status == WSGenericResponse.WSStatusTypes.OK) { ActiveSessionCode = rv.SessionInfo.SessionCode; }
+			if (toActiveHub && (rv.Status == WSGenericResponse.WSStatusTypes.OK)) { ActiveSessionCode = rv.SessionInfo.SessionCode; }
 			
 		} catch (Exception e) {
 			rv.SetError("ERROR in Communication::SendPSALoginRequest() -- " + ((e != null && e.getMessage() != null) ? e.getMessage() : "null"));
@@ -671,8 +672,8 @@ public class Communication {
 	public static Boolean RenewSession(PSAUserCredentials credentials, Boolean asMirror) {
 		if (credentials == null) { return false; }
 		
-		// The mirror login also passes through SendPSALoginRequest, so ActiveSessionCode changes
-		// even when asMirror is true.
+		// The mirror login also passes through SendPSALoginRequest, which leaves ActiveSessionCode
+		// alone for the mirror hub.
 		PSALoginResponse resp = Communication.SendPSALoginRequest(new PSALoginRequest(credentials), asMirror?MirroredHostServer:ActiveHostServer);
 		if (resp == null) { return false; }
 		if (resp.Status != WSGenericResponse.WSStatusTypes.OK) { return false; }
@@ -700,7 +701,7 @@ public class Communication {
 	/**
 	 * Retries the login until it succeeds, waiting RefreshDelay(n) after the n-th failure. With
 	 * null credentials RenewSession returns false every time, so the loop does not end on its own.
-	 * An exception, such as an interrupt during the sleep, ends the wait and is only logged.
+	 * An exception, such as an interrupt during the sleep, ends the wait, is logged and gives false.
 	 */
 	public static Boolean RenewSessionWithPersistance(PSAUserCredentials credentials, Boolean asMirror, Logger log) {
 		try {
@@ -724,6 +725,7 @@ public class Communication {
 		} catch (Exception e){
 			String s = (e != null && e.getMessage() != null) ? e.getMessage() : "null";
 			if (log !=null){ log.Print("ERROR in RenewSessionWithPersistance::DoTest() -- " + s); };
+			return false;
 		}
 		if (log !=null){ log.Print("login succeeded");};
 		return true;
@@ -750,7 +752,7 @@ public class Communication {
 		if (credentials == null) { return false; }
 		
 		PSAServerMapResponse tMap = GetServerMapping(credentials, asMirror?MirroredHostServer:ActiveHostServer, limitToUser);
-		if (tMap == null) { return false; }
+		if ((tMap == null) || ((tMap.ErrorMsg != null) && (tMap.ErrorMsg.length() > 0))) { return false; }
 		
 		// A mirror request only replaces MirroredMap. LastServerCheck, IntersectionMap and the
 		// outlines stay untouched.
@@ -2101,12 +2103,12 @@ public class Communication {
 			// empty, and the region check below throws.
 			if ((tIntersection.IntersectionType == PSACoverageInfoRequest.IntersectionTypes.Actuated) ||
 			    (tIntersection.IntersectionType == PSACoverageInfoRequest.IntersectionTypes.Gevas)) {
-				cResp = HTTPSender.GetWebContent(bestHost.IPAddress.toString(true,true,true)+req.ToParameterString());
+				cResp = HTTPSender.GetWebContent(GetHostConnection(PSAPredictionsRequest.DefaultServiceName+PSAPredictionsRequest.DefaultActuatedSuffix, bestHost.IPAddress.Address).toString(true,true,true)+req.ToParameterString());
 				actResp = PSAPredictionsResponse.ParseXMLString(cResp);
 				if (actResp != null) { rv.Data.CopyFrom(actResp.Data); }
 				
 			} else if (tIntersection.IntersectionType == PSACoverageInfoRequest.IntersectionTypes.FixedTime) {
-				cResp = HTTPSender.GetWebContent(bestHost.IPAddress.toString(true,true,true)+req.ToParameterString());
+				cResp = HTTPSender.GetWebContent(GetHostConnection(PSAPredictionsRequest.DefaultServiceName+PSAPredictionsRequest.DefaultFixedTimeSuffix, bestHost.IPAddress.Address).toString(true,true,true)+req.ToParameterString());
 				ftResp = PSAPredictionsResponse.ParseXMLString(cResp);
 				if (ftResp != null) { rv.Data.CopyFrom(ftResp.Data); }
 			}
@@ -2238,9 +2240,8 @@ public class Communication {
 		try {
 			Boolean mirroredRequest = (hubAddress.equals(ActiveHostServer) || (!hubAddress.equals(MirroredHostServer)))?false:true;
 			if (mirroredRequest) { 
-				// A mirrored request always logs in again, without an age check. That login goes
-				// through SendPSALoginRequest, which also replaces ActiveSessionCode with the code
-				// it receives.
+				// A mirrored request always logs in again, without an age check. That login stores
+				// the code it receives in MirroredSessionCode.
 				if (!RenewSession(credentials, mirroredRequest)) { throw new Exception("failed to renew session for mirror"); }
 			}
 			else {
@@ -2250,8 +2251,8 @@ public class Communication {
 			}
 			
 			PSAServerMapRequest req = new PSAServerMapRequest();
-			// After a mirror login this is the code that login returned, as noted above.
-			req.SessionCode = ActiveSessionCode;
+			// A mirrored request sends the mirror session code.
+			req.SessionCode = mirroredRequest?MirroredSessionCode:ActiveSessionCode;
 			req.LimitToUser = limitToUser;
 			rv.Request.CopyFrom(req);
 			

@@ -272,7 +272,7 @@ public class GetPredictionsDBDataRequest {
   			if (eArr == null || eArr.length == 0) {scNode = null;} else {scNode = eArr[0];}
   			if (scNode != null) {
   				nSeq = Validation.ValidateSequenceString(scNode.getTextContent().trim(), false, false);
-  				result.SCNrs.addAll(nSeq.Obj2.ToList());
+  				if (nSeq.Obj1) {result.SCNrs.addAll(nSeq.Obj2.ToList());}
   			}
   			
   			Element tdNode = null;

@@ -9,6 +9,7 @@ import com.melritix.util.http.HTTPSender;
 import com.melritix.util.logging.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -69,7 +70,7 @@ public class GetRelevantPhasesDataRequest
         {
             Region = src.Region;
             SessionCode = src.SessionCode;
-            SCNrs = src.SCNrs;
+            SCNrs = new ArrayList<>(src.SCNrs);
             GroupNr = src.GroupNr;
             
             ClientAddress = src.ClientAddress;
@@ -142,6 +143,8 @@ public class GetRelevantPhasesDataRequest
         
         sb.append( "\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
         
+        sb.append( "\n" + p2 + "<SCNrs>" + NumericSequence.GenerateSequence(SCNrs).toString() + "</SCNrs>");
+        
         // The element is left out when the address is empty. ParseXML then keeps the default "",
         // so the value still round-trips.
         if( ClientAddress.length() > 0 ) 
@@ -205,6 +208,7 @@ public class GetRelevantPhasesDataRequest
     		{ 
     			writer = new PrintWriter(filename); 
     			writer.println(data);
+    			if( writer.checkError() ) throw new IOException("write failed");
     		} 
     		catch(Exception ex) 
     		{ 
@@ -302,6 +306,14 @@ public class GetRelevantPhasesDataRequest
     		nodeList = StringOperations.SelectNodes(src, "SessionCode");
     		node = ( nodeList == null || nodeList.length == 0 ) ? null : nodeList[0];
     		if( node != null ) rv.SessionCode = node.getTextContent().trim();
+    		
+    		nodeList = StringOperations.SelectNodes(src, "SCNrs");
+    		node = ( nodeList == null || nodeList.length == 0 ) ? null : nodeList[0];
+    		if( node != null ) 
+    		{
+    			Pair<Boolean, NumericSequence> nSeq = Validation.ValidateSequenceString(node.getTextContent().trim(), false, false);
+    			if( nSeq.Obj1 ) rv.SCNrs.addAll(nSeq.Obj2.ToList());
+    		}
             
     		
             

@@ -308,7 +308,7 @@ public class GetStatusDBDataRequest
             node = ( nodeList == null || nodeList.length == 0 ) ? null : nodeList[0];
             if( node != null ) rv.ClientAddress = node.getTextContent().trim();
             
-            nodeList = StringOperations.SelectNodes(src, "SCNrs");
+            nodeList = StringOperations.SelectNodes(src, "SCNr");
             node = ( nodeList == null || nodeList.length == 0 ) ? null : nodeList[0];
             if( node != null ) 
             {

@@ -70,6 +70,7 @@ public class GetTimingPlanDBDataRequest
 		ClientAddress = src.ClientAddress;
 		TargetDate = src.TargetDate;
 		ReturnJSON = src.ReturnJSON;
+		LiveTimingInfo = src.LiveTimingInfo;
 		// The numbers are copied into this object's own list, so later changes to src.SCNrs do not
 		// show here.
 		SCNrs.addAll(src.SCNrs);
@@ -84,6 +85,7 @@ public class GetTimingPlanDBDataRequest
 		ClientAddress = "";
 		TargetDate = 0L;
 		ReturnJSON = false;
+		LiveTimingInfo = true;
 		SCNrs.clear();
 	}//Clear
 	

@@ -85,10 +85,9 @@ public class PSAPredictionIntersection
 	 */
 	public void CopyFrom(PSAPredictionIntersection src, Boolean updateTopology)
 	{
-		// Clear() is a complete clear, so the Approaches are emptied even when updateTopology is
-		// false; they end up empty rather than keeping their old contents. A null src leaves the
-		// object fully reset.
-		Clear();
+		// The clear is complete only when updateTopology is true; otherwise the Approaches keep
+		// their old contents. A null src leaves the object reset to that extent.
+		Clear(updateTopology);
 		if(src != null)
 		{
 			SCNr = src.SCNr;
@@ -99,7 +98,7 @@ public class PSAPredictionIntersection
 			TSTransitionEnd = src.TSTransitionEnd;
 			Phases.CopyFrom(src.Phases);
 
-			// When this is false, the Approaches stay empty after the complete Clear above.
+			// When this is false, the Approaches keep their existing contents.
 			if(updateTopology)
 			{
 				Approaches.CopyFrom(src.Approaches);

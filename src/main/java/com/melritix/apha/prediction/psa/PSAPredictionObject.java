@@ -224,7 +224,7 @@ public class PSAPredictionObject {
 			if(includePassword) sb.append(h2 + p2 + "<" + "SessionCode" + ">" + SessionCode + "</" + "SessionCode" + ">");
 			
 			//package time
-			TSPackage = 0;
+			TSPackage = TimeOperations.GetCurrentTime();
 			sb.append(h2 + p2 + "<" + "TSPackage" + ">" + TimeOperations.GetUTCMillis(TSPackage) + "</" + "TSPackage" + ">");
 			
 			//data

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -88,7 +89,7 @@ public class PSAPredictionRegion {
 
 		if (format == PSAPredictionsRequest.PredictionResponseTypes.Simplified) {
 
-			sb.append("\"nm\":\"" + this.Name + "\"");
+			sb.append("\"nm\":\"" + StringEscapeUtils.escapeJson(this.Name) + "\"");
 			sb.append(",\"sc\":[");
 
 			ArrayList<Integer> sList = new ArrayList<Integer>(this.Intersections.Items.keySet());
@@ -106,7 +107,7 @@ public class PSAPredictionRegion {
 
 		} else {
 
-			sb.append("\"Name\":\"" + this.Name + "\"");
+			sb.append("\"Name\":\"" + StringEscapeUtils.escapeJson(this.Name) + "\"");
 			sb.append(",\"Intersections\":" + this.Intersections.ToJSONString(includeTopology));
 		}
 
@@ -148,7 +149,7 @@ public class PSAPredictionRegion {
 			sb.append(x2 + "<" + DefaultXMLTag + ">");
 		}
 
-		sb.append(h2 + p2 + "<Name>" + this.Name + "</Name>");
+		sb.append(h2 + p2 + "<Name>" + StringEscapeUtils.escapeXml10(this.Name) + "</Name>");
 
 		ArrayList<Integer> sList = new ArrayList<Integer>(this.Intersections.Items.keySet());
 

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -97,8 +98,8 @@ public class PSAControllerStatusRequest
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"Regions\":" + Regions.ToJSONString());
 		sb.append("}");
 		
@@ -148,10 +149,10 @@ public class PSAControllerStatusRequest
 		
 		// SessionCode is always written, even when empty, while ClientAddress is left out when
 		// empty.
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		
 		if(ClientAddress.length() > 0)
-			sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		
 		// Regions are written in sorted key order so the output does not depend on the map's
 		// iteration order.

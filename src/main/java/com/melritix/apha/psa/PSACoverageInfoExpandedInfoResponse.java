@@ -60,7 +60,7 @@ public class PSACoverageInfoExpandedInfoResponse extends PSACoverageInfoResponse
         if(superStr.startsWith("{")) superStr = superStr.substring(1).trim();
         if(superStr.endsWith("}")) superStr = superStr.substring(0, superStr.length() - 1).trim();
         sb.append(superStr);
-        if(superStr.length() > 0) sb.append(",");
+        if(superStr.length() > 0 && Regions.Items.size() > 0) sb.append(",");
         if(Regions.Items.size() > 0) sb.append("\"Regions\":" + Regions.ToJSONString());
         sb.append("}");
 

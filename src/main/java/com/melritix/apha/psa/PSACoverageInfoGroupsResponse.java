@@ -60,7 +60,7 @@ public class PSACoverageInfoGroupsResponse extends PSACoverageInfoResponse
         if(superStr.startsWith("{")) superStr = superStr.substring(1).trim();
         if(superStr.endsWith("}")) superStr = superStr.substring(0, superStr.length() - 1).trim();
         sb.append(superStr);
-        if(superStr.length() > 0) sb.append(",");
+        if(superStr.length() > 0 && Groups.Items.size() > 0) sb.append(",");
 
         if(Groups.Items.size() > 0) sb.append("\"Groups\":" + Groups.ToJSONString());
         sb.append("}");

@@ -59,7 +59,7 @@ public class PSACoverageInfoIntersectionsResponse extends PSACoverageInfoRespons
         if(superStr.startsWith("{")) superStr = superStr.substring(1).trim();
         if(superStr.endsWith("}")) superStr = superStr.substring(0, superStr.length() - 1).trim();
         sb.append(superStr);
-        if(superStr.length() > 0) sb.append(",");
+        if(superStr.length() > 0 && Intersections.Items.size() > 0) sb.append(",");
 
         if(Intersections.Items.size() > 0) sb.append("\"Intersections\":" + Intersections.ToJSONString());
         sb.append("}");

@@ -59,7 +59,7 @@ public class PSACoverageInfoRegionsResponse extends PSACoverageInfoResponse
 		if ( superStr.endsWith( "}" ) )
 			superStr = superStr.substring( 0, superStr.length() - 1 ).trim();
 		sb.append( superStr );
-		if ( superStr.length() > 0 )
+		if ( superStr.length() > 0 && Regions.Items.size() > 0 )
 			sb.append( "," );
 		
 		if ( Regions.Items.size() > 0 )

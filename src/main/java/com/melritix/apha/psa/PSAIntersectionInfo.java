@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class PSAIntersectionInfo {
@@ -118,11 +119,11 @@ public class PSAIntersectionInfo {
     public String ToJSONString() {
         // {"Region":"","Group":0,"SCNr":0,"OnStreet":"","AtStreet":"","IntersectionType":"","VerificationStatus":"","Location":{}}
 
-        String s = "\"Region\":\"" + Region + "\"";
+        String s = "\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
         String s1 = ",\"Group\":" + Group;
         String s2 = ",\"SCNr\":" + SCNr;
-        String s3 = ",\"OnStreet\":\"" + OnStreet + "\"";
-        String s4 = ",\"AtStreet\":\"" + AtStreet + "\"";
+        String s3 = ",\"OnStreet\":\"" + StringEscapeUtils.escapeJson(OnStreet) + "\"";
+        String s4 = ",\"AtStreet\":\"" + StringEscapeUtils.escapeJson(AtStreet) + "\"";
         String s5 = ",\"IntersectionType\":\"" + IntersectionType.name() + "\"";
         String s6 = ",\"VerificationStatus\":\"" + VerificationStatus.name() + "\"";
         String s7 = ",\"Location\":" + Location.ToJSONString();
@@ -149,11 +150,11 @@ public class PSAIntersectionInfo {
 
         if(includeHeader) sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
 
-        sb.append("\n" + p2 + "<Region>" + Region + "</Region>");
+        sb.append("\n" + p2 + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
         sb.append("\n" + p2 + "<Group>" + Group + "</Group>");
         sb.append("\n" + p2 + "<SCNr>" + SCNr + "</SCNr>");
-        sb.append("\n" + p2 + "<OnStreet>" + OnStreet + "</OnStreet>");
-        sb.append("\n" + p2 + "<AtStreet>" + AtStreet + "</AtStreet>");
+        sb.append("\n" + p2 + "<OnStreet>" + StringEscapeUtils.escapeXml10(OnStreet) + "</OnStreet>");
+        sb.append("\n" + p2 + "<AtStreet>" + StringEscapeUtils.escapeXml10(AtStreet) + "</AtStreet>");
         sb.append("\n" + p2 + "<IntersectionType>" + IntersectionType.name() + "</IntersectionType>");
         sb.append("\n" + p2 + "<VerificationStatus>" + VerificationStatus.name() + "</VerificationStatus>");
         sb.append("\n" + Location.ToXMLString("Location", p2 ));

@@ -100,14 +100,14 @@ public class PSAPostTopologyJSONRequest {
         } else {
             String data = src.ToXMLString();
             PrintWriter writer = null;
-            // Set before the write, so only a caught exception makes the result false; a null src
-            // also gives false.
+            // Set before the write; a caught exception or a write error makes the result false.
             rv = true;
 
             try {
                 // Creates the file or truncates an existing one.
                 writer = new PrintWriter(filename);
                 writer.println(data);
+                if (writer.checkError()) { rv = false; }
             } // try
             catch(Exception error) {
                 String eMsg = ((error != null) && (error.getMessage() != null) ? error.getMessage() : "null");

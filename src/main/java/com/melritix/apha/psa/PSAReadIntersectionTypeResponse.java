@@ -9,6 +9,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -101,7 +102,7 @@ public class PSAReadIntersectionTypeResponse {
 			// ErrorMsg is left out of the output when empty, so readers must treat a missing key
 			// as no error.
 			if (ErrorMsg.length() > 0) {
-				sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+				sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 			}
 		sb.append("}");		
 		return sb.toString();
@@ -156,7 +157,7 @@ public class PSAReadIntersectionTypeResponse {
 			sb.append("\n" + p2 + "</Gevas>");
 			// Same rule as the JSON form: no element for an empty ErrorMsg.
 			if (ErrorMsg.length() > 0) {
-				sb.append("\n" + p2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+				sb.append("\n" + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 			}
 		if (includeHeader) {
 			sb.append("\n" + prefix + "</" + this.getClass().getSimpleName() + ">");

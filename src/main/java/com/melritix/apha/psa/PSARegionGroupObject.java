@@ -9,6 +9,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -93,7 +94,7 @@ public class PSARegionGroupObject {
 		}
 			// An empty InputPath is left out, so parsing it back yields "" again.
 			if (InputPath.length() > 0) {
-				sb.append("\n" + p2 + "<InputPath>" + InputPath + "</InputPath>");
+				sb.append("\n" + p2 + "<InputPath>" + StringEscapeUtils.escapeXml10(InputPath) + "</InputPath>");
 			}
 			sb.append("\n" + p2 + "<RegionInfo>" + Region.ToXMLString(false,p2) + "\n" + p2 + "</RegionInfo>");
 			if (Groups.Items.size() > 0) {

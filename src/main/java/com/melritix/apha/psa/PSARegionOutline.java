@@ -4,6 +4,7 @@ import com.melritix.util.data.StringOperations;
 import com.melritix.util.graphics.ConvexShape3d;
 import com.melritix.util.graphics.VertexList3d;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -47,7 +48,7 @@ public class PSARegionOutline {
 	/* Base Methods */
 	
 	public String ToJSONString() {
-		String s = "\"Region\":\"" + Region + "\"";
+		String s = "\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
 		s += ",\"Outline\":" + Outline.ToJSONString();
 		
 		return "{" + s + "}";
@@ -76,7 +77,7 @@ public class PSARegionOutline {
 		
 		if (includeHeader) { sb.append(p1 + "<" + getClass().getSimpleName() + ">"); }
 		
-		sb.append(s + p2 + "<Region>" + Region + "</Region>");
+		sb.append(s + p2 + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
 		// The element is named Vertices, which is the tag ParseXML reads back.
 		sb.append(s + p2 + "<Vertices>" + Outline.Vertices.ToXMLString(prettyPrint, false, p2) + "</Vertices>");
 		

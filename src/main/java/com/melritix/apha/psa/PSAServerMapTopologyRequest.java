@@ -78,7 +78,7 @@ public class PSAServerMapTopologyRequest {
 		String										s2;
 		String										s3;
 
-		s	= "\"SessionCode\":" + SessionCode;
+		s	= "\"SessionCode\":\"" + SessionCode + "\"";
 		s1	= ",\"ClientAddress\":\"" + ClientAddress + "\"";
 		s2	= ",\"LatestTS\":\"" + TimeOperations.GetTimeString(TimeOperations.GetUTCMillis(latestTS)) + "\"";
 		s3	= ",\"ConnectionID\":\"" + ConnectionID + "\"";

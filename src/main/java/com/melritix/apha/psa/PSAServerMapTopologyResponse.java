@@ -109,7 +109,7 @@ public class PSAServerMapTopologyResponse extends WSGenericResponse{
 		// Timestamp and Data are written only for OK status, ErrorMsg only otherwise. ParseXML
 		// reads whichever of them is present.
 		if(Status==WSStatusTypes.OK){
-			sb.append(",\"TimeStamp\":" + TimeOperations.GetTimeString(TimeStamp));
+			sb.append(",\"TimeStamp\":\"" + TimeOperations.GetTimeString(TimeStamp) + "\"");
 			sb.append(",\"Data\":" + Data.ToJSONString());
 		}else{
 			sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");

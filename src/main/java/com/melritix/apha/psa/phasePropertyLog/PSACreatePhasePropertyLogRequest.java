@@ -13,6 +13,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -71,8 +72,8 @@ public class PSACreatePhasePropertyLogRequest {
     }
     
     public String ToJSONString() {
-		String sessionCodeStr = "\"SessionCode\":\"" + SessionCode + "\"";
-		String clientAddressStr = ",\"ClientAddress\":\"" + ClientAddress + "\"";
+		String sessionCodeStr = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		String clientAddressStr = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
 		String regionsStr = ",\"Regions\":" + Regions.ToJSONString();
 				
 		return "{" + sessionCodeStr + clientAddressStr + regionsStr + "}";
@@ -100,11 +101,11 @@ public class PSACreatePhasePropertyLogRequest {
 		if (includeHeader) {sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");}
 		
 		//required elements
-		sb.append("\n" + childIndent + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		
 		// SessionCode is always written, even when empty, while an empty ClientAddress is omitted.
 		// ParseXML restores an empty string for either when it is absent.
-		if (ClientAddress.length() > 0) sb.append("\n" + childIndent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+		if (ClientAddress.length() > 0) sb.append("\n" + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		
 		//region nodes		
 		ArrayList<String> sList = new ArrayList<String>(Regions.Items.keySet());
@@ -139,6 +140,7 @@ public class PSACreatePhasePropertyLogRequest {
 			try {
 				out = new PrintWriter(filename);
 				out.println(data);
+				if (out.checkError()) throw new Exception("error writing data to file");
 			} catch (Exception e) {
 				rv = false;
 				String eMsg = ((e != null && e.getMessage() != null) ? e.getMessage() : "null");

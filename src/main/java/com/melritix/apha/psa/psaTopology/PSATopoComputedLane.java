@@ -145,7 +145,8 @@ public class PSATopoComputedLane extends PSATopoLane {
 			rv.SpeedLimit = this.SpeedLimit;
 			rv.ManeuverImage = this.ManeuverImage;
 			rv.SignalConfig = this.SignalConfig;
-			rv.VehicleLaneAttributes.addAll(refLane.VehicleLaneAttributes);
+			rv.VehicleLaneAttributes.clear();
+			rv.VehicleLaneAttributes.addAll(this.VehicleLaneAttributes);
 			// The copied offsets are shifted by LineOffset relative to location.
 			rv.Offsets.Translate(this.LineOffset, location);
 		}

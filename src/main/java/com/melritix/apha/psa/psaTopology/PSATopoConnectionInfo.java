@@ -246,13 +246,17 @@ public class PSATopoConnectionInfo {
         // maneuver
         Attr = src.getAttribute("maneuver");
         if( Attr != null ) {
-            // This match is case-sensitive and untrimmed, and only three names are recognised.
-            // Other names written by ToXMLString, e.g. "slight left" or "uturn", come back as
-            // Unknown.
+            // This match is case-sensitive and untrimmed, and recognises the names written by
+            // ToXMLString. Any other name comes back as Unknown.
             switch(Attr) {
                 case "straight" : rv.Maneuver = PSAManeuver.Straight; break;
                 case "right" : rv.Maneuver = PSAManeuver.Right; break;
                 case "left" : rv.Maneuver = PSAManeuver.Left; break;
+                case "slight left" : rv.Maneuver = PSAManeuver.SlightLeft; break;
+                case "slight right" : rv.Maneuver = PSAManeuver.SlightRight; break;
+                case "sharp left" : rv.Maneuver = PSAManeuver.SharpLeft; break;
+                case "sharp right" : rv.Maneuver = PSAManeuver.SharpRight; break;
+                case "uturn" : rv.Maneuver = PSAManeuver.UTurn; break;
                 default: rv.Maneuver = PSAManeuver.Unknown;
             }
         }

@@ -34,7 +34,7 @@ public class PSATopoFile {
      */
     public void CopyFrom(PSATopoFile src) {
         Clear();
-        if (src != null)
+        if ((src != null) && (src.TopoFile != null))
             TopoFile = (Document) src.TopoFile.cloneNode(true);
     }
 

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -125,8 +126,8 @@ public class PSATopoIntersection
         // Written as "yes"/"no" here, whereas the XML attribute carries "true"/"false".
         sb.append(",\"AbsoluteOffsets\":\"" + (AbsoluteOffsets.booleanValue() ? "yes" : "no") + "\"");
         sb.append(",\"LaneWidth\":"       + LaneWidth                                              );
-        sb.append(",\"OnStreet\":\""      + OnStreet + "\""                                         );
-        sb.append(",\"AtStreet\":\""       + AtStreet + "\""                                          );
+        sb.append(",\"OnStreet\":\""      + StringEscapeUtils.escapeJson(OnStreet) + "\"");
+        sb.append(",\"AtStreet\":\""       + StringEscapeUtils.escapeJson(AtStreet) + "\"");
         sb.append(",\"Approaches\":"      +  Approaches.ToJSONString(groupBySignal)                           );
         sb.append(",\"ReferencePosition\":"+ ReferencePosition.ToJSONString()                      );
         sb.append("}");
@@ -172,8 +173,8 @@ public class PSATopoIntersection
         String s = "id=\""              + ID              + "\"";
         s += " absoluteOffsets=\""      + AbsoluteOffsets + "\"";           // boolean
         s += " laneWidth=\""            + LaneWidth       + "\"";           // double
-        s += " onStreet=\""             + OnStreet        + "\"";
-        s += " atStreet=\""             + AtStreet         + "\"";
+        s += " onStreet=\""             + StringEscapeUtils.escapeXml10(OnStreet) + "\"";
+        s += " atStreet=\""             + StringEscapeUtils.escapeXml10(AtStreet) + "\"";
         return s;
     }
     /**
@@ -225,7 +226,7 @@ public class PSATopoIntersection
             if (bList.size() < 4)
                 throw new Exception("not long enough to include the ID");
             rv.ID = ByteBuffer.wrap(ArrayUtils.toPrimitive(
-                    bList.subList(0, 4).toArray(new Byte[4]))).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get();
+                    bList.subList(0, 4).toArray(new Byte[4]))).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get();
             // Four bytes are consumed for the ID, matching the int written by ToByteArray.
             bList.subList(0, 4).clear();
 

@@ -3,6 +3,7 @@ package com.melritix.apha.psa.psaTopology;
 import com.melritix.util.data.Pair;
 import com.melritix.util.data.Validation;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -47,7 +48,7 @@ public class PSATopoJSONIntersection {
 	////Public Methods -- toString() Equivalents
 	public String ToJSONString() { 
 		String s = "\"ID\":" + this.ID;
-		String s1 = ",\"JSON\":\"" + this.JSON + "\"";
+		String s1 = ",\"JSON\":\"" + StringEscapeUtils.escapeJson( this.JSON ) + "\"";
 		
 		return "{" + s + s1 + "}"; 
 	}	
@@ -64,7 +65,7 @@ public class PSATopoJSONIntersection {
 		
 		// The text goes after a newline without the prefix. ParseXML trims it, so leading and
 		// trailing whitespace does not survive a round trip.
-		sb.append( "\n" + this.JSON );
+		sb.append( "\n" + StringEscapeUtils.escapeXml10( this.JSON ) );
 		
 		if( includeHeader ) { sb.append( "\n" + prefix + "</" + DefaultXMLHeader + ">" ); }
 		return sb.toString();

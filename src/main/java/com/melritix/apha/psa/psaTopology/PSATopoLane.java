@@ -460,7 +460,7 @@ public class PSATopoLane {
     }
     
     /**
-     * Exact, case-sensitive match on the enum name, and anything unmatched gives Unknown.
+     * Case-insensitive match on the enum name, and anything unmatched gives Unknown.
      */
     public static PSAManeuverImage ParseManeuverImageString(String src)
     {
@@ -468,7 +468,7 @@ public class PSATopoLane {
         
         for (int i = 0; i < PSAManeuverImage.Count.ordinal(); i++)
         {
-            if (PSAManeuverImage.values()[i].name().equals(src))
+            if (PSAManeuverImage.values()[i].name().equalsIgnoreCase(src))
             {
                 rv = PSAManeuverImage.values()[i];
                 break;

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -18,7 +19,7 @@ public class PSATopoLaneCollection {
 
 	public HashMap<Integer, PSATopoLane> Items = new HashMap<Integer, PSATopoLane>();
 
-	private Boolean isComputedLane = false; // set during GetReferenceLane() to catch circular redirects to computed lanes
+	private Boolean isComputedLane = false; // set during GetReferenceLane() when following redirects through computed lanes
 
     // 
     // constructors
@@ -178,6 +179,11 @@ public class PSATopoLaneCollection {
      */
     public PSATopoReferenceLane GetReferenceLane(int LaneNumber)
     {
+        return GetReferenceLane(LaneNumber, new HashSet<Integer>());
+    }
+
+    private PSATopoReferenceLane GetReferenceLane(int LaneNumber, HashSet<Integer> visited)
+    {
         PSATopoReferenceLane rv = null;
         isComputedLane = false;
 
@@ -191,14 +197,14 @@ public class PSATopoLaneCollection {
         }
         else if (Items.get(LaneNumber).getClass().equals(PSATopoComputedLane.class))
         {
-            if (isComputedLane == true)
+            if (!visited.add(LaneNumber))
             {
                 rv = null;
             }
             else
             {
                 isComputedLane = true;
-                rv = GetReferenceLane(((PSATopoComputedLane)Items.get(LaneNumber)).RefLaneNumber);
+                rv = GetReferenceLane(((PSATopoComputedLane)Items.get(LaneNumber)).RefLaneNumber, visited);
             }
         }
         else

@@ -205,10 +205,10 @@ public class PSARelayStatusIntervalsRequest {
 			rv.Obj1 += sessionCodeLen;
 
 			//extract the targets collection
-			Pair<Integer, PSARegionTargetsCollection> regionTargets = PSARegionTargetsCollection.ParseByteArray(src, cOffset, log);
+			Pair<Integer, PSARegionTargetsCollection> regionTargets = PSARegionTargetsCollection.ParseByteArray(src, rv.Obj1, log);
 			if (regionTargets.Obj2 == null) { throw new Exception("region target collection is null"); }
 			rv.Obj2.Targets = regionTargets.Obj2;
-			rv.Obj1 += regionTargets.Obj1;
+			rv.Obj1 = regionTargets.Obj1;
 
 			//read the number of users
 			if (src.length < rv.Obj1+2) { throw new Exception("not long enough to include the user count"); }
@@ -309,7 +309,7 @@ public class PSARelayStatusIntervalsRequest {
 		if (subnode != null) {
 			Byte[] databytes = ArrayUtils.toObject(Compression.DecompressBase64String(subnode.getTextContent().trim()));
 			Pair<Integer, PSARelayStatusIntervalsRequest> Obj = PSARelayStatusIntervalsRequest.ParseByteArray(databytes, 0);
-			if (Obj.Obj2 != null) {
+			if (Obj != null && Obj.Obj2 != null) {
 				rv = Obj.Obj2;
 			}
 		}

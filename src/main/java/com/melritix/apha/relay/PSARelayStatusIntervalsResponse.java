@@ -89,7 +89,7 @@ public class PSARelayStatusIntervalsResponse extends WSGenericResponse {
 		if (includeHeader) { rv.append(p1+s+"<"+getClass().getSimpleName()+">"); }
 
 		//add the parent data elements
-		rv.append(super.ToXMLString(true, false, p1));
+		rv.append(super.ToXMLString(prettyPrint, false, p1));
 
 		//add this data to the response
 		rv.append(s+p2+"<Request>"+Request.ToXMLString(false, false, p2)+s+p2+"</Request>");

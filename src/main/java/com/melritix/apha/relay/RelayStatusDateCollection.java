@@ -106,7 +106,7 @@ public class RelayStatusDateCollection
 				if (nDate.Obj2 != null)
 				{
 					rv.Obj2.Items.put(nDate.Obj2.DateString, nDate.Obj2);
-					rv.Obj1 += nDate.Obj1;
+					rv.Obj1 = nDate.Obj1;
 				}
 				else throw new Exception("unable to parse date at index " + i);
 			}

@@ -128,7 +128,7 @@ public class RelayStatusRegion {
 			if (relayStatusObjects.Obj2 == null)
 				throw new Exception("relay status object collection was null");
 			rv.Obj2.Intersections = relayStatusObjects.Obj2;
-			rv.Obj1 += relayStatusObjects.Obj1;
+			rv.Obj1 = relayStatusObjects.Obj1;
 		} catch (Exception e) {
 			String s = ((e == null) || (e.getMessage() == null) ? "null" : e.getMessage());
 			if (log != null)

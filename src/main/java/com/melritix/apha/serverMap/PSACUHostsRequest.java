@@ -199,7 +199,7 @@ public class PSACUHostsRequest
 			Document xDoc = builder.parse(stream);			
 			NodeList rootNodeList = xDoc.getElementsByTagName(PSACUHostsRequest.class.getSimpleName());
 			Element rootNode = ((rootNodeList == null) || (rootNodeList.getLength() == 0))?(null):((Element)rootNodeList.item(0));
-			if(rootNodeList == null) { throw new Exception("root node '" + PSACUHostsRequest.class.getSimpleName() + "' could not be found"); }
+			if(rootNode == null) { throw new Exception("root node '" + PSACUHostsRequest.class.getSimpleName() + "' could not be found"); }
 			rv = PSACUHostsRequest.ParseXML(rootNode);
 		}
 		catch(Exception e)

@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -78,8 +79,8 @@ public class PSACUServerConnectionsRequest {
 		String rv;
 		
 		// Process Parameters
-		String sSessionCode = "\"SessionCode\":\"" + SessionCode + "\"";
-		String sClientAddress = ",\"ClientAddress\":\"" + ClientAddress + "\"";
+		String sSessionCode = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		String sClientAddress = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
 		String sConnections = ",\"Connections\":" + Connections.ToJSONString();
 		
 		// Build result
@@ -115,11 +116,11 @@ public class PSACUServerConnectionsRequest {
 		}
 		
 		// Process Parameters
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		// An empty address is left out; ParseXML then keeps its default of "", so a round trip
 		// gives back the same value.
 		if (ClientAddress.length() > 0) {
-			sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		}
 
 		// Process Connections

@@ -277,7 +277,7 @@ public class Stage
 			int pNr;
 			for(int i = 0; i < nGreenPhases; ++i)
 			{
-				pNr = (int)src[rv.Obj1 + i];
+				pNr = ((int)src[rv.Obj1 + i] & 0xff);
 				// Duplicate phases are dropped, but the offset still advances past every phase
 				// byte.
 				if(!rv.Obj2.GreenPhases.contains(pNr))

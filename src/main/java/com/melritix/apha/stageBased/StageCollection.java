@@ -45,7 +45,7 @@ public class StageCollection
 	{
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append("{");
+		sb.append("{\"Items\":[");
 		
 		// Stages are written in ascending key order; the keys themselves do not appear in the
 		// output.
@@ -57,7 +57,7 @@ public class StageCollection
 			sb.append(Items.get(sList.get(i)).ToJSONString());
 		}
 		
-		sb.append("}");
+		sb.append("]}");
 		
 		return sb.toString();
 	}

@@ -75,6 +75,7 @@ public class StagedIntersectionCollection {
         for (int i = 0; i < sList.size(); i++) {
             if (i > 0)
                 sb.append(",");
+            sb.append("\"").append(sList.get(i)).append("\":");
             sb.append(Items.get(sList.get(i)).ToJSONString());
         }
         sb.append("}");

@@ -253,9 +253,8 @@ public class SSOverlap
 	
 	
 	/**
-	 * Follows parents that start at, or run across, the current end time, in one pass in list
-	 * order. A link is only found if the following phase appears later in Parents than the phase
-	 * it follows.
+	 * Follows parents that start at, or run across, the current end time, repeating passes over
+	 * Parents in list order so a link is found wherever the following phase appears in Parents.
 	 */
 	public SSPhase GetLastContiguousPhase( int currentPhaseNumber, SSSequence seq )
 	{
@@ -277,6 +276,7 @@ public class SSOverlap
 		
 		// Example: Duration 100 and the current phase ends at 40. A later parent starting at 40
 		// and ending at 70 becomes the result, and the search continues from 70.
+		for( int pass = 0; pass < allPhases.size(); pass++ )
 		for( int pNr : allPhases )
 		{
 			SSPhase cPhase = seq.GetPhase( pNr );

@@ -321,10 +321,10 @@ public class SSOverlapCollection
 				}
 				else
 				{
-					for( int j = 0; j < cRow.Columns.size(); j++ )
+					for( int j = 0; j < Math.min( cRow.Columns.size(), SubColumnNames.Count.ordinal() ); j++ )
 					{
-						// Column position selects the SubColumnNames entry, so a third or fourth
-						// column maps to Count or Unknown and is ignored.
+						// Column position selects the SubColumnNames entry, and any column from
+						// Count onward is ignored.
 						switch( SubColumnNames.values()[j] )
 						{
 							case Overlap:

@@ -331,7 +331,7 @@ public class SSPhase{
             Pair<Boolean, Integer> iVal = new Pair<Boolean, Integer>();
 
             String pStr = src.substring(0, bStart);
-            iVal = Validation.ValidateIntegerString(pStr.substring(1));
+            iVal = Validation.ValidateIntegerString(pStr.startsWith("P") ? pStr.substring(1) : pStr);
             // A prefix that is not "P" followed by an integer leaves ID at 0.
             if(pStr.startsWith("P") && iVal.Obj1){
                 rv.ID = iVal.Obj2;

@@ -128,7 +128,7 @@ public class SSRing {
 		}
 		// Leftover time is added to the last phase's red. For example, with tOffset 0, target 60
 		// and phases summing to 52, the last red grows by 8. A non-positive gap changes nothing.
-		int gapTime = targetDuration - cOffset;
+		int gapTime = targetDuration - (cOffset - tOffset);
 		if ((gapTime > 0) && (Phases.size() != 0)) {
 			Phases.get(Phases.size()-1).RedDuration += gapTime;
 		}
@@ -393,7 +393,7 @@ public class SSRing {
 			// below.
 			String [] pBlocks = (tStr.split("\\)_"));
 			for (String temp : pBlocks) {
-				if (temp != ("")) {
+				if (!temp.trim().isEmpty()) {
 					sList.add(temp);
 				} 
 			}
@@ -439,7 +439,11 @@ public class SSRing {
 					// Start times are rebuilt as a running sum of durations, so a decoded ring's
 					// first phase always starts at 0 and StartTime stays 0.
 					cPhase.Obj2.StartTime = rv.Obj2.Duration();
-					rv.Obj2.AddPhase(cPhase.Obj2);
+					if ((cPhase.Obj2.ID <= 0) && (cPhase.Obj2.PedID <= 0)) { // dummy phase
+						rv.Obj2.Phases.add(cPhase.Obj2);
+					} else {
+						rv.Obj2.AddPhase(cPhase.Obj2);
+					}
 				}
 			}			
 		} catch (Exception e) {

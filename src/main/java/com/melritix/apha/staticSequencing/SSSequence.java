@@ -434,7 +434,7 @@ public class SSSequence {
 						
 						if (dt >= cPhase.GreenDuration + cPhase.AmberDuration){
 							//only trim the red-time down
-							cPhase.RedDuration = dt - (cPhase.GreenDuration + cPhase.AmberDuration);
+							cPhase.RedDuration -= dt - (cPhase.GreenDuration + cPhase.AmberDuration);
 							cPhase.PedClearance = 0;
 							cPhase.WalkDuration = 0;
 							cPhase.DelayWalk = 0;
@@ -443,7 +443,7 @@ public class SSSequence {
 							
 						}else if (dt >= cPhase.GreenDuration){
 							//only trim the amber-time down
-							cPhase.AmberDuration = dt - cPhase.GreenDuration;
+							cPhase.AmberDuration -= dt - cPhase.GreenDuration;
 							cPhase.PedClearance = 0;
 							cPhase.WalkDuration = 0;
 							cPhase.DelayWalk = 0;
@@ -451,29 +451,30 @@ public class SSSequence {
 							
 						}else if (dt >= cPhase.DelayWalk + cPhase.WalkDuration + cPhase.PedClearance){
 							//only trim the green-time down
-							cPhase.GreenDuration = dt;
+							cPhase.GreenDuration -= dt;
 							cPhase.PedClearance = 0;
 							cPhase.WalkDuration = 0;
 							cPhase.DelayWalk = 0;
 							
 						}else if (dt >= cPhase.DelayWalk + cPhase.WalkDuration){
 							//trim the ped-clearance time as well
-							cPhase.GreenDuration = dt;
-							cPhase.PedClearance = dt - (cPhase.DelayWalk + cPhase.WalkDuration);
+							cPhase.GreenDuration -= dt;
+							cPhase.PedClearance -= dt - (cPhase.DelayWalk + cPhase.WalkDuration);
 							cPhase.WalkDuration = 0;
 							cPhase.DelayWalk = 0;
 							
 						}else if (dt >= cPhase.DelayWalk){
 							//trim the walk-duration as well
-							cPhase.GreenDuration = dt;
-							cPhase.WalkDuration = dt - cPhase.DelayWalk;
+							cPhase.GreenDuration -= dt;
+							cPhase.WalkDuration -= dt - cPhase.DelayWalk;
 							cPhase.DelayWalk = 0;
 							
 						}else{
 							//trim the ped-delay as well
-							cPhase.GreenDuration = dt;
-							cPhase.DelayWalk = dt;
+							cPhase.GreenDuration -= dt;
+							cPhase.DelayWalk -= dt;
 						}
+						cPhase.StartTime = _startTime;
 					}
 				}
 			}

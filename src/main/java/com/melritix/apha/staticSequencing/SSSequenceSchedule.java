@@ -480,8 +480,8 @@ public class SSSequenceSchedule
 				{	
 					// still within the transition period of the plan
 					
-					rv.Obj3 = (cPlan.Obj2.Obj1.Offset == 0 ? 
-								0 : cycleLength-offset) + planStart + (numCyclesInTransition * cycleLength);
+					rv.Obj3 = ((cPlan.Obj2.Obj1.Offset == 0 ? 
+								0 : cycleLength-offset) + (numCyclesInTransition * cycleLength)) * 1000L + planStart;
 					
 					//	determine if we can proceed
 					if(transitionType == FTTimingPlanObject.TransitionTypes.Coordinated2)
@@ -490,7 +490,7 @@ public class SSSequenceSchedule
 						// get prior cycle info as well
 						Pair<Boolean, Triple<SSSequencePlan, DayOfWeek, TimeSpan>> pPlan;
 						pPlan = new Pair<Boolean, Triple<SSSequencePlan, DayOfWeek, TimeSpan>>();
-						pPlan = GetPlanByDateAndTime(planStart + 5*60*1000);
+						pPlan = GetPlanByDateAndTime(planStart - 5*60*1000);
 						if(pPlan == null) { return null;	}
 						
 						// Only a change of plan number at the boundary needs a phased transition.
@@ -676,16 +676,18 @@ public class SSSequenceSchedule
 						// submitted plan matches what is expected to be running
 
 						Pair<Boolean, Triple<DayOfWeek, Integer, Integer>>prevRefPlan =
-								Schedule.GetPlanIDByDateAndTime(cCycleTime + (synchInfo.CycleSecond-1)*-1);
+								Schedule.GetPlanIDByDateAndTime(cCycleTime + (synchInfo.CycleSecond-1)*-1000L);
 						
 						// note -- we use cCycleTime and _internal_ synchInfo.CycleSecond
 						//		   as the prefix for the current cycle's data to get prior
 						//			 DOW data -- however, we use the passed _dt for our checks
 
 
-						if(currRefPlan.Obj2.Obj3 != prevRefPlan.Obj2.Obj3)
+						if(!currRefPlan.Obj2.Obj3.equals(prevRefPlan.Obj2.Obj3))
 						{	// we have recently transitioned within schedule/plan interface
 						
+							cRefDOW = currRefPlan.Obj2.Obj1;
+							cRefTimeKey = currRefPlan.Obj2.Obj2;
 							if(cRefDOW.ordinal() < 7)
 							{	// have transition destination
 								rv.Obj2 = TimeOperations.GetTimestampByDOW(
@@ -723,7 +725,7 @@ public class SSSequenceSchedule
 							
 							// first, we'll check basic schedule data
 							nRefDOW = DayOfWeek.Unknown;
-							nRefTS = cCycleTime + (_currRefPlan.Duration - synchInfo.CycleSecond - 1);
+							nRefTS = cCycleTime + (_currRefPlan.Duration - synchInfo.CycleSecond - 1) * 1000L;
 							// identify the plan scheduled where the current plan ends
 							Pair<Boolean, Triple<DayOfWeek, Integer, Integer>>nextRefPlan =
 									Schedule.GetPlanIDByDateAndTime(nRefTS);
@@ -733,14 +735,14 @@ public class SSSequenceSchedule
 								//	--> need meta data for nextPlan, then check for time
 								//      between _dt and cycleTime to which plan-expires
 								
-								if(!PlanInfo.Items.containsKey(nextRefPlan))
+								if(!PlanInfo.Items.containsKey(nextRefPlan.Obj2.Obj3))
 								{	// no plan info available for next reference plan
 									rv = null;
 								}
 								else
 								{	// have plan info for next reference plan
 									
-									FTPlanInfo _nextRefPlan = PlanInfo.Items.get(nextRefPlan);
+									FTPlanInfo _nextRefPlan = PlanInfo.Items.get(nextRefPlan.Obj2.Obj3);
 									if(nRefDOW.ordinal() < 7)
 									{	// have transition destination
 										rv.Obj2 = TimeOperations.GetTimestampByDOW(
@@ -874,10 +876,6 @@ public class SSSequenceSchedule
 			// synchInfo.
 			synchInfo.SynchTime = cCycleTime;
 			
-			DayOfWeek startDOW;
-			startDOW = DayOfWeek.Sunday;
-			TimeSpan startTime;
-			startTime = new TimeSpan();
 			Pair<Boolean, Triple<SSSequencePlan, DayOfWeek, TimeSpan>> cPlan;
 			cPlan = new Pair<Boolean, Triple<SSSequencePlan, DayOfWeek, TimeSpan>>();
 			cPlan = GetPlanByDateAndTime(_dt);
@@ -912,7 +910,7 @@ public class SSSequenceSchedule
 						// normalize offset to <= cycleLength
 								
 						planStart = TimeOperations.GetTimestampByDOW(
-								TimeOperations.GetTime(_dt), startTime, startDOW);
+								TimeOperations.GetTime(_dt), cPlan.Obj2.Obj3, cPlan.Obj2.Obj2);
 							
 						// because the calculation above only identifies the plan boundary based upon DOW and TimeOfDay
 						// whereas the boundary can cross over the beginning/end of the week, we may need to
@@ -948,7 +946,7 @@ public class SSSequenceSchedule
 							// submitted plan matches what is expected to be running
 	
 							Pair<Boolean, Triple<DayOfWeek, Integer, Integer>>prevRefPlan =
-									Schedule.GetPlanIDByDateAndTime(cCycleTime + (synchInfo.CycleSecond-1)*-1);
+									Schedule.GetPlanIDByDateAndTime(cCycleTime + (synchInfo.CycleSecond-1)*-1000L);
 									
 							// note -- we use cCycleTime and _internal_ synchInfo.CycleSecond
 							//		   as the prefix for the current cycle's data to get prior
@@ -1267,7 +1265,7 @@ public class SSSequenceSchedule
 							return null;
 						}	
 						else
-						if(cCycleTime + (PlanInfo.Items.get(synchPlan).Duration / 1000) 
+						if(cCycleTime + (PlanInfo.Items.get(synchPlan).Duration * 1000L) 
 								> _dt)
 						{	// cTime is already prior the requested plan's termination
 							cPlanId = synchPlan;
@@ -1281,7 +1279,7 @@ public class SSSequenceSchedule
 							SCSynchInfo nSynchInfo = new SCSynchInfo(synchInfo);
 							nSynchInfo.CycleSecond = 0;
 							nSynchInfo.SynchTime = cCycleTime + 
-													(PlanInfo.Items.get(synchPlan).Duration / 1000);
+													(PlanInfo.Items.get(synchPlan).Duration * 1000L);
 							nSynchInfo.PlanNr = cPlanId;
 							
 							return GetLiveCycleInfoViaScheduleStepper(_dt, nSynchInfo, 
@@ -1414,6 +1412,7 @@ public class SSSequenceSchedule
 											cDOW = nDOW;
 											cTimeKey = nTimeKey;
 											cPlanId = nPlanId;
+											cCycleLength = GetPlanCycleLength(cPlanId);
 											// The next item starts after the actual duration, not
 											// the scheduled one, because the running plan's cycles
 											// may carry it past the nominal change time.

@@ -7,6 +7,7 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -59,9 +60,9 @@ public class PSAGetUsersCoverageRequest {
 	public String ToJSONString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
-		sb.append(",\"TargetUsername\":\"" + TargetUsername + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+		sb.append(",\"TargetUsername\":\"" + StringEscapeUtils.escapeJson(TargetUsername) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + ((ReturnJSON) ? "yes" : "no") + "\"");
 		sb.append("}");
 		return sb.toString();
@@ -108,11 +109,11 @@ public class PSAGetUsersCoverageRequest {
 			sb.append(indent + "<" + this.getClass().getSimpleName() + ">");
 		}
 
-		sb.append(lineBreak + childIndent + "<SessionCode>" + SessionCode + "</SessionCode>");
-		sb.append(lineBreak + childIndent + "<TargetUsername>" + TargetUsername + "</TargetUsername>");
+		sb.append(lineBreak + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
+		sb.append(lineBreak + childIndent + "<TargetUsername>" + StringEscapeUtils.escapeXml10(TargetUsername) + "</TargetUsername>");
 		// An empty ClientAddress produces no element at all. The field must not be null.
 		if(ClientAddress.length() > 0)
-			sb.append(lineBreak + childIndent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append(lineBreak + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		sb.append(lineBreak + childIndent + "<ReturnJSON>" + ((ReturnJSON) ? "yes" : "no") + "</ReturnJSON>");
 
 		if (includeHeader) {

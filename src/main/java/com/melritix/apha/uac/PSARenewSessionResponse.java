@@ -77,7 +77,7 @@ public class PSARenewSessionResponse extends WSGenericResponse {
 		// SessionInfo's children take childPrefix as their prefix, so they indent one level deeper
 		// than SessionInfo itself.
 		sb.append(newline + childPrefix + "<SessionInfo>" + this.SessionInfo.ToXMLString(prettyPrint, false, childPrefix) + newline + childPrefix + "</SessionInfo>");
-		if(includeHeader) {sb.append("\n" + basePrefix + "</" + this.getClass().getSimpleName() + ">");}
+		if(includeHeader) {sb.append(newline + basePrefix + "</" + this.getClass().getSimpleName() + ">");}
 		return sb.toString();
 	}
 	

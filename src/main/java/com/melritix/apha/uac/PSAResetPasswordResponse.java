@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -58,8 +59,7 @@ public class PSAResetPasswordResponse extends WSGenericResponse {
 		if(baseStr.endsWith("}")) {baseStr = baseStr.substring(0,baseStr.length() - 1).trim();}
 		sb.append(baseStr);
 		if(baseStr.length() > 0) {sb.append(",");}
-		// EmailAddress is inserted without escaping.
-		sb.append("\"EmailAddress\":\"" + this.EmailAddress + "\"");
+		sb.append("\"EmailAddress\":\"" + StringEscapeUtils.escapeJson(this.EmailAddress) + "\"");
 		sb.append("}");
 		return sb.toString();
 	}
@@ -74,7 +74,7 @@ public class PSAResetPasswordResponse extends WSGenericResponse {
 		// Base fields are written with includeHeader false, so they appear as direct children of
 		// this element.
 		sb.append(super.ToXMLString(prettyPrint,false,prefix));
-		sb.append(newline + childPrefix + "<EmailAddress>" + this.EmailAddress + "</EmailAddress>");
+		sb.append(newline + childPrefix + "<EmailAddress>" + StringEscapeUtils.escapeXml10(this.EmailAddress) + "</EmailAddress>");
 		if(includeHeader) {sb.append(newline + basePrefix + "</" + this.getClass().getSimpleName() + ">");}
 		return sb.toString();
 	}

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 //
@@ -132,7 +133,7 @@ public class PSAUserCoverage
         String s;
 
         //init variables
-        s = "\"UserName\":\"" + UserName + "\"";
+        s = "\"UserName\":\"" + StringEscapeUtils.escapeJson(UserName) + "\"";
         // Output has the shape {"UserName":"bob","Regions":...}, with the regions part written by
         // the collection.
         s += ",\"Regions\":" + Regions.ToJSONString();
@@ -183,7 +184,7 @@ public class PSAUserCoverage
         //create xml string
         if (includeHeader)
         	sb.append(p1 + "<" + this.getClass().getSimpleName() + ">");
-        sb.append(hr + p2 + "<UserName>" + UserName + "</UserName>");
+        sb.append(hr + p2 + "<UserName>" + StringEscapeUtils.escapeXml10(UserName) + "</UserName>");
         sList = new ArrayList<String>(Regions.Items.keySet());
         // Regions are written in sorted key order, so the output does not depend on map iteration
         // order.

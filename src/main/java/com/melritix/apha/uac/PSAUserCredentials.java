@@ -2,6 +2,7 @@ package com.melritix.apha.uac;
 
 import com.melritix.util.data.StringOperations;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 //
@@ -106,9 +107,9 @@ public class PSAUserCredentials
         String s;
 
         //init variables
-        s = "\"Username\":\"" + Username + "\"";
-        s += ",\"Password\":\"" + Password + "\"";
-        s += ",\"EmailAddress\":\"" + EmailAddress + "\"";
+        s = "\"Username\":\"" + StringEscapeUtils.escapeJson(Username) + "\"";
+        s += ",\"Password\":\"" + StringEscapeUtils.escapeJson(Password) + "\"";
+        s += ",\"EmailAddress\":\"" + StringEscapeUtils.escapeJson(EmailAddress) + "\"";
 
         //return function value
         return "{" + s + "}";
@@ -155,9 +156,9 @@ public class PSAUserCredentials
         //create xml string
         if (includeHeader)
         	sb.append(p1 + "<" + this.getClass().getSimpleName() + ">");
-        sb.append(hr + p2 + "<Username>" + Username + "</Username>");
-        sb.append(hr + p2 + "<Password>" + Password + "</Password>");
-        sb.append(hr + p2 + "<EmailAddress>" + EmailAddress + "</EmailAddress>");
+        sb.append(hr + p2 + "<Username>" + StringEscapeUtils.escapeXml10(Username) + "</Username>");
+        sb.append(hr + p2 + "<Password>" + StringEscapeUtils.escapeXml10(Password) + "</Password>");
+        sb.append(hr + p2 + "<EmailAddress>" + StringEscapeUtils.escapeXml10(EmailAddress) + "</EmailAddress>");
         if (includeHeader)
             sb.append(hr + p1 + "</" + this.getClass().getSimpleName() + ">");
 

@@ -217,7 +217,11 @@ public class CSVObject {
 		try {
 			// Opening with PrintWriter(String) creates the file or truncates an existing one.
 			fileWriter = new PrintWriter(filename);
-			WriteToFile(fileWriter, src, delim, includeColHeaders);
+			rv = WriteToFile(fileWriter, src, delim, includeColHeaders);
+			if (rv && fileWriter.checkError()) {
+				rv = false;
+				src.Errors.add("ERROR in CSVObject::WriteToFile() -- write to file failed");
+			}
 		} catch (Exception e) {
 			rv = false;
 			String eMsg = e.getMessage();

@@ -222,6 +222,12 @@ public class TextFile
                 // PrintWriter(filename) creates the file or truncates an existing one.
                 w = new PrintWriter(filename);
                 rv = TextFile.WriteToFile(w, src);
+                w.close();
+                if(rv && w.checkError())
+                {
+                    rv = false;
+                    src.Errors.add("ERROR in TextFile::WriteToFile() -- writer reported an error on close");
+                }
             }
             catch(Exception e)
             {
@@ -260,6 +266,12 @@ public class TextFile
                 String eMsg = e.getMessage();
                 if(eMsg == null) { eMsg = "error message is null"; }
                 src.Errors.add("Exception in TextFile::WriteToFile() -- " + eMsg);
+                ok = false;
+            }
+
+            if(ok && w.checkError())
+            {
+                src.Errors.add("ERROR in TextFile::WriteToFile() -- writer reported an error");
                 ok = false;
             }
 

@@ -76,7 +76,7 @@ public class Compression
     /** decode base 64 string and decompress **/
     public static byte[] DecompressBase64String(String src, int bufferSize)
     {
-        return Decompress( DatatypeConverter.parseBase64Binary(src), DefaultBufferSize);
+        return Decompress( DatatypeConverter.parseBase64Binary(src), bufferSize);
     }//DecompressBase64String
 
     /** Decompress an array of bytes **/

@@ -163,7 +163,7 @@ public class Distribution <T extends Comparable<T>, U>
             // "%.2f" prints 0.5 as 0.50.
             if(fmt.length() > 0 && (uType == Double.class || uType == Float.class))
             {
-                Double dVal = (Double) Items.get(sList.get(i));
+                Double dVal = ((Number) Items.get(sList.get(i))).doubleValue();
                 sb.append(String.format(fmt, dVal));
             }
             else { sb.append(Items.get(sList.get(i))); }//inner
@@ -210,9 +210,9 @@ public class Distribution <T extends Comparable<T>, U>
             ArrayList<T> sList = new ArrayList<T>(Items.keySet());
             Collections.sort(sList);
 
-            // Each value is cast to Double and replaced under the same key. Iterating over a copy
+            // Each value is converted to Double and replaced under the same key. Iterating over a copy
             // of the keys lets the map be updated during the loop.
-            for(int i=0;i<sList.size();i++) { Double scaledVal = (Double) Items.get(sList.get(i)) * factor; Items.put(sList.get(i), (U) scaledVal); }
+            for(int i=0;i<sList.size();i++) { Double scaledVal = ((Number) Items.get(sList.get(i))).doubleValue() * factor; Items.put(sList.get(i), (U) scaledVal); }
         }//if
     }//Scale
 
@@ -228,7 +228,7 @@ public class Distribution <T extends Comparable<T>, U>
             Double sum = 0.0;
             Double cVal;
             // The sum is built as a Double whatever U is, then cast to U without a check.
-            for(U tVal : Items.values()) { cVal = (Double) tVal; sum += cVal; }
+            for(U tVal : Items.values()) { cVal = ((Number) tVal).doubleValue(); sum += cVal; }
             rv = (U) sum;
         }//if-doubles
         else { rv = uType.newInstance(); }
@@ -256,8 +256,8 @@ public class Distribution <T extends Comparable<T>, U>
                     // Keys are the weights and values are multiplied by them. {1.0: 2.0, 3.0: 4.0}
                     // gives (2 + 12) / (1 + 3) = 3.5. If the keys sum to zero, double division
                     // gives NaN or Infinity.
-                    sumNumerator += (Double) nKey * (Double) Items.get(nKey);
-                    sumDenominator += (Double) nKey;
+                    sumNumerator += ((Number) nKey).doubleValue() * ((Number) Items.get(nKey)).doubleValue();
+                    sumDenominator += ((Number) nKey).doubleValue();
                 }
                 rv = (U) Double.valueOf(sumNumerator / sumDenominator);
             }//else
@@ -282,7 +282,7 @@ public class Distribution <T extends Comparable<T>, U>
             for(int i=0;i<sList.size();i++)
             {
                 // {a: 1.0, b: 3.0} becomes {a: 0.25, b: 0.75}. A zero sum sets every value to 0.0.
-                nVal = (double) sum == 0 ? 0 : ((Double) Items.get(sList.get(i))) / (double) sum;
+                nVal = (double) sum == 0 ? 0 : ((Number) Items.get(sList.get(i))).doubleValue() / (double) sum;
                 Items.put(sList.get(i), (U) nVal);
             }//for
         }//if
@@ -309,7 +309,7 @@ public class Distribution <T extends Comparable<T>, U>
         Collections.sort(sList);
         for(int i=0;i<sList.size();i++)
         {
-            cFx = (Double) Items.get(sList.get(i));
+            cFx = ((Number) Items.get(sList.get(i))).doubleValue();
             // Returning here discards rv, so Items is unchanged when a value is negative or below
             // the previous one.
             if(cFx < 0 || cFx < pFx) { return; }

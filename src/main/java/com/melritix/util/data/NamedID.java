@@ -1,5 +1,6 @@
 package com.melritix.util.data;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /** 
@@ -70,8 +71,8 @@ public class NamedID {
 		String rv = "";
 		String nameJson;
 		String idJson;
-		// Name "a" with ID 3 gives {"Name":"a","ID":3}. Name is inserted as is.
-		nameJson = "\"Name\":\"" + Name + "\"";
+		// Name "a" with ID 3 gives {"Name":"a","ID":3}. Name is JSON-escaped.
+		nameJson = "\"Name\":\"" + StringEscapeUtils.escapeJson(Name) + "\"";
 		idJson = ",\"ID\":" + ID;
 		rv = "{" + nameJson + idJson + "}";
 		return rv;

@@ -245,6 +245,7 @@ public class NumericSequence {
 					// if single between item.
 					if (cRange.Start.intValue() == cRange.End.intValue()) {
 						Items.remove(i);
+						i--;
 						
 					// else if matches start of range....
 					} else if (cRange.Start == v) {

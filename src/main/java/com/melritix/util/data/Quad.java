@@ -1,5 +1,7 @@
 package com.melritix.util.data;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /** 
  * The {@link Quad} class is a data structure containing four (generic)
  * data values, which may be specific (e.g. Integer), or more generic (e.g. Object).
@@ -90,10 +92,10 @@ public class Quad<T, U, V, W> {
 		String field4Json;
 		// All four values are quoted whatever their type. Quad(1, 2, null, "x") gives
 		// {"[0]":"1","[1]":"2","[2]":"null","[3]":"x"}.
-		field1Json = "\"" + id1 + "\":\"" + Obj1 + "\"";
-		field2Json = ",\"" + id2 + "\":\"" + Obj2 + "\"";
-		field3Json = ",\"" + id3 + "\":\"" + Obj3 + "\"";
-		field4Json = ",\"" + id4 + "\":\"" + Obj4 + "\"";
+		field1Json = "\"" + id1 + "\":\"" + StringEscapeUtils.escapeJson(String.valueOf(Obj1)) + "\"";
+		field2Json = ",\"" + id2 + "\":\"" + StringEscapeUtils.escapeJson(String.valueOf(Obj2)) + "\"";
+		field3Json = ",\"" + id3 + "\":\"" + StringEscapeUtils.escapeJson(String.valueOf(Obj3)) + "\"";
+		field4Json = ",\"" + id4 + "\":\"" + StringEscapeUtils.escapeJson(String.valueOf(Obj4)) + "\"";
 		rv = "{" + field1Json + field2Json + field3Json + field4Json + "}";
 		return rv;
 	}

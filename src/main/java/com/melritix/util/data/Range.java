@@ -137,7 +137,7 @@ public class Range<T extends Number> {
 			// unboxing.
 			return (T)((Double)(Start.doubleValue() + (End.doubleValue()-Start.doubleValue())*pct));
 		} else {
-			return (T)Number.class.newInstance();
+			return null;
 		}
 	}
 

@@ -620,7 +620,7 @@ public class StringOperations
         
         Pair<String[], Boolean> tBlocks = new Pair<String[], Boolean>();
         tBlocks.Obj2 = false;
-        tBlocks.Obj1[0] = jsonStr;
+        tBlocks.Obj1 = new String[] { jsonStr };
         tBlocks = StringOperations.GetJSONData( tBlocks, tag );
         valueFound = tBlocks.Obj1.length > 0;
         rv.Obj1 = valueFound;
@@ -711,6 +711,7 @@ public class StringOperations
                     
                     int tIdx = 1;
                     int curlyBraceCount = 0;
+                    int squareBraceCount = 0;
                     for( int j = 1; j < _jsonStr.length(); j++ )
                     {
                         if( inEscape )
@@ -738,15 +739,20 @@ public class StringOperations
                                 break;
                                 
                             case ',':
-                                if( !inQuote && curlyBraceCount <= 0 )
+                                if( !inQuote && curlyBraceCount <= 0 && squareBraceCount <= 0 )
                                 {
                                     rv.add( _jsonStr.substring( tIdx, j ).trim() );
                                     tIdx = j + 1;
                                 }
                                 break;
                                 
+                            case '[':
+                                if( !inQuote )
+                                    squareBraceCount++;
+                                break;
+                                
                             case ']':
-                                if( !inQuote && curlyBraceCount <= 0 )
+                                if( !inQuote && curlyBraceCount <= 0 && squareBraceCount <= 0 )
                                 {
                                     if( j > tIdx )
                                         rv.add( _jsonStr.substring( tIdx, j ).trim() );
@@ -754,6 +760,8 @@ public class StringOperations
                                     src.Obj1 = rv.toArray( new String[rv.size()] );
                                     return src;
                                 }
+                                else if( !inQuote )
+                                    squareBraceCount--;
                                 break;
                             }
                         }

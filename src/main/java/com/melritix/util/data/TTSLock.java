@@ -11,7 +11,7 @@ import com.melritix.util.time.TimeSpan;
 public class TTSLock
 {
     public static Logger LOG = new Logger( TTSLock.class );
-    protected Boolean Locked = false;
+    protected volatile Boolean Locked = false;
     
     /**
      * Class constructor, starts with a default
@@ -96,18 +96,19 @@ public class TTSLock
             
             while( true )
             {
-                if( !Locked )
+                synchronized( this )
                 {
-                    Locked = true;
-                    rv = true;
-                    break;
+                    if( !Locked )
+                    {
+                        Locked = true;
+                        rv = true;
+                        break;
+                    }
                 }
-                else
-                    Thread.sleep( 10 );
+                Thread.sleep( 10 );
                 
                 if( useTimeout && TimeOperations.GetCurrentTime() >= timeout )
                 {
-                    ReleaseLock();
                     break;
                 }
             }

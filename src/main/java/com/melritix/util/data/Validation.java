@@ -21,7 +21,7 @@ public class Validation {
 		Pair<Boolean, Integer[]> result = ValidateIPAddressOctets(cVal);
 		rv.Obj1 = result.Obj1;
 		StringBuilder sb = new StringBuilder();
-		for(int i=0; i < result.Obj2.length; i++) {
+		for(int i=0; result.Obj2[0] != null && i < result.Obj2.length; i++) {
 			if(i > 0) sb.append(".");
 			sb.append("" + result.Obj2[i]);
 		}
@@ -205,16 +205,16 @@ public class Validation {
 			for(int i = 0; i < chunks.length; i++) {
 				// Any chunk containing '-' goes to range parsing. When one chunk fails, the whole
 				// sequence is invalid, but the items added before it remain in Obj2.
-				if(chunks[i].contains("-")) {
+				if(chunks[i].trim().indexOf("-", 1) > 0) {
 					// try to parse a range string
 					Pair<Boolean, NumericSequenceRangeItem> result = ValidateRangeString(chunks[i].trim(), acceptsNegatives, acceptsZero);
-					if(!result.Obj1)
+					if(!result.Obj1 || (!acceptsZero && result.Obj2.Range.Start <= 0 && result.Obj2.Range.End >= 0))
 						throw new Exception("failed to parse range string");
 					rv.Obj2.Items.add(result.Obj2);
 				} else {
 					// try to parse a single
 					Pair<Boolean, Integer> result = ValidateIntegerString(chunks[i].trim(), acceptsNegatives);
-					if(!result.Obj1)
+					if(!result.Obj1 || (!acceptsZero && result.Obj2 == 0))
 						throw new Exception("failed to parse single item");
 					rv.Obj2.Items.add(new NumericSequenceSingleItem(result.Obj2));
 				}
@@ -231,7 +231,7 @@ public class Validation {
 			String _tStr = cVal.trim();
 			if(_tStr.length() == 0)
 				return rv;
-			String [] chunks = _tStr.split("\\-");
+			String [] chunks = _tStr.split("(?<=\\d)\\s*\\-");
 			if(chunks.length != 2)
 				throw new Exception("unexpected number of blocks");
 			Pair<Boolean, Integer> result = new Pair<Boolean, Integer>(false, 0);

@@ -166,7 +166,7 @@ public class BoundingBox {
 
         // A new box is returned. Neither this box nor rhs is modified.
         rv = new BoundingBox(this);
-		if(rhs != null)
+		if(rhs != null && rhs.IsValid())
 		{
 			rv.AddPoint(rhs.MinPt);
 			rv.AddPoint(rhs.MaxPt);

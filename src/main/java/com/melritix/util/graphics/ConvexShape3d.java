@@ -467,7 +467,7 @@ public class ConvexShape3d {
                     Point2d p2 = cPoint.Subtract(center).Reduce();
                     Double bearing = p2.GetBearing();
                     Double dist = p2.Length();
-                    int cSlice = (int)Math.ceil(bearing / sliceWidth);
+                    int cSlice = (int)Math.ceil(bearing / sliceWidth) % nSlices;
                     
                     // update the farthest point
                     if(dist > farthestDist){

@@ -49,8 +49,7 @@ public class GPSPath
 		ArrayList<Byte> rv = new ArrayList<Byte>();
 		
 		// Binary layout is a 2-byte little-endian count, then each location's bytes in order. The
-		// count is cast to short, so sizes above 32767 read back as negative and sizes above 65535
-		// wrap.
+		// count is an unsigned 16-bit value, so sizes above 65535 wrap.
 		rv.addAll(Arrays.asList(ArrayUtils.toObject(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short)Items.size()).array())));
 		
 		for (GPSLocation location : Items) { rv.addAll(Arrays.asList(location.ToByteArray())); }
@@ -132,9 +131,8 @@ public class GPSPath
 		try
 		{
 			if (bList.size() < 2) { throw new Exception("not long enough to include the number of location in the path"); }
-			// The count is read as a signed short, so a negative value skips the loop and yields
-			// an empty path.
-			pathLength = ByteBuffer.wrap(ArrayUtils.toPrimitive(bList.subList(0, 2).toArray(new Byte[2]))).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get();
+			// The count is read as an unsigned 16-bit value.
+			pathLength = ByteBuffer.wrap(ArrayUtils.toPrimitive(bList.subList(0, 2).toArray(new Byte[2]))).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get() & 0xFFFF;
 			bList.subList(0, 2).clear(); //remove the bytes when we are done with them
 			
 			for(int i=0; i<pathLength; i++)

@@ -524,15 +524,23 @@ public class Matrix4x4 {
 	 * <p><b>Description:</b> Computes the matrix's determinant</p>
 	 */
 	public double Determinant() {
-		double lhs = (this.GetCell(0, 0) * this.GetCell(1, 1) * this.GetCell(2, 2) * this.GetCell(3, 3)) +
-					(this.GetCell(0, 1) * this.GetCell(1, 2) * this.GetCell(2, 3) * this.GetCell(3, 0)) +
-					(this.GetCell(0, 2) * this.GetCell(1, 3) * this.GetCell(2, 0) * this.GetCell(3, 1)) +
-					(this.GetCell(0, 3) * this.GetCell(1, 0) * this.GetCell(2, 1) * this.GetCell(3, 2));
+		double s0 = this.GetCell(0, 0) * this.GetCell(1, 1) - this.GetCell(1, 0) * this.GetCell(0, 1);
+		double s1 = this.GetCell(0, 0) * this.GetCell(1, 2) - this.GetCell(1, 0) * this.GetCell(0, 2);
+		double s2 = this.GetCell(0, 0) * this.GetCell(1, 3) - this.GetCell(1, 0) * this.GetCell(0, 3);
+		double s3 = this.GetCell(0, 1) * this.GetCell(1, 2) - this.GetCell(1, 1) * this.GetCell(0, 2);
+		double s4 = this.GetCell(0, 1) * this.GetCell(1, 3) - this.GetCell(1, 1) * this.GetCell(0, 3);
+		double s5 = this.GetCell(0, 2) * this.GetCell(1, 3) - this.GetCell(1, 2) * this.GetCell(0, 3);
 
-		double rhs = (this.GetCell(0, 3) * this.GetCell(1, 2) * this.GetCell(2, 1) * this.GetCell(3, 0)) +
-					(this.GetCell(0, 2) * this.GetCell(1, 1) * this.GetCell(2, 0) * this.GetCell(3, 3)) +
-					(this.GetCell(0, 1) * this.GetCell(1, 0) * this.GetCell(2, 3) * this.GetCell(3, 2)) +
-					(this.GetCell(0, 0) * this.GetCell(1, 3) * this.GetCell(2, 2) * this.GetCell(3, 1));
+		double c5 = this.GetCell(2, 2) * this.GetCell(3, 3) - this.GetCell(3, 2) * this.GetCell(2, 3);
+		double c4 = this.GetCell(2, 1) * this.GetCell(3, 3) - this.GetCell(3, 1) * this.GetCell(2, 3);
+		double c3 = this.GetCell(2, 1) * this.GetCell(3, 2) - this.GetCell(3, 1) * this.GetCell(2, 2);
+		double c2 = this.GetCell(2, 0) * this.GetCell(3, 3) - this.GetCell(3, 0) * this.GetCell(2, 3);
+		double c1 = this.GetCell(2, 0) * this.GetCell(3, 2) - this.GetCell(3, 0) * this.GetCell(2, 2);
+		double c0 = this.GetCell(2, 0) * this.GetCell(3, 1) - this.GetCell(3, 0) * this.GetCell(2, 1);
+
+		double lhs = (s0 * c5) + (s2 * c3) + (s3 * c2) + (s5 * c0);
+
+		double rhs = (s1 * c4) + (s4 * c1);
 
 		return lhs - rhs;
 	}

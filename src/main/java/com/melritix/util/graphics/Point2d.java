@@ -7,6 +7,7 @@ import java.nio.ByteOrder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -134,10 +135,10 @@ public class Point2d {
 
 	public String ToJSONString() {
 		String s = "\"X\":";
-		s += String.format("%1.2f", this.X);
+		s += String.format(Locale.ROOT, "%1.2f", this.X);
 
 		String s1 = ",\"Y\":";
-		s1 += String.format("%1.2f", this.Y);
+		s1 += String.format(Locale.ROOT, "%1.2f", this.Y);
 
 		return "{" + s + s1 + "}";
 	}

@@ -279,13 +279,11 @@ public class Point3d {
         // if not within epsilon, it's off the line
         if( d > eps ) { return false; }
 
-        // double check by crossing
+        // double check that it lies between the endpoints
         final Point3d pV1 = this.Subtract(v1);
         final Point3d pV2 = this.Subtract(v0);
-        final Point3d pV3 = pV1.Cross(pV2);
-        if( (pV3.X < -eps) ||
-             (pV3.Y < -eps) ||
-             (pV3.Z < -eps) )                            
+        final double pV3 = pV1.Dot(pV2);
+        if( pV3 <= 0.0 )
         { return true; }
         else
         { return false; }

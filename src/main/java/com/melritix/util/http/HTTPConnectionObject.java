@@ -167,7 +167,7 @@ public class HTTPConnectionObject {
 	public String ToJSONString() {
 		String s1 = "\"Address\":\""+this.Address+"\"";
 		String s2 = ",\"Port\":"+this.Port;
-		String s3 = ",\"Path\":"+this.Path;
+		String s3 = ",\"Path\":\""+this.Path+"\"";
 		return "{"+s1+s2+s3+"}";
 	}
 	

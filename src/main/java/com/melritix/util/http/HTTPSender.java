@@ -69,7 +69,7 @@ public class HTTPSender {
             c.setDoOutput(true);
             c.setRequestMethod("POST");
             c.setRequestProperty("Content-Type", contentType);
-            c.setRequestProperty("Content-Length", String.valueOf(payload.length()));
+            c.setRequestProperty("Content-Length", String.valueOf(payload.getBytes("UTF-8").length));
             // A timeout of zero or less leaves the connection's own default timeouts in place.
             if (timeout > 0) {
                 c.setConnectTimeout(timeout);
@@ -77,7 +77,7 @@ public class HTTPSender {
             }
 
             bw = c.getOutputStream();
-            bw.write(payload.getBytes("ASCII"));
+            bw.write(payload.getBytes("UTF-8"));
             bw.flush();
 
             // HttpURLConnection throws here for error status codes, so those responses come back

@@ -216,12 +216,12 @@ public class Logger {
 
         File f = new File(outDir);
         if (f.isDirectory()) {
-            // The separator is a hard-coded backslash appended to the directory.
-            _outputDir = outDir + "\\";
+            // The platform file separator is appended to the directory.
+            _outputDir = outDir + File.separator;
         }
         else {
             // not a directory, fall back to the working directory
-            _outputDir = System.getProperty("user.dir") + "\\";
+            _outputDir = System.getProperty("user.dir") + File.separator;
         }
         
         OutPath = _outputDir + _name + "." + Extension;

@@ -151,16 +151,15 @@ public class TimeOperations
   }
 
   /**
-   * The fields are set in the JVM default zone but formatted in DefaultZoneAbbr, so the text
-   * matches the index only when both zones agree at that moment. With the 5-minute default, index
-   * 13 is 65 min and prints "01:05:00".
+   * The fields are set and formatted in DefaultZoneAbbr. With the 5-minute default, index 13 is
+   * 65 min and prints "01:05:00".
    */
   public static String GetTimeStringFromIndex (int tIdx, TimeSpan timeRange, String fmt)
   {
     int hr  = TimeOperations.GetHourOfTimeIndex    (tIdx, timeRange);
     int min = TimeOperations.GetMinuteOfTimeIndex  (tIdx, timeRange);
     int sec = TimeOperations.GetSecondOfTimeIndex  (tIdx, timeRange);
-    Calendar tCal = Calendar.getInstance ();
+    Calendar tCal = GetCurrentCalendar ();
     tCal.set (Calendar.HOUR_OF_DAY, hr);
     tCal.set (Calendar.MINUTE     , min);
     tCal.set (Calendar.SECOND     , sec);
@@ -597,6 +596,7 @@ public class TimeOperations
         Thread.sleep(10);
       }   // while
     } catch (Exception e) {
+      if (e instanceof InterruptedException)  Thread.currentThread ().interrupt ();
       String eMsg = e.getMessage ();
       if (eMsg == null)  eMsg = "error message is null";
       LOG.Error ("ERROR in TimeOperations::SleepUntilTime() -- " + eMsg);

@@ -80,9 +80,8 @@ public class TimeSpan
     */
   public TimeSpan Add (TimeSpan ts)
   {
-    // The sum is cast to int, so totals above Integer.MAX_VALUE ms (about 24.8 days) are clamped
-    // to that value.
-    SetDuration ((int)(TotalMilliseconds() + ts.TotalMilliseconds()));
+    // The sum is cast to long before it is normalized.
+    SetDuration ((long)(TotalMilliseconds() + ts.TotalMilliseconds()));
     return this;
   }
 
@@ -133,7 +132,7 @@ public class TimeSpan
    */
   public String toString (Boolean forceMS, Boolean forceDay)
   {
-    int duration = (int)TotalMilliseconds ();   // normalize the fields; the sign is shown separately
+    long duration = (long)TotalMilliseconds ();   // normalize the fields; the sign is shown separately
     SetDuration (duration);
     int dy  = Math.abs (Days);
     int hr  = Math.abs (Hours);

@@ -36,10 +36,12 @@ public class TimedDuration<T>
   public void CopyFrom (TimedDuration<T> src)
   {
     // Clear throws when the value's class has no usable no-arg constructor. The exception is
-    // dropped, and with a null src the old fields can then remain.
+    // dropped, and the fields are then reset here.
     try {
       this.Clear ();
     } catch (Exception e) {
+      Duration      = null;
+      TimeStamp     = 0;
     }
     if (src != null) {
       Duration      = src.Duration;

@@ -223,9 +223,9 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
         final String[] dateHolder = new String[] {dateDBHelper.retrieveDate(cityHolder[0]).date};
         final String dbValue = dbMap.get(cityHolder[0]);
         // In deployment mode the row colour summarizes the label's member cities, not the label
-        // itself. This branch needs a cityMap entry for the label, so cities must not be null
-        // here.
-        if (deployment) {
+        // itself. This branch needs a cityMap entry for the label, so it is skipped when cities
+        // is null.
+        if (deployment && cities != null) {
             int count = 0;
             int fakeCount = 0;
             // Each city is converted to underscore form before both lookups. A stored date equal
@@ -257,7 +257,7 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
             else if (count>0)
                 background.setBackgroundColor(Color.parseColor("#FBC02D"));
         }
-        else {
+        else if (!deployment) {
             //check if the entry is in the database
             if (dateHolder[0] != null) {
                 //up to date
@@ -342,6 +342,7 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                             Communication.RenewServerMap(credentials, false, true, true, true);
 
                                             PSARegionIntersectionObject intersectionObject = Communication.IntersectionMap.Items.get(toRemove.replaceAll("_", " "));
+                                            if (intersectionObject == null || intersectionObject.Intersections.Items.size() == 0) continue;
 
 
                                             // Only the SCNr of the first intersection the
@@ -534,10 +535,12 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                 }
                                 // TimerTask runs on the Timer's own thread, so the cancel is
                                 // posted with runOnUiThread. Each Remove creates a new Timer.
-                                new Timer().schedule(
+                                final Timer timer = new Timer();
+                                timer.schedule(
                                         new TimerTask() {
                                             @Override
                                             public void run() {
+                                                timer.cancel();
                                                 ((Activity)context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -593,14 +596,6 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
 
                                         String toInsert = subregionName.replaceAll(" ", "_");
 
-                                        // dateHolder is read when the thread runs, not at bind
-                                        // time, so a Remove on this row switches this to
-                                        // insertDate.
-                                        if (dateHolder[0] == null) {
-                                            dateDBHelper.insertDate(toInsert,dbMap.get(toInsert));
-                                        } else {
-                                            dateDBHelper.updateDate(toInsert,dbMap.get(toInsert));
-                                        }
                                         PSAUserCredentials credentials = new PSAUserCredentials();
                                         credentials.Username = String.valueOf(((MyApplication)getContext()).getuName());
                                         credentials.Password = String.valueOf(((MyApplication)getContext()).getpWord());
@@ -611,6 +606,14 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                         // empty" alert path, and no topology is written for it.
                                         PSARegionIntersectionObject intersectionObject = Communication.IntersectionMap.Items.get(subregionName);
                                         if (intersectionObject!=null && intersectionObject.Intersections.Items.size()>0) {
+                                            // dateHolder is read when the thread runs, not at bind
+                                            // time, so a Remove on this row switches this to
+                                            // insertDate.
+                                            if (dateHolder[0] == null) {
+                                                dateDBHelper.insertDate(toInsert,dbMap.get(toInsert));
+                                            } else {
+                                                dateDBHelper.updateDate(toInsert,dbMap.get(toInsert));
+                                            }
 
 
                                             String inter = String.valueOf(intersectionObject.Intersections.Items.values().iterator().next().SCNr);
@@ -781,7 +784,7 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
         }
         final String[] dateHolder = new String[] {dateDBHelper.retrieveDate(cityHolder[0]).date};
         final String dbValue = dbMap.get(cityHolder[0]);
-        if (deployment) {
+        if (deployment && cities != null) {
             int count = 0;
             int fakeCount = 0;
             for (String c :cities) {
@@ -805,7 +808,7 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
             else if (count>0)
                 background.setBackgroundColor(Color.parseColor("#FBC02D"));
         }
-        else {
+        else if (!deployment) {
             //check if the entry is in the database
             if (dateHolder[0] != null) {
                 //up to date
@@ -871,6 +874,7 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                             Communication.RenewServerMap(credentials, false, true, true, true);
 
                                             PSARegionIntersectionObject intersectionObject = Communication.IntersectionMap.Items.get(toRemove.replaceAll("_", " "));
+                                            if (intersectionObject == null || intersectionObject.Intersections.Items.size() == 0) continue;
 
 
                                             String inter = String.valueOf(intersectionObject.Intersections.Items.values().iterator().next().SCNr);
@@ -1030,10 +1034,12 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                     topoFileDB.delete(toRemove);
                                     dateHolder[0] = null;
                                 }
-                                new Timer().schedule(
+                                final Timer timer = new Timer();
+                                timer.schedule(
                                         new TimerTask() {
                                             @Override
                                             public void run() {
+                                                timer.cancel();
                                                 ((Activity) context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1082,11 +1088,6 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
 
                                         String toInsert = subregionName.replaceAll(" ", "_");
 
-                                        if (dateHolder[0] == null) {
-                                            dateDBHelper.insertDate(toInsert,dbMap.get(toInsert));
-                                        } else {
-                                            dateDBHelper.updateDate(toInsert,dbMap.get(toInsert));
-                                        }
                                         PSAUserCredentials credentials = new PSAUserCredentials();
                                         credentials.Username = String.valueOf(((MyApplication)getContext()).getuName());
                                         credentials.Password = String.valueOf(((MyApplication)getContext()).getpWord());
@@ -1094,6 +1095,11 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
 
                                         PSARegionIntersectionObject intersectionObject = Communication.IntersectionMap.Items.get(subregionName);
                                         if (intersectionObject!=null && intersectionObject.Intersections.Items.size()>0) {
+                                            if (dateHolder[0] == null) {
+                                                dateDBHelper.insertDate(toInsert,dbMap.get(toInsert));
+                                            } else {
+                                                dateDBHelper.updateDate(toInsert,dbMap.get(toInsert));
+                                            }
 
 
                                             String inter = String.valueOf(intersectionObject.Intersections.Items.values().iterator().next().SCNr);

@@ -379,6 +379,9 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                                                     Communication.RenewServerMap(c, false, true, true, true);
 
                                                     PSARegionIntersectionObject i = Communication.IntersectionMap.Items.get(toRemove.replaceAll("_", " "));
+                                                    if (i == null || i.Intersections.Items.size() == 0) {
+                                                        continue;
+                                                    }
                                                     // Only the first intersection, in the map's
                                                     // iteration order, is sent as a target, so each
                                                     // request carries exactly one SCNr. The response is
@@ -611,10 +614,12 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                     // The TimerTask runs on the timer's own thread, so the dialog
                                     // is cancelled through runOnUiThread.
-                                    new java.util.Timer().schedule(
+                                    final java.util.Timer removeTimer = new java.util.Timer();
+                                    removeTimer.schedule(
                                             new java.util.TimerTask() {
                                                 @Override
                                                 public void run() {
+                                                    removeTimer.cancel();
                                                     ((Activity) context).runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1137,6 +1142,9 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                                                     Communication.RenewServerMap(c, false, true, true, true);
 
                                                     PSARegionIntersectionObject i = Communication.IntersectionMap.Items.get(toRemove.replaceAll("_", " "));
+                                                    if (i == null || i.Intersections.Items.size() == 0) {
+                                                        continue;
+                                                    }
                                                     // Only the first intersection, in iteration order,
                                                     // is sent as the target.
                                                     String inter = String.valueOf(i.Intersections.Items.values().iterator().next().SCNr);
@@ -1337,10 +1345,12 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                     // The deletions have already finished, and this only keeps the
                                     // dialog visible for 2000 ms.
-                                    new java.util.Timer().schedule(
+                                    final java.util.Timer removeTimer = new java.util.Timer();
+                                    removeTimer.schedule(
                                             new java.util.TimerTask() {
                                                 @Override
                                                 public void run() {
+                                                    removeTimer.cancel();
                                                     ((Activity) context).runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1605,6 +1615,11 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                                     part.Targets.add(Integer.valueOf(inter));
 
                                     PSATopologyResponse t = Communication.SendPSATopologyRequest(c, part);
+
+                                    TopoFileDB topoFileDB = new TopoFileDB();
+                                    topoFileDB.createTopoMap();
+
+                                    topoFileDB.updateTopoMap(city[0], t.ToXMLString());
 
                                     // The approach table is created for the card's underscored key
                                     // before rows are inserted.

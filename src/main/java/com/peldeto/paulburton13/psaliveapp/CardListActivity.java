@@ -94,7 +94,7 @@ public class CardListActivity extends Activity {
         GPSLocation toCompare = new GPSLocation();
 
         toCompare.Latitude = ((MyApplication) this.getApplication()).getLatitude();
-        toCompare.Longitude = ((MyApplication) this.getApplication()).getLatitude();
+        toCompare.Longitude = ((MyApplication) this.getApplication()).getLongitude();
         listView = (ListView) findViewById(R.id.card_listView);
         listView.addHeaderView(new View(this));
         listView.addFooterView(new View(this));

@@ -14,12 +14,14 @@ public class DBHelper extends Application {
     String dbName = "/APPROACH29.sqlite";
     SQLiteDatabase login;
     public void createLogin() {
+        if (login != null && login.isOpen()) login.close();
         File f = Environment.getExternalStorageDirectory();
         File file = new File(f.getPath() + "/Login.sqlite");
         login = SQLiteDatabase.openOrCreateDatabase(file, null);
         login.execSQL("CREATE TABLE IF NOT EXISTS User (checked VARCHAR, uName VARCHAR, pWord VARCHAR, hubAddress VARCHAR);");
     }
     public void insertUser(String checked, String uName, String pWord, String hubAddress) {
+        if (login != null && login.isOpen()) login.close();
         File f = Environment.getExternalStorageDirectory();
         File file = new File(f.getPath() + "/Login.sqlite");
         login = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -29,12 +31,14 @@ public class DBHelper extends Application {
                 new String[]{checked, uName, pWord, hubAddress});
     }
     public void reset() {
+        if (login != null && login.isOpen()) login.close();
         File f = Environment.getExternalStorageDirectory();
         File file = new File(f.getPath() + "/Login.sqlite");
         login = SQLiteDatabase.openOrCreateDatabase(file, null);
         login.execSQL("DROP TABLE IF EXISTS User");
     }
     public ArrayList<String> checkUser() {
+        if (login != null && login.isOpen()) login.close();
         File f = Environment.getExternalStorageDirectory();
         File file = new File(f.getPath() + "/Login.sqlite");
         login = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -60,6 +64,7 @@ public class DBHelper extends Application {
     }
     SQLiteDatabase approaches;
     public void createApproaches(String current) {
+        if (approaches != null && approaches.isOpen()) approaches.close();
         File f = Environment.getExternalStorageDirectory();
         dbName = "/APPROACH30" + ((MyApplication)context.getApplicationContext()).getuName() + "" + ".sqlite";
         File file = new File(f.getPath() + dbName);
@@ -68,6 +73,7 @@ public class DBHelper extends Application {
                 "(intersection VARCHAR, approach VARCHAR, maneuver VARCHAR, signal_group VARCHAR, direction VARCHAR, stopLine VARCHAR);");
     }
     public void insertApproach(String current, String intersection, String approach, String maneuver, String signal_group, String direction, String stopLine) {
+        if (approaches != null && approaches.isOpen()) approaches.close();
         File f = Environment.getExternalStorageDirectory();
         dbName = "/APPROACH30" + ((MyApplication)context.getApplicationContext()).getuName() + "" + ".sqlite";
         File file = new File(f.getPath() + dbName);
@@ -93,12 +99,14 @@ public class DBHelper extends Application {
     }
 
     public void openApproaches() {
+        if (approaches != null && approaches.isOpen()) approaches.close();
         File f = Environment.getExternalStorageDirectory();
         dbName = "/APPROACH30" + ((MyApplication)context.getApplicationContext()).getuName() + "" + ".sqlite";
         File file = new File(f.getPath() + dbName);
         approaches = SQLiteDatabase.openOrCreateDatabase(file, null);
     }
     public void delete(String city){
+        if (approaches != null && approaches.isOpen()) approaches.close();
         File f = Environment.getExternalStorageDirectory();
         dbName = "/APPROACH30" + ((MyApplication)context.getApplicationContext()).getuName() + "" + ".sqlite";
         File file = new File(f.getPath() + dbName);
@@ -171,7 +179,7 @@ public class DBHelper extends Application {
                         if(approach.approaches.size() > 0)
                             intersection.intersections.put(Integer.valueOf(prevApp), approach);
                         approach = new Approach();
-                        intersection.intersections.put(Integer.valueOf(intersection1), new Approach());
+                        intersection.intersections.put(Integer.valueOf(intersection1), approach);
                         approach.approaches.put(Integer.valueOf(approach3), new ArrayList<Maneuver>());
                         maneuver.maneuver = man;
                         maneuver.group = Integer.valueOf(group1);

@@ -32,6 +32,7 @@ public class DateDBHelper {
         dbName = "/DATES1" + ((MyApplication) context.getApplicationContext()).getuName() + "" + ".sqlite";
         File f = Environment.getExternalStorageDirectory();
         File file2 = new File(f.getPath() + dbName);
+        if (dates != null) dates.close();
         dates = SQLiteDatabase.openOrCreateDatabase(file2, null);
         dates.execSQL("CREATE TABLE IF NOT EXISTS Dates (region VARCHAR, time VARCHAR);");
         dates.execSQL("INSERT INTO Dates (region, time) VALUES (?, ?)",
@@ -42,6 +43,7 @@ public class DateDBHelper {
         dbName = "/DATES1" + ((MyApplication) context.getApplicationContext()).getuName() + "" + ".sqlite";
         File f = Environment.getExternalStorageDirectory();
         File file2 = new File(f.getPath() + dbName);
+        if (dates != null) dates.close();
         dates = SQLiteDatabase.openOrCreateDatabase(file2, null);
         dates.execSQL("CREATE TABLE IF NOT EXISTS Dates (region VARCHAR, time VARCHAR);");
         dates.execSQL("UPDATE Dates SET time = ? WHERE REGION = ?", new String[]{time, region});

@@ -22,6 +22,7 @@ public class IntersectionMapDB {
 
     public void updateTopoMap(String city, String src) {
         File dbFile = Environment.getExternalStorageDirectory();
+        if (iMap != null && iMap.isOpen()) iMap.close();
         iMap = SQLiteDatabase.openOrCreateDatabase(new File(dbFile.getPath() + iMapDB), null);
         iMap.execSQL("CREATE TABLE IF NOT EXISTS Intersections (city VARCHAR, src VARCHAR);");
         iMap.execSQL("INSERT INTO Intersections (city, src) VALUES (?, ?)", new String[]{city, src});
@@ -33,6 +34,7 @@ public class IntersectionMapDB {
 
         PSARegionIntersectionCollection toReturn = new PSARegionIntersectionCollection();
 
+        if (iMap != null && iMap.isOpen()) iMap.close();
         iMap = SQLiteDatabase.openOrCreateDatabase(testDB, null);
 
 

@@ -18,6 +18,8 @@ public class LoadTopologyDatabase {
 
 
     public void initializeCredentials() {
+        regionTargets = new PSARegionTargets();
+        userCredentials = new PSAUserCredentials();
         regionTargets.Region = region;
         regionTargets.Targets.add(intersection);
         userCredentials.Username = "demo_user";

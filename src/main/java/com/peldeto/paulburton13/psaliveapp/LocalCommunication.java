@@ -82,7 +82,7 @@ public class LocalCommunication {
                     // only use the i_region information if it is both in the intersection map and in the users coverage
                     if ((UserCoverage.Regions.ContainsTarget(sm.Coverage))
                             && (UserCoverage.Regions.Items.containsKey(tGroup.Region))
-                            && (Communication.IntersectionMap.Items.containsKey(tGroup.Region))) {
+                            && (IntersectionMap.Items.containsKey(tGroup.Region))) {
                         // retrieve the region information from the local intersection map
                         PSARegionIntersectionObject iRegion = IntersectionMap.Items.get(tGroup.Region);
 

@@ -167,6 +167,9 @@ public class Main extends AppCompatActivity implements LocationListener
      * Set by startUp. After that, a disabled provider opens the location settings screen.
      */
     boolean check = false;
+    GpsStatus.Listener gpsListener;
+    Timer logTimer;
+    Thread titleThread;
 
     public void initiateLoader()
     {
@@ -240,14 +243,14 @@ public class Main extends AppCompatActivity implements LocationListener
 
         // Ticks every second and posts the ring events to the UI thread, because DecoView must be
         // changed there.
+        if (loadThread != null) loadThread.interrupt();
         loadThread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                // The try sits inside the loop, and catching InterruptedException clears the
-                // interrupt status. An interrupt therefore does not stop this thread; it just goes
-                // on to the next one-second tick.
+                // The try sits inside the loop, and an interrupt ends the loop either at this
+                // check or through the catch below.
                 while(!Thread.interrupted())
                 {
                     try
@@ -292,7 +295,7 @@ public class Main extends AppCompatActivity implements LocationListener
                     }
                     catch (InterruptedException ex)
                     {
-
+                        break;
                     }
                 }
             }
@@ -361,7 +364,7 @@ public class Main extends AppCompatActivity implements LocationListener
         // Without it, those fields stay null.
         if (ActivityCompat.checkSelfPermission(Main.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
-            lm.addGpsStatusListener(
+            lm.addGpsStatusListener(gpsListener =
                     new GpsStatus.Listener()
                     {
                         public void onGpsStatusChanged(int event)
@@ -625,8 +628,9 @@ public class Main extends AppCompatActivity implements LocationListener
         timeToLaunch = 1000;
     }
 
-    public void startSignals(ArrayList<phaseTime> time, Boolean first)
+    public synchronized void startSignals(ArrayList<phaseTime> time, Boolean first)
     {
+        if (loadThread != null) loadThread.interrupt();
         arcView.deleteAll();
         launch.setVisibility(View.INVISIBLE);
         ArrayList<DecoView> d = new ArrayList<>();
@@ -796,7 +800,7 @@ public class Main extends AppCompatActivity implements LocationListener
         loop(time, first);
     }
 
-    public void loop(final ArrayList<phaseTime> time, Boolean first)
+    public synchronized void loop(final ArrayList<phaseTime> time, Boolean first)
     {
         // This clears the freeze set by a reload, so the countdowns created below can decrement.
         restarted[0] = false;
@@ -922,8 +926,11 @@ public class Main extends AppCompatActivity implements LocationListener
                                                 restarted[0] = true;
 
                                                 //remove all predictions
-                                                toDisplay.clear();
-                                                toInsert.clear();
+                                                synchronized (Main.this)
+                                                {
+                                                    toDisplay.clear();
+                                                    toInsert.clear();
+                                                }
                                                 refreshFlag[0] = true;
                                                 toRestart.add(dV.getView());
                                                 // Every view whose countdown reaches -1 starts its
@@ -1169,8 +1176,11 @@ public class Main extends AppCompatActivity implements LocationListener
                                 restarted[0] = true;
 
                                 //remove all predictions
-                                toDisplay.clear();
-                                toInsert.clear();
+                                synchronized (Main.this)
+                                {
+                                    toDisplay.clear();
+                                    toInsert.clear();
+                                }
                                 refreshFlag[0] = true;
 
                                 // Repaints the title every second from the latest
@@ -1325,15 +1335,15 @@ public class Main extends AppCompatActivity implements LocationListener
                                 // Every phase gets an entry, but only phases listed in signalGroup
                                 // get lanes and times. Other phases stay as empty lists and add
                                 // nothing to the display.
-                                toDisplay.put(pT, new ArrayList<>());
+                                synchronized (Main.this) { toDisplay.put(pT, new ArrayList<>()); }
                                 // signalGroup holds each lane's group in the order of the lanes, so
                                 // the phase gets the maneuvers of its own lanes. Its predicted
                                 // changes are queued once per such lane.
-                                for(int j = 0; j < signalGroup.size(); j++)
+                                for(int j = 0; signalGroup != null && inter.intersections.get(currentIntersection) != null && j < signalGroup.size(); j++)
                                 {
                                     if(signalGroup.get(j) == pNr)
                                     {
-                                        toDisplay.get(pT).add(inter.intersections.get(currentIntersection).returnManeuvers(currentApproach).get(j));
+                                        synchronized (Main.this) { toDisplay.get(pT).add(inter.intersections.get(currentIntersection).returnManeuvers(currentApproach).get(j)); }
 
                                         for (int i = 0; i < cList.size(); i++)
                                         {
@@ -1351,7 +1361,7 @@ public class Main extends AppCompatActivity implements LocationListener
                                             p.setColor(cPhase.PredictiveChanges.Items.get(cList.get(i)).BulbColor.name());
 
                                             System.out.println(cPhase.PhaseNr);
-                                            toInsert.add(p);
+                                            synchronized (Main.this) { toInsert.add(p); }
                                             System.out.println(cPhase.PredictiveChanges.Items.get(cList.get(i)).TimeToChange);
                                             if (i > 0)
                                                 sb.append(",");
@@ -1379,7 +1389,8 @@ public class Main extends AppCompatActivity implements LocationListener
 
                                     // The first lookup from startUp leaves refreshFlag false, so
                                     // that first display is started by the toStart tick below, not
-                                    // here. Interrupting the old countdown threads before
+                                    // here, unless the tick ran before any data arrived.
+                                    // Interrupting the old countdown threads before
                                     // startSignals keeps two rounds from writing to the same text
                                     // views.
                                     if(refreshFlag[0] && toInsert.size() != 0)
@@ -1395,6 +1406,7 @@ public class Main extends AppCompatActivity implements LocationListener
                                     }
                                     else if(toInsert.size() == 0)
                                     {
+                                        if (loadThread != null) loadThread.interrupt();
                                         arcView.deleteAll();
                                         launch.setVisibility(View.VISIBLE);
                                         arcView1.deleteAll();
@@ -1450,9 +1462,9 @@ public class Main extends AppCompatActivity implements LocationListener
         Thread toStart = new Thread(new Runnable() {
             @Override
             public void run() {
-                // As with the loader thread, the catch is inside the loop, so an interrupt is
-                // absorbed and ticking continues.
-                while (!Thread.interrupted()) {
+                // The catch is inside the loop, so an interrupt is absorbed and ticking
+                // continues until threadFlag is set.
+                while (!Thread.interrupted() && !threadFlag[0]) {
                     try
                     {
                         Thread.sleep(1000);
@@ -1464,15 +1476,19 @@ public class Main extends AppCompatActivity implements LocationListener
                             {
                                 // threadFlag is only ever set to true, so this path calls
                                 // startSignals once per activity instance. Threads started by
-                                // later getPredictions calls keep ticking without effect.
+                                // later getPredictions calls end without ticking.
                                 if(!threadFlag[0])
                                 {
                                     // The one-second tick does not wait for the predictions
                                     // thread. If the response arrives later, startSignals runs
                                     // with whatever toInsert holds at that moment, which may be
-                                    // nothing.
+                                    // nothing; the response then starts the display.
                                     startSignals(toInsert, true);
                                     threadFlag[0] = true;
+                                    if (toInsert.size() == 0)
+                                    {
+                                        refreshFlag[0] = true;
+                                    }
                                 }
                             }
                         });
@@ -1806,6 +1822,7 @@ public class Main extends AppCompatActivity implements LocationListener
                     if(!keepGoing)
                     {
                         launch.setVisibility(View.INVISIBLE);
+                        if (loadThread != null) loadThread.interrupt();
                         arcView.deleteAll();
                         ti.setVisibility(View.VISIBLE);
                         title.setText("No upcoming signals");
@@ -1974,7 +1991,7 @@ public class Main extends AppCompatActivity implements LocationListener
                             }
                         }).start();
 
-                        if (inter.intersections.size() > 0)
+                        if (inter.intersections.get(currentIntersection) != null)
                         {
                             approach.id = currentApproach;
                             approach.maneuvers = inter.intersections.get(currentIntersection).approaches.get(currentApproach);
@@ -2043,10 +2060,12 @@ public class Main extends AppCompatActivity implements LocationListener
             }
         }).start();
 
+        if (logTimer != null) logTimer.cancel();
         Timer  timer = new Timer ();
+        logTimer = timer;
         TimerTask task = new UpdateLog();
-        // Appends a log line every 5000 ms, starting at once. Each call to startUp creates another
-        // Timer with its own schedule.
+        // Appends a log line every 5000 ms, starting at once. Each call to startUp cancels the
+        // previous Timer and creates another with its own schedule.
         timer.schedule  (task, 0, 5000);
 
 
@@ -2060,6 +2079,18 @@ public class Main extends AppCompatActivity implements LocationListener
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
         finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+        lm.removeUpdates(this);
+        if (gpsListener != null) lm.removeGpsStatusListener(gpsListener);
+        if (loadThread != null) loadThread.interrupt();
+        if (logTimer != null) logTimer.cancel();
+        if (titleThread != null) titleThread.interrupt();
+        super.onDestroy();
     }
 
 
@@ -2138,7 +2169,7 @@ public class Main extends AppCompatActivity implements LocationListener
                                     // and the log line.
                                     inter = db.retrieveApproaches(currentRegion);
                                     currentRegion = currentRegion.replace("_", " ");
-                                    if (inter.intersections.size() > 0)
+                                    if (inter.intersections.get(currentIntersection) != null)
                                     {
                                         approach.id = currentApproach;
                                         approach.maneuvers = inter.intersections.get(currentIntersection).approaches.get(currentApproach);
@@ -2176,15 +2207,17 @@ public class Main extends AppCompatActivity implements LocationListener
                                         restarted[0] = true;
 
                                         //remove all predictions
-                                        toDisplay.clear();
-                                        toInsert.clear();
+                                        synchronized (Main.this)
+                                        {
+                                            toDisplay.clear();
+                                            toInsert.clear();
+                                        }
                                         refreshFlag[0] = true;
 
                                         // Repaints the title once a second from whatever
-                                        // currentIntersection holds at that moment. Only a local
-                                        // variable refers to this thread, so nothing here
-                                        // interrupts it. Each intersection change starts one more
-                                        // of these threads.
+                                        // currentIntersection holds at that moment. Each
+                                        // intersection change interrupts the previous one of
+                                        // these threads before starting this one.
                                         Thread uI = new Thread()
                                         {
                                             @Override
@@ -2223,6 +2256,8 @@ public class Main extends AppCompatActivity implements LocationListener
                                             }
                                         };
 
+                                        if (titleThread != null) titleThread.interrupt();
+                                        titleThread = uI;
                                         uI.start();
                                         getPredictions(null, null);
                                     }

@@ -201,6 +201,7 @@ public class MainActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this,
                 R.style.AppTheme_Dark_Dialog);
 
+        _loginButton.setEnabled(false);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -381,19 +382,30 @@ public class MainActivity extends AppCompatActivity {
                             i.putExtra("key", cityMap);
                             i.putExtra("uName", uName);
                             i.putExtra("pWord", pWord);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    progressDialog.dismiss();
+                                }
+                            });
                             startActivity(i);
                             finish();
                         } else {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     progressDialog.cancel();
+                                    _loginButton.setEnabled(true);
                                 }
                             });
-                            _loginButton.setEnabled(true);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressDialog.cancel();
+                            _loginButton.setEnabled(true);
+                        }
+                    });
                 }
 
             }
@@ -404,6 +416,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private GoogleApiClient client;
+    private LocationListener locationListener;
 
     @Override
     public void onStart() {
@@ -411,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
 
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 System.out.println(location.getLongitude());
                 System.out.println(location.getLatitude());
@@ -444,5 +457,15 @@ public class MainActivity extends AppCompatActivity {
             client.connect();
 
         }
+    }
+
+    @Override
+    public void onStop() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
+        client.disconnect();
+        super.onStop();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for GoogleApiClient of Google Play services (play-services-base), which the app only
- * builds for App Indexing. There is no indexing service here, so connect does nothing.
+ * builds for App Indexing. There is no indexing service here, so connect and disconnect do nothing.
  */
 package com.google.android.gms.common.api;
 
@@ -9,6 +9,9 @@ import android.content.Context;
 public class GoogleApiClient {
 
     public void connect() {
+    }
+
+    public void disconnect() {
     }
 
     public static final class Builder {

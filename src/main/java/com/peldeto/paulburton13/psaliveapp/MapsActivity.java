@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -90,7 +91,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // stays open without a map callback if the fragment lookup failed.
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle("Exception!");
-            alertDialog.setMessage(e.getMessage() + ", stack trace is " + e.getStackTrace());
+            alertDialog.setMessage(e.getMessage() + ", stack trace is " + Log.getStackTraceString(e));
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -145,7 +146,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for(int i =0; i < intersections.size(); i++) {
+                    for(int i =0; i < infoList.length; i++) {
                         ArrayList<Integer> checkList = new ArrayList<>(intersectionObject.Intersections.Items.keySet());
                         if(intersections.contains(checkList.get(i))) {
                             final int finalI = i;
@@ -171,12 +172,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (markers.isEmpty()) {
+                                return;
+                            }
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             for (MarkerOptions marker : markers) {
                                 builder.include(marker.getPosition());
                             }
-                            // build() throws IllegalStateException when no point was included,
-                            // which happens when no key matched.
                             LatLngBounds bounds = builder.build();
                             int padding = 30; // offset from edges of the map in pixels
                             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
@@ -216,7 +218,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         } catch(Exception e){
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Exception!");
-                alertDialog.setMessage(e.getMessage() + ", stack trace is " + e.getStackTrace());
+                alertDialog.setMessage(e.getMessage() + ", stack trace is " + Log.getStackTraceString(e));
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

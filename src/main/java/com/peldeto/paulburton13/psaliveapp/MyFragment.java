@@ -36,17 +36,17 @@ public class MyFragment extends Fragment implements Serializable {
     public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
     HashMap<String,Integer> laneCount = new HashMap<>();
     TextView tv;
-    static int intersection;
     static String uName = "";
     static String pWord= "";
     DBHelper db;
     Intersection inter;
     ApproachObject app = new ApproachObject();
     ArrayList<Integer> signalGroup;
+    Thread timer;
     /**
-     * Only message, position and approach travel in the arguments bundle, which is why the
-     * capacity is 3. intersection, u and p go into static fields shared by every instance, so the
-     * latest call decides them for all fragments.
+     * Message, position, approach and intersection travel in the arguments bundle, which is why the
+     * capacity is 4. u and p go into static fields shared by every instance, so the latest call
+     * decides them for all fragments.
      */
     public static final MyFragment newInstance(String message, PSATopologyResponse t, int position,int intersections,int approach, String u, String p) {
 
@@ -56,13 +56,13 @@ public class MyFragment extends Fragment implements Serializable {
          */
 
         MyFragment f = new MyFragment();
-        Bundle bdl = new Bundle(3);
-        intersection = intersections;
+        Bundle bdl = new Bundle(4);
         uName = u;
         pWord = p;
         bdl.putString(EXTRA_MESSAGE, message);
         bdl.putInt("position", position);
         bdl.putInt("approach",approach);
+        bdl.putInt("intersection", intersections);
         f.setArguments((bdl));
         return f;
 
@@ -79,6 +79,7 @@ public class MyFragment extends Fragment implements Serializable {
 
         final String message = getArguments().getString(EXTRA_MESSAGE);
         final int position = getArguments().getInt("position");
+        final int intersection = getArguments().getInt("intersection");
 
         final View v = inflater.inflate(R.layout.my_fragment, container, false);
         Communication.ActiveHostServer = ((MyApplication) getActivity().getApplication()).getHubAddress();
@@ -199,6 +200,7 @@ public class MyFragment extends Fragment implements Serializable {
                                 break straightLane;
 
                             }
+                            count++;
 
                         }
                     }while(count != toAdd.size());
@@ -241,6 +243,9 @@ public class MyFragment extends Fragment implements Serializable {
                             toAdd.add(count, image2);
                             index.add(count, "right_straight");
                             break rightStraightLane;
+                        }
+                        else {
+                            count++;
                         }
                     }while(count != toAdd.size());
                     toAdd.add(count,image2);
@@ -296,6 +301,7 @@ public class MyFragment extends Fragment implements Serializable {
                                 break leftStraightLane;
 
                             }
+                            count++;
 
                         }
                     }while(count != toAdd.size());
@@ -477,7 +483,7 @@ public class MyFragment extends Fragment implements Serializable {
         // green with "No data" details.
         if(fVal[0].size()> 0) {
             // Counts the displayed times down every second and fetches new predictions when one reaches zero.
-            new Thread(new Runnable() {
+            timer = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Ticks once per second until the thread is interrupted. While the fragment is
@@ -582,9 +588,11 @@ public class MyFragment extends Fragment implements Serializable {
                                 });
                             }
                         } catch (InterruptedException e) {
+                            return;
                         }
                 }
-            }).start();
+            });
+            timer.start();
         }else{
             System.out.println(ps.size());
             for (int c = 0; c < childcount; c++) {
@@ -603,6 +611,14 @@ public class MyFragment extends Fragment implements Serializable {
         }
 
         return v;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.interrupt();
+            timer = null;
+        }
     }
     /** The position, in the display map's order, of the first phase with a lane of the movement; -1 if none. */
     static int phaseFor(HashMap<phaseTime,ArrayList<String>> display, String match){

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,14 +201,13 @@ public class NestListActivity extends Activity {
                                     // The hub map is keyed by the name with spaces, unlike the
                                     // local region list.
                                     intersectionObject = c.Items.get(cSort.get(pos - 1));
-                                    if (intersectionObject != null) {
+                                    if (intersectionObject != null && !intersectionObject.Intersections.Items.isEmpty()) {
                                         intersectionObject = c.Items.get(cSort.get(pos - 1));
                                         final PSARegionTargets regionTargets = new PSARegionTargets();
                                         regionTargets.Region = cSort.get(pos - 1);
                                         PSAIntersectionInfoCollection infoCollection = intersectionObject.Intersections;
                                         // The topology request targets only the first intersection
-                                        // key in iteration order. An empty collection makes next()
-                                        // throw NoSuchElementException.
+                                        // key in iteration order.
                                         regionTargets.Targets.add(intersectionObject.Intersections.Items.keySet().iterator().next());
                                         Communication.SendPSATopologyRequest(userCredentials, regionTargets);
                                         String selectedCity = cSort.get(pos - 1);
@@ -232,6 +232,7 @@ public class NestListActivity extends Activity {
                                         intent.putExtra("pWord", pWord);
                                         intent.putExtra("city", selectedCity);
 
+                                        progressDialog2.dismiss();
                                         startActivity(intent);
                                         finish();
 
@@ -307,7 +308,7 @@ public class NestListActivity extends Activity {
                         // inside the worker thread do not reach it.
                         AlertDialog alertDialog = new AlertDialog.Builder(NestListActivity.this).create();
                         alertDialog.setTitle("Exception!");
-                        alertDialog.setMessage(e.getMessage() + ", stack trace is " + e.getStackTrace());
+                        alertDialog.setMessage(e.getMessage() + ", stack trace is " + Log.getStackTraceString(e));
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

@@ -14,14 +14,16 @@ public class ServerMapDB {
 
     public void createServerMap() {
         File f = Environment.getExternalStorageDirectory();
-        server = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + serverDB), null);
+        if (server == null || !server.isOpen())
+            server = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + serverDB), null);
         server.execSQL("CREATE TABLE IF NOT EXISTS Server (src VARCHAR);");
 
     }
 
     public void updateServerMap(String src){
         File f = Environment.getExternalStorageDirectory();
-        server = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + serverDB), null);
+        if (server == null || !server.isOpen())
+            server = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + serverDB), null);
         server.execSQL("DROP TABLE IF EXISTS Server");
         server.execSQL("CREATE TABLE IF NOT EXISTS Server (src VARCHAR);");
         server.execSQL("INSERT INTO Server (src) VALUES (?)", new String[]{src});
@@ -30,7 +32,8 @@ public class ServerMapDB {
     public PSAServerMapResponse getMap(){
         File f = Environment.getExternalStorageDirectory();
         File file = new File(f.getPath() + "/Server.sqlite");
-        server = SQLiteDatabase.openOrCreateDatabase(file, null);
+        if (server == null || !server.isOpen())
+            server = SQLiteDatabase.openOrCreateDatabase(file, null);
         server.execSQL("CREATE TABLE IF NOT EXISTS Server (src VARCHAR);");
 
         String selectQuery = "SELECT * FROM Server";

@@ -129,7 +129,7 @@ public class Swipe extends FragmentActivity {
                     });
                 }
 
-                if(tabs.size() < 1){
+                if(inter != null && tabs.size() < 1){
                     runOnUiThread(new Runnable() {
                         public void run() {
                             AlertDialog alertDialog = new AlertDialog.Builder(Swipe.this).create();

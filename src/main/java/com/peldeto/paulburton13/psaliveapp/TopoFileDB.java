@@ -21,7 +21,7 @@ public class TopoFileDB {
 
     public void updateTopoMap(String city, String src){
         File f = Environment.getExternalStorageDirectory();
-        topo = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + topoDB), null);
+        if (topo == null || !topo.isOpen()) topo = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + topoDB), null);
         topo.execSQL("CREATE TABLE IF NOT EXISTS Topology (city VARCHAR, src VARCHAR);");
         topo.execSQL("INSERT INTO Topology (city, src) VALUES (?, ?)", new String[]{city, src});
     }
@@ -34,8 +34,8 @@ public class TopoFileDB {
 
     public PSATopologyResponse getTopo(String city){
         File f = Environment.getExternalStorageDirectory();
-        topo = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + topoDB), null);
-        topo.execSQL("CREATE TABLE IF NOT EXISTS Topology (src VARCHAR);");
+        if (topo == null || !topo.isOpen()) topo = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + topoDB), null);
+        topo.execSQL("CREATE TABLE IF NOT EXISTS Topology (city VARCHAR, src VARCHAR);");
 
         Cursor cursor = topo.rawQuery("SELECT src FROM Topology WHERE city = ?", new String[]{city});
         String toRet = "";

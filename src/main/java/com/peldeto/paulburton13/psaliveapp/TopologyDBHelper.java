@@ -21,8 +21,10 @@ public class TopologyDBHelper {
     }
 
     public void insertRegion(String name, String host, String outline){
-        File f = Environment.getExternalStorageDirectory();
-        regionOutlines = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + regionDB), null);
+        if (regionOutlines == null || !regionOutlines.isOpen()) {
+            File f = Environment.getExternalStorageDirectory();
+            regionOutlines = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + regionDB), null);
+        }
         regionOutlines.execSQL("CREATE TABLE IF NOT EXISTS Outlines (name VARCHAR, outline VARCHAR);");
         regionOutlines.execSQL("INSERT INTO Outlines (name, outline) VALUES (?, ?)", new String[]{name, outline});
     }

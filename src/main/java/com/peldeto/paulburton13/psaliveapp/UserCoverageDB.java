@@ -21,6 +21,7 @@ public class UserCoverageDB {
 
     public void updateCoverage(String src){
         File f = Environment.getExternalStorageDirectory();
+        if (cover != null && cover.isOpen()) cover.close();
         cover = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + coverDB), null);
         cover.execSQL("DROP TABLE IF EXISTS Cover");
         cover.execSQL("CREATE TABLE IF NOT EXISTS Cover (src VARCHAR);");
@@ -30,6 +31,7 @@ public class UserCoverageDB {
     public PSALoginResponse getCoverage(){
         File f = Environment.getExternalStorageDirectory();
         File file = new File(f.getPath() + "/Coverage.sqlite");
+        if (cover != null && cover.isOpen()) cover.close();
         cover = SQLiteDatabase.openOrCreateDatabase(file, null);
         cover.execSQL("CREATE TABLE IF NOT EXISTS Cover (src VARCHAR);");
 

@@ -86,7 +86,7 @@ public class GevasJSONObject
     	
         var srcArray = new Pair<String[], Boolean>();
         // GetJSONData takes a pair, so the source string goes in its first slot.
-        srcArray.Obj1[0] = src;
+        srcArray.Obj1 = new String[] { src };
         srcArray.Obj2 =  false;
 
         var rv = new GevasJSONObject();

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -112,7 +113,7 @@ public class FTTimingPlanRegion
     public String ToJSONString()
     {
         // Get the children nodes
-        String nameJson             = "\"Name\":\"" + Name + "\"";
+        String nameJson             = "\"Name\":\"" + StringEscapeUtils.escapeJson(Name) + "\"";
         // The comma separating the two members is part of this fragment, so it must stay second.
         // Example: {"Name":"North","Intersections":...}.
         String intersectionsJson    = ",\"Intersections\":" + Intersections.ToJSONString();
@@ -176,7 +177,7 @@ public class FTTimingPlanRegion
         }
 
         // Get the children nodes
-        sb.append(lineBreak + childPrefix + "<Name>" + Name + "</Name>");
+        sb.append(lineBreak + childPrefix + "<Name>" + StringEscapeUtils.escapeXml10(Name) + "</Name>");
 
         // Create a temp list and sort the Keys
         ArrayList<Integer>  sList       = new ArrayList<Integer> (Intersections.Items.keySet() );

@@ -11,7 +11,10 @@ import com.melritix.apha.actuatedImport.ImportTimingPlanObject;
 import com.melritix.apha.actuatedImport.TimingPlanObject;
 import com.melritix.apha.actuatedImport.TimingPlanRegion;
 import com.melritix.apha.fixedTimeImport.FTPhaseStatusData;
+import com.melritix.apha.fixedTimeImport.FTStagePhaseInfo;
 import com.melritix.apha.fixedTimeImport.FTStatusRegion;
+import com.melritix.apha.fixedTimeImport.FTTimingPlanObject;
+import com.melritix.apha.fixedTimeImport.FTTimingPlanRegion;
 import com.melritix.apha.fixedTimeImport.FixedTimeImportStatusObject;
 import com.melritix.apha.fixedTimeImport.FixedTimeImportTimingPlanObject;
 import com.melritix.apha.gevasImport.GevasIntersectionStatus;
@@ -104,6 +107,46 @@ public class LiveDataTest {
 		assertEquals("", read.ErrorMsg);
 		assertEquals(actuated.ToXMLString(false), read.ActuatedData.ToXMLString(false));
 		assertEquals(fixedTime.ToXMLString(false), read.FixedTimeData.ToXMLString(false));
+	}
+
+	@Test
+	public void stageBasedTimingPlansPushedAreReadBack() {
+		// Portland West: 104 fixed time, run in stages
+		FTTimingPlanObject staged = new FTTimingPlanObject(104);
+		staged.SequenceType = FTTimingPlanObject.FixedTimeSequenceTypes.IntervalBased;
+		staged.IntervalBasedData.SCNr = 104;
+		for (int phaseNr : new int[] { 2, 6 }) {
+			FTStagePhaseInfo phase = new FTStagePhaseInfo(phaseNr);
+			phase.Amber = 4;
+			phase.RedClr = 1;
+			staged.IntervalBasedData.PhaseInfo.Items.put(phaseNr, phase);
+		}
+		FixedTimeImportTimingPlanObject fixedTime = new FixedTimeImportTimingPlanObject();
+		fixedTime.TSPackage = TimeOperations.GetCurrentTime();
+		fixedTime.Data.Items.put(WEST, new FTTimingPlanRegion(WEST));
+		fixedTime.Data.Items.get(WEST).Intersections.Items.put(104, staged);
+		assertTrue(Communication.SendTimingPlanInfoForFixedTimeControllers(fixedTime, DRIVER).contains("<Status>OK</Status>"));
+
+		PSALatestTimingPlanResponse read = Communication.GetTimingPlans(new PSARegionTargets(WEST, new ArrayList<Integer>(Arrays.asList(104))), DRIVER);
+		assertEquals(fixedTime.ToXMLString(false), read.FixedTimeData.ToXMLString(false));
+	}
+
+	@Test
+	public void unsupportedPlansPushedAreReadBackOnce() {
+		// Portland West: 102 runs fixed-time plan 1, and its free plan 200 also serves phase 6, which is not on max recall
+		TimingPlanObject controller = Controller(102, true, 60);
+		controller.Data.Phases.Items.put(6, new TTSStaticPhaseProperties());
+		TTSPlanObject plan200 = new TTSPlanObject(controller.Data.Plans.Items.get(1));
+		plan200.PlanId = 200;
+		plan200.CycleLength = 0;
+		plan200.Sequence.RingGroups.get(1).Rings.get(1).Barriers.get(0).Phases.add(6);
+		controller.Data.Plans.Items.put(200, plan200);
+		FixedTimeImportTimingPlanObject fixedTime = FixedTimeImportTimingPlanObject.ConvertFromActuatedData(Plans(WEST, controller));
+		assertTrue(Communication.SendTimingPlanInfoForFixedTimeControllers(fixedTime, DRIVER).contains("<Status>OK</Status>"));
+
+		PSALatestTimingPlanResponse read = Communication.GetTimingPlans(new PSARegionTargets(WEST, new ArrayList<Integer>(Arrays.asList(102))), DRIVER);
+		assertEquals(fixedTime.ToXMLString(false), read.FixedTimeData.ToXMLString(false));
+		assertEquals(Arrays.asList(200), read.FixedTimeData.Data.Items.get(WEST).Intersections.Items.get(102).UnsupportedPlans);
 	}
 
 	@Test

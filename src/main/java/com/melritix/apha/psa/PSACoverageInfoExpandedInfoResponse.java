@@ -45,6 +45,7 @@ public class PSACoverageInfoExpandedInfoResponse extends PSACoverageInfoResponse
 
     public void Clear(Boolean complete)
     {
+        super.Clear(complete);
         Regions.Clear(complete);
     }
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -104,7 +105,7 @@ public class PSARegionInfo
 	public String ToJSONString()
 	{
 		String s = "\"ID\":" + ID;
-		String s1 = ",\"Name\":\"" + Name + "\"";
+		String s1 = ",\"Name\":\"" + StringEscapeUtils.escapeJson(Name) + "\"";
 		String s2 = ",\"Code\":\"" + Code + "\"";
 		String s3 = ",\"Location\":" + Location.ToJSONString();
 		String s4 = ",\"TimeZoneOffset\":\"" + TimeSpan.toString(TimeZoneOffset, false) + "\"";
@@ -135,7 +136,7 @@ public class PSARegionInfo
 		// newline.
 		if(includeHeader) sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
 		sb.append("\n" + p2 + "<ID>" + ID + "</ID>");
-		sb.append("\n" + p2 + "<Name>" + Name + "</Name>");
+		sb.append("\n" + p2 + "<Name>" + StringEscapeUtils.escapeXml10(Name) + "</Name>");
 		sb.append("\n" + p2 + "<Code>" + Code + "</Code>");
 		sb.append("\n" + Location.ToXMLString("Location", p2));
 		sb.append("\n" + p2 + "<TimeZoneOffset>" + TimeSpan.toString(TimeZoneOffset, false) + "</TimeZoneOffset>");

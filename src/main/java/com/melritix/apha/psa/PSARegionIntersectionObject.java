@@ -17,6 +17,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -144,7 +145,7 @@ public class PSARegionIntersectionObject {
 		}
 		
 		if (InputPath.length() > 0) {
-			sb.append("\n" + p2 + "<InputPath>" + InputPath + "</InputPath>");
+			sb.append("\n" + p2 + "<InputPath>" + StringEscapeUtils.escapeXml10(InputPath) + "</InputPath>");
 		}
 		
 		sb.append("\n" + p2 + "<RegionInfo>" + Region.ToXMLString(false, p2) + "\n" + p2 + "</RegionInfo>");

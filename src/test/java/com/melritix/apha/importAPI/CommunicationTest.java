@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.melritix.apha.prediction.psa.PSAPredictionChange;
 import com.melritix.apha.prediction.psa.PSAPredictionIntersection;
 import com.melritix.apha.prediction.psa.PSAPredictionPhase;
+import com.melritix.apha.psa.PSACoverageInfoExpandedInfoResponse;
 import com.melritix.apha.psa.PSACoverageInfoRequest.IntersectionTypes;
 import com.melritix.apha.psa.PSAGeoReferencedSample;
 import com.melritix.apha.psa.PSAIntersectionInfo;
@@ -16,6 +17,7 @@ import com.melritix.apha.psa.PSAIntersectionTopologyResponse;
 import com.melritix.apha.psa.PSANextIntersection;
 import com.melritix.apha.psa.PSANextIntersectionResponse;
 import com.melritix.apha.psa.PSAPredictionsResponse;
+import com.melritix.apha.psa.PSARegionIntersectionObject;
 import com.melritix.apha.psa.PSARegionTargets;
 import com.melritix.apha.psa.PSARegionTargetsCollection;
 import com.melritix.apha.psa.PSAReadIntersectionTypeResponse;
@@ -39,6 +41,7 @@ import com.melritix.apha.uac.PSAResetPasswordResponse;
 import com.melritix.apha.uac.PSASimpleUser;
 import com.melritix.apha.uac.PSAUserCredentials;
 import com.melritix.util.graphics.GPSLocation;
+import com.melritix.util.graphics.Point3d;
 import com.melritix.util.gui.WSGenericResponse.WSStatusTypes;
 
 import java.util.ArrayList;
@@ -311,6 +314,43 @@ public class CommunicationTest {
 
 		// an intersection the user does not cover
 		assertNotEquals("", Communication.UpdateIntersectionVerificationStatus(203, CENTRAL, PSAVerificationStatus.Pending, User("westdriver", "West2024")).ErrorMsg);
+	}
+
+	/** The rule GetTargetHosts rests on: a region's outline holds each of its intersections, whatever its bearing. */
+	@Test
+	public void regionOutlineHoldsAnIntersectionJustSouthOfEastOfItsCentre() {
+		PSARegionIntersectionObject region = new PSARegionIntersectionObject();
+		double[][] places = { { 45.53, -122.87 }, { 45.54, -122.86 }, { 45.52, -122.86 }, { 45.529, -122.85 } };
+		for (int i = 0; i < places.length; i++) {
+			PSAIntersectionInfo cIntersection = new PSAIntersectionInfo();
+			cIntersection.SCNr = 301 + i;
+			cIntersection.Location = new GPSLocation(places[i][0], places[i][1]);
+			region.Intersections.Items.put(cIntersection.SCNr, cIntersection);
+		}
+		region.ReconstructRegionOutline();
+		for (double[] place : places) {
+			assertTrue(region.Outline.Contains(new Point3d(place[1], place[0], 0)));
+		}
+	}
+
+	/** The coverage reply as the server writes it and Communication reads it, with names holding an ampersand. */
+	@Test
+	public void coverageReplyKeepsNamesWithAnAmpersand() {
+		PSACoverageInfoExpandedInfoResponse sent = new PSACoverageInfoExpandedInfoResponse();
+		PSARegionIntersectionObject region = new PSARegionIntersectionObject();
+		region.Region.Name = "Tigard & Tualatin";
+		PSAIntersectionInfo cIntersection = new PSAIntersectionInfo();
+		cIntersection.Region = region.Region.Name;
+		cIntersection.SCNr = 301;
+		cIntersection.OnStreet = "Lewis & Clark Way";
+		region.Intersections.Items.put(301, cIntersection);
+		sent.Regions.Items.put(region.Region.Name, region);
+
+		PSACoverageInfoExpandedInfoResponse read = (PSACoverageInfoExpandedInfoResponse)PSACoverageInfoExpandedInfoResponse.ParseXMLString(sent.ToXMLString());
+		assertEquals("", read.ErrorMsg);
+		PSAIntersectionInfo shown = read.Regions.Items.get("Tigard & Tualatin").Intersections.Items.get(301);
+		assertEquals("Tigard & Tualatin", shown.Region);
+		assertEquals("Lewis & Clark Way", shown.OnStreet);
 	}
 
 	private static PSAUserCredentials CreateUser(String name, String password) {

@@ -241,6 +241,19 @@ public class CommunicationTest {
 	}
 
 	@Test
+	public void aNameAndMailAddressWithAnAmpersandLogInAndReset() {
+		PSAUserCredentials user = CreateUser("smith&jones", "Smith123");
+		assertTrue(Communication.RenewSession(user));
+		assertEquals("smith&jones", Communication.UserCoverage.UserName);
+
+		PSAResetPasswordRequest reset = new PSAResetPasswordRequest();
+		reset.Username = "smith&jones";
+		PSAResetPasswordResponse answer = Communication.SendPSAResetPasswordRequest(reset);
+		assertEquals(WSStatusTypes.OK, answer.Status);
+		assertEquals("smith&jones@example.com", answer.EmailAddress);
+	}
+
+	@Test
 	public void changedPasswordOnlyTheNewOneLogsIn() {
 		PSAUserCredentials user = CreateUser("pwchanger", "OldPass1");
 		assertTrue(Communication.RenewSession(user));

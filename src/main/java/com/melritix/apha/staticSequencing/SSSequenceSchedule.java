@@ -729,7 +729,7 @@ public class SSSequenceSchedule
 							// identify the plan scheduled where the current plan ends
 							Pair<Boolean, Triple<DayOfWeek, Integer, Integer>>nextRefPlan =
 									Schedule.GetPlanIDByDateAndTime(nRefTS);
-							if(currRefPlan.Obj2.Obj3 != nextRefPlan.Obj2.Obj3)
+							if(!currRefPlan.Obj2.Obj3.equals(nextRefPlan.Obj2.Obj3))
 							{	// the current and next reference plans configured for
 								// live coordination differ
 								//	--> need meta data for nextPlan, then check for time
@@ -952,7 +952,7 @@ public class SSSequenceSchedule
 							//		   as the prefix for the current cycle's data to get prior
 							//		   DOW data -- however, we use the passed _dt for our checks
 	
-							if(currRefPlan.Obj2.Obj3 != prevRefPlan.Obj2.Obj3)
+							if(!currRefPlan.Obj2.Obj3.equals(prevRefPlan.Obj2.Obj3))
 							{	// we have recently transitioned within schedule/plan interface
 										
 								// get prior cycle info as well

@@ -27,8 +27,10 @@ import com.melritix.apha.psa.phasingLog.PSAPhasingLogEntry;
 import com.melritix.apha.psa.phasingLog.PSAPhasingLogEvent;
 import com.melritix.apha.psa.phasingLog.PSAReadPhasingLogResponse;
 import com.melritix.apha.psa.psaTopology.PSATopoLane.PSAManeuverImage;
+import com.melritix.apha.staticSequencing.SSSequence;
 import com.melritix.apha.status.APIConstants.SignalState;
 import com.melritix.apha.uac.PSAUserCredentials;
+import com.melritix.controllerLib.phase.TTSDynamicPhaseProperties;
 import com.melritix.controllerLib.phase.TTSStaticPhaseProperties;
 import com.melritix.controllerLib.schedule.TTSPlanObject;
 import com.melritix.controllerLib.sequence.TTSRingBarrier;
@@ -147,6 +149,36 @@ public class LiveDataTest {
 		PSALatestTimingPlanResponse read = Communication.GetTimingPlans(new PSARegionTargets(WEST, new ArrayList<Integer>(Arrays.asList(102))), DRIVER);
 		assertEquals(fixedTime.ToXMLString(false), read.FixedTimeData.ToXMLString(false));
 		assertEquals(Arrays.asList(200), read.FixedTimeData.Data.Items.get(WEST).Intersections.Items.get(102).UnsupportedPlans);
+	}
+
+	@Test
+	public void fixedTimePlanPushedKeepsEveryRingAsLongAsTheCycle() {
+		// ring 1 runs 2 then 4, ring 2 runs 6 then 8, across two barriers of 40 s; 8's split is 30 s
+		TimingPlanObject controller = Controller(102, true, 80);
+		TTSPlanObject plan = controller.Data.Plans.Items.get(1);
+		TTSRingGroupObject group = new TTSRingGroupObject(plan.Phases);
+		int[][] rings = { { 2, 4 }, { 6, 8 } };
+		for (int r = 0; r < 2; r++) {
+			TTSRingObject ring = new TTSRingObject();
+			ring.RingNr = r + 1;
+			for (int b = 0; b < 2; b++) {
+				int phaseNr = rings[r][b];
+				TTSRingBarrier barrier = new TTSRingBarrier();
+				barrier.BarrierNr = b + 1;
+				barrier.Phases.add(phaseNr);
+				ring.Barriers.add(barrier);
+				controller.Data.Phases.Items.put(phaseNr, new TTSStaticPhaseProperties(controller.Data.Phases.Items.get(2)));
+				plan.Phases.Items.put(phaseNr, new TTSDynamicPhaseProperties(phaseNr == 8 ? 30 : 40));
+			}
+			group.Rings.put(ring.RingNr, ring);
+		}
+		plan.Sequence.RingGroups.put(1, group);
+		Communication.SendTimingPlanInfoForFixedTimeControllers(FixedTimeImportTimingPlanObject.ConvertFromActuatedData(Plans(WEST, controller)), DRIVER);
+
+		PSALatestTimingPlanResponse read = Communication.GetTimingPlans(new PSARegionTargets(WEST, new ArrayList<Integer>(Arrays.asList(102))), DRIVER);
+		SSSequence sequence = read.FixedTimeData.Data.Items.get(WEST).Intersections.Items.get(102).PhaseBasedData.Plans.Items.get(1).Sequence;
+		assertEquals(80, sequence.Rings.get(1).Duration());
+		assertEquals(80, sequence.Rings.get(2).Duration());
 	}
 
 	@Test

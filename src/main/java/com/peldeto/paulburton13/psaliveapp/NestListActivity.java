@@ -123,7 +123,7 @@ public class NestListActivity extends Activity {
 
         GPSLocation toCompare = new GPSLocation();
         toCompare.Latitude = ((MyApplication) getApplication()).getLatitude();
-        toCompare.Longitude = ((MyApplication) getApplication()).getLatitude();
+        toCompare.Longitude = ((MyApplication) getApplication()).getLongitude();
         listView = (ListView) findViewById(R.id.card_listView);
 
         // The header and footer shift adapter positions by one, so the first region is at position

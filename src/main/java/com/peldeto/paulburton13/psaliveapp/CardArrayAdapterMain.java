@@ -694,18 +694,6 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                                                     final String toInsert = cities.get(x);
                                                     String dbInsert = toInsert.replaceAll(" ","_");
 
-                                                    // Whether each sub-region gets insertDate or
-                                                    // updateDate depends only on the date stored under
-                                                    // the card's own underscored name. That date is read
-                                                    // once, when the button is clicked. A sub-region's
-                                                    // own date row is never checked, so every sub-region
-                                                    // takes the same branch.
-                                                    if(s[0] == null) {
-                                                        dateDBHelper.insertDate(dbInsert, dbMap.get(dbInsert));
-                                                    } else {
-                                                        dateDBHelper.updateDate(dbInsert, dbMap.get(dbInsert));
-                                                    }
-
                                                     PSAUserCredentials c = new PSAUserCredentials();
                                                     c.Username = String.valueOf(((MyApplication)CardArrayAdapterMain.this.getContext()).getuName());
                                                     c.Password = String.valueOf(((MyApplication)CardArrayAdapterMain.this.getContext()).getpWord());
@@ -732,6 +720,17 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                                                     // green again, so a single empty sub-region leaves
                                                     // the whole card blue.
                                                     if (i != null && i.Intersections.Items.size() > 0) {
+                                                        // Whether each sub-region gets insertDate or
+                                                        // updateDate depends only on the date stored under
+                                                        // the card's own underscored name. That date is read
+                                                        // once, when the button is clicked. A sub-region's
+                                                        // own date row is never checked, so every sub-region
+                                                        // takes the same branch.
+                                                        if(s[0] == null) {
+                                                            dateDBHelper.insertDate(dbInsert, dbMap.get(dbInsert));
+                                                        } else {
+                                                            dateDBHelper.updateDate(dbInsert, dbMap.get(dbInsert));
+                                                        }
 
                                                         Iterator<PSAIntersectionInfo> interIt = i.Intersections.Items.values().iterator();
                                                         String inter = String.valueOf(interIt.next().SCNr);
@@ -1415,14 +1414,6 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                                                     final String toInsert = cities.get(x);
                                                     String dbInsert = toInsert.replaceAll(" ","_");
 
-                                                    // The insert-or-update choice for every sub-region
-                                                    // rests on the card's own stored date.
-                                                    if(s[0] == null) {
-                                                        dateDBHelper.insertDate(dbInsert, dbMap.get(dbInsert));
-                                                    } else {
-                                                        dateDBHelper.updateDate(dbInsert, dbMap.get(dbInsert));
-                                                    }
-
                                                     PSAUserCredentials c = new PSAUserCredentials();
                                                     c.Username = String.valueOf(((MyApplication)CardArrayAdapterMain.this.getContext()).getuName());
                                                     c.Password = String.valueOf(((MyApplication)CardArrayAdapterMain.this.getContext()).getpWord());
@@ -1443,6 +1434,13 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                                                     // An absent or empty sub-region is reported and
                                                     // skipped, and leaves the card blue.
                                                     if (i != null && i.Intersections.Items.size() > 0) {
+                                                        // The insert-or-update choice for every sub-region
+                                                        // rests on the card's own stored date.
+                                                        if(s[0] == null) {
+                                                            dateDBHelper.insertDate(dbInsert, dbMap.get(dbInsert));
+                                                        } else {
+                                                            dateDBHelper.updateDate(dbInsert, dbMap.get(dbInsert));
+                                                        }
 
                                                         Iterator<PSAIntersectionInfo> interIt = i.Intersections.Items.values().iterator();
                                                         String inter = String.valueOf(interIt.next().SCNr);

@@ -1268,13 +1268,6 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
                                             try {
                                                 String toInsert = subregionName.replaceAll(" ", "_");
 
-                                                if (insert) {
-                                                    dateDBHelper.insertDate(toInsert, dbMap.get(toInsert));
-
-                                                } else {
-                                                    dateDBHelper.updateDate(toInsert, dbMap.get(toInsert));
-                                                }
-
                                                 PSAUserCredentials credentials = new PSAUserCredentials();
                                                 credentials.Username = String.valueOf(((MyApplication) getContext()).getuName());
                                                 credentials.Password = String.valueOf(((MyApplication) getContext()).getpWord());
@@ -1282,6 +1275,12 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
 
                                                 PSARegionIntersectionObject intersectionObject = Communication.IntersectionMap.Items.get(subregionName);
                                                 if (intersectionObject!=null && intersectionObject.Intersections.Items.size() > 0) {
+                                                    if (insert) {
+                                                        dateDBHelper.insertDate(toInsert, dbMap.get(toInsert));
+
+                                                    } else {
+                                                        dateDBHelper.updateDate(toInsert, dbMap.get(toInsert));
+                                                    }
                                                     String inter = String.valueOf(intersectionObject.Intersections.Items.values().iterator().next().SCNr);
                                                     PSARegionTargets targets = new PSARegionTargets();
                                                     targets.Region = subregionName;

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A10: an intersection's approaches (Swipe, one MyFragment per approach) as a marker tap opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,18 @@ public class ApproachesTest {
         Intent back = shadowOf(swipe).getNextStartedActivity();
         assertEquals(IntersectionList.class.getName(), back.getComponent().getClassName());
         assertEquals("Portland West", back.getStringExtra("city"));
+    }
+
+    @Test
+    public void storedApproachesKeepALastIntersectionOfOneLane() {
+        DBHelper db = new DBHelper();
+        db.context = RuntimeEnvironment.getApplication();
+        db.createApproaches("One_Lane");
+        db.insertApproach("One_Lane", "101", "1", "Straight", "2", "Eastbound", "");
+        db.insertApproach("One_Lane", "101", "1", "Left", "5", "Eastbound", "");
+        db.insertApproach("One_Lane", "102", "1", "Straight", "6", "Westbound", "");
+        db.openApproaches();
+        assertEquals("[6]", db.retrieveApproaches("One_Lane").intersections.get(102).returnGroups(1).toString());
     }
 
     static Swipe openApproaches(int intersection) {

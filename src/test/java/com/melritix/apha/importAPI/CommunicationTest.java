@@ -119,6 +119,15 @@ public class CommunicationTest {
 	}
 
 	@Test
+	public void aRefusedLoginKeepsTheServerMap() {
+		assertTrue(Communication.RenewServerMap(DRIVER));
+		// the session has aged out, and logging in again is refused
+		Communication.LastSessionRenewal = 0;
+		assertFalse(Communication.RenewServerMap(User("pdxdriver", "Drive2025")));
+		assertEquals(PSAServer.Address(), Communication.ServerMap.Items.get(1).Connection.IPAddress.Address);
+	}
+
+	@Test
 	public void regionsTheUserDoesNotCoverAreLeftOut() {
 		PSAUserCredentials westOnly = User("westdriver", "West2024");
 		assertEquals(new HashSet<String>(Arrays.asList(WEST)), Communication.SendPSAExpandedCoverageInfoRequest(westOnly, PSAServer.Address()).Regions.Items.keySet());

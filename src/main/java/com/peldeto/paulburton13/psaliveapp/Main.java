@@ -1121,7 +1121,7 @@ public class Main extends AppCompatActivity implements LocationListener
 
                         inter = db.retrieveApproaches(currentRegion);
 
-                        if (inter.intersections.size() > 0)
+                        if (inter.intersections.get(currentIntersection) != null)
                         {
                             approach.id = currentApproach;
                             approach.maneuvers = inter.intersections.get(currentIntersection).approaches.get(currentApproach);
@@ -1162,7 +1162,7 @@ public class Main extends AppCompatActivity implements LocationListener
                             inter = db.retrieveApproaches(currentRegion);
                             currentRegion = currentRegion.replace("_", " ");
 
-                            if (inter.intersections.size() > 0)
+                            if (inter.intersections.get(currentIntersection) != null)
                             {
                                 approach.id = currentApproach;
                                 approach.maneuvers = inter.intersections.get(currentIntersection).approaches.get(currentApproach);
@@ -2353,7 +2353,7 @@ public class Main extends AppCompatActivity implements LocationListener
                                         }
                                     }).start();
 
-                                    if (inter.intersections.size() > 0)
+                                    if (inter.intersections.get(currentIntersection) != null)
                                     {
                                         approach.id = currentApproach;
                                         approach.maneuvers = inter.intersections.get(currentIntersection).approaches.get(currentApproach);

@@ -1184,8 +1184,7 @@ public class Main extends AppCompatActivity implements LocationListener
                                 refreshFlag[0] = true;
 
                                 // Repaints the title every second from the latest
-                                // currentIntersection. Nothing refers to this thread afterwards,
-                                // so it is never interrupted.
+                                // currentIntersection, until the next title thread replaces it.
                                 Thread setNewTitle = new Thread()
                                 {
                                     @Override
@@ -1222,6 +1221,8 @@ public class Main extends AppCompatActivity implements LocationListener
                                     }
                                 };
 
+                                if (titleThread != null) titleThread.interrupt();
+                                titleThread = setNewTitle;
                                 setNewTitle.start();
 
                                 getPredictions(null, null);
@@ -2039,6 +2040,8 @@ public class Main extends AppCompatActivity implements LocationListener
                             }
                         };
 
+                        if (titleThread != null) titleThread.interrupt();
+                        titleThread = uI;
                         uI.start();
                         // The first prediction request for the found intersection. refreshFlag is
                         // still false here.

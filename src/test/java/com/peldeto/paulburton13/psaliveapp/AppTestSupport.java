@@ -198,7 +198,7 @@ public class AppTestSupport {
         return shown;
     }
 
-    /** Whether the dialog shows over a screen still open (the login's "Authenticating..." stays over the finished login). */
+    /** Whether the dialog shows over a screen still open. */
     static boolean onScreen(Dialog dialog) {
         Context context = dialog.getContext();
         while (!(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();

@@ -69,6 +69,21 @@ public class ApproachesTest {
     }
 
     @Test
+    public void everyMovementGetsItsArrowWhateverTheLaneOrder() {
+        MapsActivity map = openMap();
+        DBHelper db = new DBHelper();
+        db.context = map;
+        for (String lane : new String[]{"Left_Right", "Straight", "Left_Straight", "Right_Straight", "Right_Straight"}) {
+            db.insertApproach("Portland_West", "105", "1", lane, "4", "Southbound", "");
+        }
+        ViewPager pager = start(Swipe.class, markerTap(map, 101).putExtra("intersection", 105)).findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        View southbound = ((Swipe.MyPageAdapter) pager.getAdapter()).getItem(0).getView();
+        // left, the left_right pair, straight and right
+        assertEquals(5, ((ViewGroup) southbound.findViewById(R.id.linear_layout)).getChildCount());
+    }
+
+    @Test
     public void noApproachDataForAnIntersectionTheTopologyLacks() {
         Swipe swipe = start(Swipe.class, markerTap(openMap(), 101).putExtra("intersection", 105));
         assertEquals("No approach data! Try again later.", alert());

@@ -2,6 +2,7 @@ package com.peldeto.paulburton13.psaliveapp;
 
 import static com.peldeto.paulburton13.psaliveapp.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Main, the countdown screen: the next intersection's signals, the test location, the GPS state and the drive log. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +151,15 @@ public class MainTest {
         main.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aClosedMainNoLongerTakesFixes() {
+        ActivityController<Main> screen = Robolectric.buildActivity(Main.class, new Intent(toMain).setClass(RuntimeEnvironment.getApplication(), Main.class)).setup();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(screen.get()));
+        screen.destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(screen.get()));
     }
 
     private static void fix(String provider, double latitude, double longitude) {

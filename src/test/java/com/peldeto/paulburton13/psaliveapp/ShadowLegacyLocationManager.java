@@ -12,7 +12,7 @@ import java.util.HashSet;
 /**
  * The host's LocationManager as Android gives it to an app that targets SDK 28, like this one.
  * Android refuses the GpsStatus listener only to apps targeting SDK 31 and up; Robolectric refuses
- * it by the device's API level, so Main could not start on SDK 35. Registered in
+ * it by the device's API level, so Main could neither start nor be destroyed on SDK 35. Registered in
  * robolectric.properties.
  */
 @Implements(LocationManager.class)
@@ -25,5 +25,11 @@ public class ShadowLegacyLocationManager extends ShadowLocationManager {
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         listeners.add(listener);
         return true;
+    }
+
+    @Implementation
+    @Override
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        listeners.remove(listener);
     }
 }

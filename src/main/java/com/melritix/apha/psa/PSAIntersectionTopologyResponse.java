@@ -50,8 +50,7 @@ public class PSAIntersectionTopologyResponse {
 		if (src == null) return;
 		ErrorMsg = src.ErrorMsg;
 		Request.CopyFrom(src.Request);
-		// PSATopoFile.CopyFrom cannot copy a missing document, so an empty file is left cleared.
-		if (src.File.TopoFile != null) File.CopyFrom(src.File);
+		File.CopyFrom(src.File);
 	}
 
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A10: an intersection's approaches (Swipe, one MyFragment per approach) as a marker tap opens them. */
+/** An intersection's approaches (Swipe, one MyFragment per approach) as a marker tap opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ApproachesTest {
 

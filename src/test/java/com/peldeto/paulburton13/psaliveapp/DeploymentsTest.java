@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5 and A6: the deployments screen (CardListActivity) as Main opens it after a login. */
+/** The deployments screen (CardListActivity) as Main opens it after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class DeploymentsTest {
 

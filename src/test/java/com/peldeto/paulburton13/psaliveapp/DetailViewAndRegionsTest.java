@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A11: DetailView and Regions, which nothing in the app starts, started by an intent. */
+/** DetailView and Regions, which nothing in the app starts, started by an intent. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailViewAndRegionsTest {
 

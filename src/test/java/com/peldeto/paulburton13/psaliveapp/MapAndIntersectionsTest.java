@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8 and A9: a downloaded sub-region's map (MapsActivity) and its intersection list (IntersectionList). */
+/** A downloaded sub-region's map (MapsActivity) and its intersection list (IntersectionList). */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndIntersectionsTest {
 

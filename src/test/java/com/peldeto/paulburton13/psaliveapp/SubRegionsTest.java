@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import psaserver.PSAServer;
 
-/** A7: the sub-regions screen (NestListActivity) as the deployments screen opens it. */
+/** The sub-regions screen (NestListActivity) as the deployments screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubRegionsTest {
 

@@ -390,7 +390,7 @@ public class Main extends AppCompatActivity implements LocationListener
             // Otherwise uName and pWord stay null.
             if (extras != null)
             {
-                cities = (HashMap<String, ArrayList<String>>) ((MyApplication) this.getApplication()).getCities();
+                cities = ((MyApplication) this.getApplication()).getCities();
                 uName = extras.getString("uName");
                 pWord = extras.getString("pWord");
                 Back = extras.getBoolean("back");
@@ -1088,7 +1088,7 @@ public class Main extends AppCompatActivity implements LocationListener
 
                     if (response.NextIntersections.Items.size() > 0)
                     {
-                        PSANextIntersection n = (PSANextIntersection) response.NextIntersections.Items.values().iterator().next();
+                        PSANextIntersection n = response.NextIntersections.Items.values().iterator().next();
 
                         currentIntersection = n.SCNr;
                         currentApproach = n.ApproachNr;
@@ -1146,7 +1146,7 @@ public class Main extends AppCompatActivity implements LocationListener
 
                     if (response.NextIntersections.Items.size() > 0)
                     {
-                        PSANextIntersection n = (PSANextIntersection) response.NextIntersections.Items.values().iterator().next();
+                        PSANextIntersection n = response.NextIntersections.Items.values().iterator().next();
 
                         // Both the new intersection and an earlier topology are required before
                         // any state is updated.
@@ -1956,7 +1956,7 @@ public class Main extends AppCompatActivity implements LocationListener
 
                 if(response.NextIntersections.Items.size() != 0)
                 {
-                    PSANextIntersection n = (PSANextIntersection) response.NextIntersections.Items.values().iterator().next();
+                    PSANextIntersection n = response.NextIntersections.Items.values().iterator().next();
                     if (n != null)
                     {
                         System.out.println(n.ApproachNr);
@@ -2155,7 +2155,7 @@ public class Main extends AppCompatActivity implements LocationListener
                             final PSANextIntersectionResponse response = LocalCommunication.GetNextIntersection(sample, userCredentials);
                             if (response.NextIntersections.Items.size() != 0)
                             {
-                                PSANextIntersection n = (PSANextIntersection) response.NextIntersections.Items.values().iterator().next();
+                                PSANextIntersection n = response.NextIntersections.Items.values().iterator().next();
                                 System.out.println(n.ApproachNr);
 
                                 currentIntersection = n.SCNr;
@@ -2325,7 +2325,7 @@ public class Main extends AppCompatActivity implements LocationListener
 
                             if (response.NextIntersections.Items.size() > 0)
                             {
-                                PSANextIntersection n = (PSANextIntersection) response.NextIntersections.Items.values().iterator().next();
+                                PSANextIntersection n = response.NextIntersections.Items.values().iterator().next();
 
                                 currentIntersection = n.SCNr;
                                 currentApproach = n.ApproachNr;

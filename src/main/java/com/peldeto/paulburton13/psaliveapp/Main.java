@@ -885,9 +885,7 @@ public class Main extends AppCompatActivity implements LocationListener
             }
 
             final int[] counter = {0};
-            Thread thread2 = new Thread();
-
-            final Thread finalThread = thread2;
+            final Thread finalThread = new Thread();
             Thread timer = new Thread()
                 {
                     @Override

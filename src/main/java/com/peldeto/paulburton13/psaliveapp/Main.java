@@ -1570,11 +1570,8 @@ public class Main extends AppCompatActivity implements LocationListener
         }
 
         // 28 dp plus 16 dp converted to pixels. At density 2 that is 88 px.
-        int x1 = cd.getLeft() - (int) (28f * pixelDensity + 16f * pixelDensity);
-        int y1 = cd.getTop();
-
-        x = x1;
-        y = y1;
+        x = cd.getLeft() - (int) (28f * pixelDensity + 16f * pixelDensity);
+        y = cd.getTop();
 
         // get the final radius for the clipping cir  cle
         int finalRadius = (int) Math.hypot(cd.getWidth(), cd.getHeight());
@@ -1763,11 +1760,8 @@ public class Main extends AppCompatActivity implements LocationListener
             flag = true;
         }
 
-        int x1 = cd.getLeft() - (int) (28f * pixelDensity + 16f * pixelDensity);
-        int y1 = cd.getTop();
-
-        x = x1;
-        y = y1;
+        x = cd.getLeft() - (int) (28f * pixelDensity + 16f * pixelDensity);
+        y = cd.getTop();
 
         // get the final radius for the clipping cir  cle
         int finalRadius = (int) Math.hypot(cd.getWidth(), cd.getHeight());

@@ -2489,8 +2489,7 @@ public class Main extends AppCompatActivity implements LocationListener
         {
             // The value written in the time field is the 5000 ms period used when the task is
             // scheduled.
-            String s = "5000";
-            appendLog(s);
+            appendLog("5000");
         }
     }
 

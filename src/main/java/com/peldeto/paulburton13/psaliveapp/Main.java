@@ -1425,7 +1425,7 @@ public class Main extends AppCompatActivity implements LocationListener
                                         }
                                         else
                                         {
-                                            launch.setText(String.valueOf("No data for this intersection"));
+                                            launch.setText("No data for this intersection");
                                             ti.setVisibility(View.VISIBLE);
 
                                             if(inter.intersections.get(currentIntersection) != null)
@@ -1434,8 +1434,8 @@ public class Main extends AppCompatActivity implements LocationListener
                                             }
                                             else if(currentIntersection == 0)
                                             {
-                                                title.setText(String.valueOf("No upcoming signals"));
-                                                launch.setText(String.valueOf(""));
+                                                title.setText("No upcoming signals");
+                                                launch.setText("");
                                             }
 
                                             displayString = "";

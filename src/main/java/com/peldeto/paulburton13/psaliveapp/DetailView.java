@@ -47,7 +47,7 @@ public class DetailView extends AppCompatActivity {
             @Override
             public void run() {
 
-                Communication.GetPredictions(mTargets,  userCredentials, Boolean.valueOf(true), Boolean.valueOf(true), Boolean.valueOf(false));
+                Communication.GetPredictions(mTargets,  userCredentials, true, true, false);
                 topologyResponse = Communication.SendPSATopologyRequest(userCredentials, mTargets);
 
                 HashMap<Integer, PSATopoApproachObject> approachCollection = topologyResponse.Region.Intersections.Items.get(intersection).Approaches.Items;

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.melritix.apha.importAPI.Communication;
-import com.melritix.apha.psa.PSARegionIntersectionCollection;
 import com.melritix.apha.psa.PSARegionIntersectionObject;
 import com.melritix.apha.psa.PSATopologyDateHost;
 import com.melritix.apha.psa.PSATopologyDateHostCollection;
@@ -289,8 +288,7 @@ public class MainActivity extends AppCompatActivity {
                             IntersectionMapDB intersectionMapDB = new IntersectionMapDB();
                             intersectionMapDB.createTopoMap();
 
-                            PSARegionIntersectionCollection map2 = Communication.IntersectionMap;
-                            for (PSARegionIntersectionObject obj : map2.Items.values()) {
+                            for (PSARegionIntersectionObject obj : Communication.IntersectionMap.Items.values()) {
                                 intersectionMapDB.updateTopoMap(obj.Region.Name, obj.ToXMLString());
                             }
 

@@ -49,8 +49,7 @@ public class ServerMapDB {
             }
         }
         cursor.close();
-        PSAServerMapResponse toReturn = PSAServerMapResponse.ParseXMLString(toRet);
-        return toReturn;
+        return PSAServerMapResponse.ParseXMLString(toRet);
     }
 
 }

@@ -48,7 +48,6 @@ public class UserCoverageDB {
             }
         }
         cursor.close();
-        PSALoginResponse resp = PSALoginResponse.ParseXMLString(toRet);
-        return resp;
+        return PSALoginResponse.ParseXMLString(toRet);
     }
 }

@@ -299,8 +299,6 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
             final ProgressDialog progressDialog2 = new ProgressDialog(context,
                     R.style.AppTheme_Dark_Dialog);
 
-            final DateDBHelper finalPreUpdateDBHelper = dateDBHelper;
-
             viewHolder.options.setOnClickListener(new View.OnClickListener() {
                 // Refresh or remove the stored topology of this region (or of all its sub-regions)
                 @Override
@@ -309,8 +307,8 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                     // The dates table is prepared before the read, and each click reads it again.
                     // A Remove therefore affects the next click even though s is local to this
                     // one.
-                    finalPreUpdateDBHelper.createDates();
-                    final String update = finalPreUpdateDBHelper.retrieveDate(city[0]).date;
+                    dateDBHelper.createDates();
+                    final String update = dateDBHelper.retrieveDate(city[0]).date;
                     final String[] s = {update};
 
                     AlertDialog alertDialog = new AlertDialog.Builder(context)

@@ -162,43 +162,43 @@ public class DBHelper extends Application {
         Approach approach = new Approach();
         SignalGroup group = new SignalGroup();
         Maneuver maneuver = new Maneuver();
-        String prevApp = "";
-        String intersection2 = city.replace(" ", "_");
-        Cursor cursor = approaches.rawQuery("SELECT * FROM " + intersection2, null);
+        String prevIntersection = "";
+        String tableName = city.replace(" ", "_");
+        Cursor cursor = approaches.rawQuery("SELECT * FROM " + tableName, null);
         if(cursor != null) {
-            String intersection1 = null;
-            String approach3 = null;
+            String intersectionId = null;
+            String approachId = null;
             if (cursor.moveToFirst()) {
                 do {
-                    intersection1 = cursor.getString(cursor.getColumnIndex("intersection"));
-                    approach3 = cursor.getString(cursor.getColumnIndex("approach"));
+                    intersectionId = cursor.getString(cursor.getColumnIndex("intersection"));
+                    approachId = cursor.getString(cursor.getColumnIndex("approach"));
                     String man = cursor.getString(cursor.getColumnIndex("maneuver"));
                     String group1 = cursor.getString(cursor.getColumnIndex("signal_group"));
                     String direction = cursor.getString(cursor.getColumnIndex("direction"));
-                    if(!prevApp.equals(intersection1)){
+                    if(!prevIntersection.equals(intersectionId)){
                         if(approach.approaches.size() > 0)
-                            intersection.intersections.put(Integer.valueOf(prevApp), approach);
+                            intersection.intersections.put(Integer.valueOf(prevIntersection), approach);
                         approach = new Approach();
-                        intersection.intersections.put(Integer.valueOf(intersection1), approach);
-                        approach.approaches.put(Integer.valueOf(approach3), new ArrayList<Maneuver>());
+                        intersection.intersections.put(Integer.valueOf(intersectionId), approach);
+                        approach.approaches.put(Integer.valueOf(approachId), new ArrayList<Maneuver>());
                         maneuver.maneuver = man;
                         maneuver.group = Integer.valueOf(group1);
-                        approach.approaches.get(Integer.valueOf(approach3)).add(maneuver);
+                        approach.approaches.get(Integer.valueOf(approachId)).add(maneuver);
                         maneuver = new Maneuver();
 
                     } else {
-                        if(approach.approaches.get(Integer.valueOf(approach3)) == null) {
-                            approach.approaches.put(Integer.valueOf(approach3), new ArrayList<Maneuver>());
+                        if(approach.approaches.get(Integer.valueOf(approachId)) == null) {
+                            approach.approaches.put(Integer.valueOf(approachId), new ArrayList<Maneuver>());
                         }
                         maneuver.maneuver = man;
                         maneuver.group = Integer.valueOf(group1);
-                        approach.approaches.get(Integer.valueOf(approach3)).add(maneuver);
+                        approach.approaches.get(Integer.valueOf(approachId)).add(maneuver);
                         if(cursor.isLast())
-                            intersection.intersections.put(Integer.valueOf(prevApp), approach);
+                            intersection.intersections.put(Integer.valueOf(prevIntersection), approach);
                         maneuver = new Maneuver();
                     }
-                    prevApp = intersection1;
-                    System.out.println(intersection1 + " " + approach3 + " " + maneuver + " " + group1);
+                    prevIntersection = intersectionId;
+                    System.out.println(intersectionId + " " + approachId + " " + maneuver + " " + group1);
                 } while (cursor.moveToNext());
             }
         }

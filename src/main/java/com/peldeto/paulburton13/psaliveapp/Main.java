@@ -91,7 +91,7 @@ public class Main extends AppCompatActivity implements LocationListener
     ImageButton direct_region;
     Button newLocation;
     TextView left, straight, right, title, gpsText;
-    ImageView arrow, arrow1, arrow2;
+    ImageView arrow, rightArrow, leftArrow;
     View menu;
     Typeface typeface;
     View cd;
@@ -409,8 +409,8 @@ public class Main extends AppCompatActivity implements LocationListener
             arcView2 = (DecoView) findViewById(R.id.dynamicArcView2);
             arcView3 = (DecoView) findViewById(R.id.dynamicArcView3);
             arrow = (ImageView) findViewById(R.id.arrow);
-            arrow1 = (ImageView) findViewById(R.id.arrow2);
-            arrow2 = (ImageView) findViewById(R.id.arrow1);
+            rightArrow = (ImageView) findViewById(R.id.arrow2);
+            leftArrow = (ImageView) findViewById(R.id.arrow1);
             left = (TextView) findViewById(R.id.leftText);
             straight = (TextView) findViewById(R.id.straightText);
             right = (TextView) findViewById(R.id.rightText);
@@ -549,8 +549,8 @@ public class Main extends AppCompatActivity implements LocationListener
             anim.start();
 
             arrow.setVisibility(View.INVISIBLE);
-            arrow1.setVisibility(View.INVISIBLE);
-            arrow2.setVisibility(View.INVISIBLE);
+            rightArrow.setVisibility(View.INVISIBLE);
+            leftArrow.setVisibility(View.INVISIBLE);
         }
         for(TextView tV: t)
         {
@@ -652,8 +652,7 @@ public class Main extends AppCompatActivity implements LocationListener
 
         if(total.contains("Straight"))
         {
-            // arrow belongs to straight, arrow1 (R.id.arrow2) to right, and arrow2 (R.id.arrow1)
-            // to left. The same pairing is used in clear and removeSignals.
+            // Each arrow is paired with its movement the same way in clear and removeSignals.
             arrow.setVisibility(View.VISIBLE);
             d.add(arcView2);
             t.add(straight);
@@ -668,13 +667,13 @@ public class Main extends AppCompatActivity implements LocationListener
 
         if(total.contains("Right"))
         {
-            arrow1.setVisibility(View.VISIBLE);
+            rightArrow.setVisibility(View.VISIBLE);
             d.add(arcView3);
             t.add(right);
         }
         else
         {
-            arrow1.setVisibility(View.INVISIBLE);
+            rightArrow.setVisibility(View.INVISIBLE);
             arcView3.setVisibility(View.INVISIBLE);
             arcView3.deleteAll();
             right.setVisibility(View.INVISIBLE);
@@ -682,13 +681,13 @@ public class Main extends AppCompatActivity implements LocationListener
 
         if(total.contains("Left"))
         {
-            arrow2.setVisibility(View.VISIBLE);
+            leftArrow.setVisibility(View.VISIBLE);
             d.add(arcView1);
             t.add(left);
         }
         else
         {
-            arrow2.setVisibility(View.INVISIBLE);
+            leftArrow.setVisibility(View.INVISIBLE);
             arcView1.deleteAll();
             arcView1.setVisibility(View.INVISIBLE);
             left.setVisibility(View.INVISIBLE);
@@ -1268,8 +1267,8 @@ public class Main extends AppCompatActivity implements LocationListener
         straight.setVisibility(View.INVISIBLE);
         right.setVisibility(View.INVISIBLE);
         arrow.setVisibility(View.INVISIBLE);
-        arrow1.setVisibility(View.INVISIBLE);
-        arrow2.setVisibility(View.INVISIBLE);
+        rightArrow.setVisibility(View.INVISIBLE);
+        leftArrow.setVisibility(View.INVISIBLE);
     }
 
     public void getPredictions(final DecoView view, final Thread thread)
@@ -1415,8 +1414,8 @@ public class Main extends AppCompatActivity implements LocationListener
                                         straight.setVisibility(View.INVISIBLE);
                                         left.setVisibility(View.INVISIBLE);
                                         arrow.setVisibility(View.INVISIBLE);
-                                        arrow1.setVisibility(View.INVISIBLE);
-                                        arrow2.setVisibility(View.INVISIBLE);
+                                        rightArrow.setVisibility(View.INVISIBLE);
+                                        leftArrow.setVisibility(View.INVISIBLE);
 
                                         // flag2 is true while the panel is collapsed, so the "No
                                         // data" message is only set while the panel is open.

@@ -154,7 +154,7 @@ public class Main extends AppCompatActivity implements LocationListener
     /**
      * True while the panel is collapsed. The expand branch sets it to false.
      */
-    boolean flag2 = true;
+    boolean panelCollapsed = true;
     /**
      * Degrees counterclockwise from east, in the range -180 to 180, after onLocationChanged.
      * startUp and the first locationClick set it to 0.
@@ -1417,9 +1417,9 @@ public class Main extends AppCompatActivity implements LocationListener
                                         rightArrow.setVisibility(View.INVISIBLE);
                                         leftArrow.setVisibility(View.INVISIBLE);
 
-                                        // flag2 is true while the panel is collapsed, so the "No
+                                        // panelCollapsed is true while the panel is collapsed, so the "No
                                         // data" message is only set while the panel is open.
-                                        if(flag2)
+                                        if(panelCollapsed)
                                         {
                                         }
                                         else
@@ -1575,9 +1575,9 @@ public class Main extends AppCompatActivity implements LocationListener
         // get the final radius for the clipping cir  cle
         int finalRadius = (int) Math.hypot(cd.getWidth(), cd.getHeight());
 
-        // flag2 is true while the panel is collapsed, so this press opens it and the other branch
+        // panelCollapsed is true while the panel is collapsed, so this press opens it and the other branch
         // closes it.
-        if(flag2)
+        if(panelCollapsed)
         {
             img_animation.setBackgroundResource(R.drawable.rounded_cancel_button);
             img_animation.setImageResource(R.mipmap.image_cancel);
@@ -1629,7 +1629,7 @@ public class Main extends AppCompatActivity implements LocationListener
                 }
             });
 
-            flag2 = false;
+            panelCollapsed = false;
         }
         else
         {
@@ -1673,7 +1673,7 @@ public class Main extends AppCompatActivity implements LocationListener
 
             anim.start();
 
-            flag2 = true;
+            panelCollapsed = true;
 
             // Hides the title, texts and arcs with staggered reveals. It also resets timeToLaunch
             // to 1000.
@@ -1765,7 +1765,7 @@ public class Main extends AppCompatActivity implements LocationListener
         // get the final radius for the clipping cir  cle
         int finalRadius = (int) Math.hypot(cd.getWidth(), cd.getHeight());
 
-        if(flag2)
+        if(panelCollapsed)
         {
             img_animation.setBackgroundResource(R.drawable.rounded_cancel_button);
             img_animation.setImageResource(R.mipmap.image_cancel);
@@ -1832,7 +1832,7 @@ public class Main extends AppCompatActivity implements LocationListener
                 }
             });
 
-            flag2 = false;
+            panelCollapsed = false;
         }
         else
         {
@@ -1874,7 +1874,7 @@ public class Main extends AppCompatActivity implements LocationListener
 
             anim.start();
 
-            flag2 = true;
+            panelCollapsed = true;
 
             removeSignals();
         }

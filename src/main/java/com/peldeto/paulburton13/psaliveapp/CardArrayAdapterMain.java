@@ -62,10 +62,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
      */
     ArrayList<Integer> index = new ArrayList<>();
     /**
-     * l, button and options are overwritten on every bind and so always point at the most recently
-     * bound row. The click handlers use the viewHolder fields instead.
+     * background, button and options are overwritten on every bind and so always point at the most
+     * recently bound row. The click handlers use the viewHolder fields instead.
      */
-    LinearLayout l;
+    LinearLayout background;
     private static final String TAG = "CardArrayAdapter";
     /**
      * The handlers cast this to Activity to post to the UI thread and use it to build every
@@ -215,7 +215,7 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
             button = viewHolder.b;
             options = viewHolder.options;
-            l = viewHolder.background;
+            background = viewHolder.background;
 
             viewHolder.line1 = (TextView) row.findViewById(R.id.line1);
 
@@ -272,22 +272,22 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
             if(toUse.upToDate.equals("Up to date")) {
                 options.setVisibility(View.VISIBLE);
                 button.setVisibility(View.INVISIBLE);
-                l.setBackgroundColor(Color.parseColor("#2E7D32"));
+                background.setBackgroundColor(Color.parseColor("#2E7D32"));
             }
             else if(toUse.upToDate.equals("One old")) {
                 options.setVisibility(View.VISIBLE);
                 button.setVisibility(View.INVISIBLE);
-                l.setBackgroundColor(Color.parseColor("#FF9800"));
+                background.setBackgroundColor(Color.parseColor("#FF9800"));
             }
             else if(toUse.upToDate.equals("One missing")) {
                 options.setVisibility(View.VISIBLE);
                 button.setVisibility(View.INVISIBLE);
-                l.setBackgroundColor(Color.parseColor("#FBC02D"));
+                background.setBackgroundColor(Color.parseColor("#FBC02D"));
             }
             else if(toUse.upToDate.equals("No data")) {
                 options.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
-                l.setBackgroundColor(Color.parseColor("#1565C0"));
+                background.setBackgroundColor(Color.parseColor("#1565C0"));
             }
 
             // A final alias so the listeners can recolour this row later.
@@ -1020,7 +1020,7 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
             button = viewHolder.b;
 
             options = viewHolder.options;
-            l = viewHolder.background;
+            background = viewHolder.background;
             viewHolder.line1 = (TextView) row.findViewById(R.id.line1);
             Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
             viewHolder.line1.setTypeface(font);
@@ -1059,22 +1059,22 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
             if(toUse.upToDate.equals("Up to date")) {
                 options.setVisibility(View.VISIBLE);
                 button.setVisibility(View.INVISIBLE);
-                l.setBackgroundColor(Color.parseColor("#2E7D32"));
+                background.setBackgroundColor(Color.parseColor("#2E7D32"));
             }
             else if(toUse.upToDate.equals("One old")) {
                 options.setVisibility(View.VISIBLE);
                 button.setVisibility(View.INVISIBLE);
-                l.setBackgroundColor(Color.parseColor("#FF9800"));
+                background.setBackgroundColor(Color.parseColor("#FF9800"));
             }
             else if(toUse.upToDate.equals("One missing")) {
                 options.setVisibility(View.VISIBLE);
                 button.setVisibility(View.INVISIBLE);
-                l.setBackgroundColor(Color.parseColor("#FBC02D"));
+                background.setBackgroundColor(Color.parseColor("#FBC02D"));
             }
             else if(toUse.upToDate.equals("No data")) {
                 options.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
-                l.setBackgroundColor(Color.parseColor("#1565C0"));
+                background.setBackgroundColor(Color.parseColor("#1565C0"));
             }
 
             final ProgressDialog progressDialog2 = new ProgressDialog(context,

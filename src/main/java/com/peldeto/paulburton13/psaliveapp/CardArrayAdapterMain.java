@@ -433,10 +433,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
                                                                     // (X=-1.5, Y=53.2) and (X=-1.6, Y=53.3) give
                                                                     // "53.2|-1.5;53.3|-1.6;". An empty stop line region
                                                                     // gives "".
-                                                                    for (Point2d kitLocation : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
+                                                                    for (Point2d point : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
 
-                                                                        double latLL = kitLocation.Y;
-                                                                        double lonLL = kitLocation.X;
+                                                                        double latLL = point.Y;
+                                                                        double lonLL = point.X;
                                                                         String latLngToSend = String.valueOf(latLL) + "|" + String.valueOf(lonLL) + ";";
                                                                         stopRegion = stopRegion + latLngToSend;
                                                                     }
@@ -525,10 +525,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                                                 String stopRegion = "";
 
-                                                                for (Point2d kitLocation : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
+                                                                for (Point2d point : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
 
-                                                                    double latLL = kitLocation.Y;
-                                                                    double lonLL = kitLocation.X;
+                                                                    double latLL = point.Y;
+                                                                    double lonLL = point.X;
                                                                     String latLngToSend = String.valueOf(latLL) + "|" + String.valueOf(lonLL) + ";";
                                                                     stopRegion = stopRegion + latLngToSend;
                                                                 }
@@ -782,10 +782,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                                                     String stopRegion = "";
 
-                                                                    for (Point2d kitLocation : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
+                                                                    for (Point2d point : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
 
-                                                                        double latLL = kitLocation.Y;
-                                                                        double lonLL = kitLocation.X;
+                                                                        double latLL = point.Y;
+                                                                        double lonLL = point.X;
                                                                         String latLngToSend = String.valueOf(latLL) + "|" + String.valueOf(lonLL) + ";";
                                                                         stopRegion = stopRegion + latLngToSend;
                                                                     }
@@ -938,10 +938,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                                 String stopRegion = "";
 
-                                                for (Point2d kitLocation : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
+                                                for (Point2d point : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
 
-                                                    double latLL = kitLocation.Y;
-                                                    double lonLL = kitLocation.X;
+                                                    double latLL = point.Y;
+                                                    double lonLL = point.X;
                                                     String latLngToSend = String.valueOf(latLL) + "|" + String.valueOf(lonLL) + ";";
                                                     stopRegion = stopRegion + latLngToSend;
                                                 }
@@ -1177,10 +1177,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                                                     // Stop line points are written as "lat|lon;", with Y
                                                                     // before X.
-                                                                    for (Point2d kitLocation : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
+                                                                    for (Point2d point : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
 
-                                                                        double latLL = kitLocation.Y;
-                                                                        double lonLL = kitLocation.X;
+                                                                        double latLL = point.Y;
+                                                                        double lonLL = point.X;
                                                                         String latLngToSend = String.valueOf(latLL) + "|" + String.valueOf(lonLL) + ";";
                                                                         stopRegion = stopRegion + latLngToSend;
                                                                     }
@@ -1263,10 +1263,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                                                 String stopRegion = "";
 
-                                                                for (Point2d kitLocation : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
+                                                                for (Point2d point : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
 
-                                                                    double latLL = kitLocation.Y;
-                                                                    double lonLL = kitLocation.X;
+                                                                    double latLL = point.Y;
+                                                                    double lonLL = point.X;
                                                                     String latLngToSend = String.valueOf(latLL) + "|" + String.valueOf(lonLL) + ";";
                                                                     stopRegion = stopRegion + latLngToSend;
                                                                 }
@@ -1485,10 +1485,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                                                     String stopRegion = "";
 
-                                                                    for (Point2d kitLocation : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
+                                                                    for (Point2d point : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
 
-                                                                        double latLL = kitLocation.Y;
-                                                                        double lonLL = kitLocation.X;
+                                                                        double latLL = point.Y;
+                                                                        double lonLL = point.X;
                                                                         String latLngToSend = String.valueOf(latLL) + "|" + String.valueOf(lonLL) + ";";
                                                                         stopRegion = stopRegion + latLngToSend;
                                                                     }
@@ -1634,10 +1634,10 @@ public class CardArrayAdapterMain extends ArrayAdapter<Card> {
 
                                                 String stopRegion = "";
 
-                                                for (Point2d kitLocation : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
+                                                for (Point2d point : t.Region.Intersections.Items.get(intersectionPosition).Approaches.Items.get(approachSCN).Approach.StopLineRegion.Items) {
 
-                                                    double latLL = kitLocation.Y;
-                                                    double lonLL = kitLocation.X;
+                                                    double latLL = point.Y;
+                                                    double lonLL = point.X;
                                                     String latLngToSend = String.valueOf(latLL) + "|" + String.valueOf(lonLL) + ";";
                                                     stopRegion = stopRegion + latLngToSend;
                                                 }

@@ -1206,9 +1206,9 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
      */
     private void LoadTopologyForIP(final String subregionName, final CardViewHolder viewHolder, final DBHelper db, final DateDBHelper dateDBHelper, final Boolean insert) {
         // inflate the prompt layout
-        LayoutInflater promptsView = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with no parent because the dialog supplies the container.
-        View promptView = promptsView.inflate(R.layout.prompt, null);
+        View promptView = inflater.inflate(R.layout.prompt, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 

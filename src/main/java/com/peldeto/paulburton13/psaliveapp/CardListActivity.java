@@ -85,8 +85,8 @@ public class CardListActivity extends Activity {
                 return false;
             }
         });
-        final HashMap<String, Double> different = new HashMap<String, Double>();
-        ValueComparator bvc = new ValueComparator(different);
+        final HashMap<String, Double> map = new HashMap<String, Double>();
+        ValueComparator bvc = new ValueComparator(map);
         PSAUserCredentials httpHostUserCredentials = new PSAUserCredentials();
         httpHostUserCredentials.Username = uName;
         httpHostUserCredentials.Password = pWord;
@@ -117,9 +117,9 @@ public class CardListActivity extends Activity {
                 // the header view shifts every position by one
                 String selectedCity = cardArrayAdapter.getItem(itemPosition - 1).getLine1();
                 Intent i = new Intent(CardListActivity.this, NestListActivity.class);
-                ArrayList<String> development = cities.get(selectedCity);
+                ArrayList<String> subRegions = cities.get(selectedCity);
                 i.putExtra("location", location);
-                i.putExtra("key", development);
+                i.putExtra("key", subRegions);
                 i.putExtra("uName", uName);
                 i.putExtra("pWord", pWord);
                 startActivity(i);
@@ -171,8 +171,8 @@ public class CardListActivity extends Activity {
     class ValueComparator implements Comparator<String> {
 
         Map<String, Double> base;
-        public ValueComparator(Map<String, Double> differentBase) {
-            this.base = differentBase;
+        public ValueComparator(Map<String, Double> base) {
+            this.base = base;
         }
 
         // Note: this comparator imposes orderings that are inconsistent with equals.

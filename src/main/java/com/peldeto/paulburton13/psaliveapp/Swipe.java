@@ -83,7 +83,7 @@ public class Swipe extends FragmentActivity {
                 if(inter != null){
 
                     tabs = db.retrieveTabs(city, intersection);
-                    tabLabels = db.retrieveAppId(city, intersection);
+                    approachIds = db.retrieveAppId(city, intersection);
 
                     final List<Fragment> fragments = getFragments();
 
@@ -171,7 +171,7 @@ public class Swipe extends FragmentActivity {
         for(int i = 0; i < tabs.size(); i++){
             String s;
             s = tabs.get(i) + " " + String.valueOf(i);
-            int approach = Integer.valueOf(tabLabels.get(i));
+            int approach = Integer.valueOf(approachIds.get(i));
             fList.add(MyFragment.newInstance(city, topologyResponse, i,intersection, approach, uName,pWord));
         }
 
@@ -204,7 +204,7 @@ public class Swipe extends FragmentActivity {
     }
 
     ArrayList<String> tabs = new ArrayList<>();
-    ArrayList<String> tabLabels= new ArrayList<>();
+    ArrayList<String> approachIds= new ArrayList<>();
 
     String uName ="";
     String pWord ="";

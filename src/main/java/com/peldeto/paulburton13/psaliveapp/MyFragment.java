@@ -48,7 +48,7 @@ public class MyFragment extends Fragment implements Serializable {
      * capacity is 4. u and p go into static fields shared by every instance, so the latest call
      * decides them for all fragments.
      */
-    public static final MyFragment newInstance(String message, PSATopologyResponse t, int position,int intersections,int approach, String u, String p) {
+    public static final MyFragment newInstance(String message, PSATopologyResponse t, int position,int intersection,int approach, String u, String p) {
 
         /**
          * @return a new instance of this fragment, adding the parameters into a bundle,
@@ -62,7 +62,7 @@ public class MyFragment extends Fragment implements Serializable {
         bdl.putString(EXTRA_MESSAGE, message);
         bdl.putInt("position", position);
         bdl.putInt("approach",approach);
-        bdl.putInt("intersection", intersections);
+        bdl.putInt("intersection", intersection);
         f.setArguments((bdl));
         return f;
 

@@ -132,7 +132,7 @@ public class FTPlanReference
    			String s = (e != null ? (e.getMessage() != null ? e.getMessage() : "null") : "null");
    			if(log != null) log.Print("ERROR in " + rv.getClass().getSimpleName() + "::GetNextPlanReference() -- " + s);
    			// Any validation or lookup failure gives null, never a partial reference.
-   			rv = (FTPlanReference) (rv = null);
+   			rv = null;
    		}
    		return rv;
    	}
@@ -182,7 +182,7 @@ public class FTPlanReference
    		} catch (Exception e) {
    			String s = (e != null ? (e.getMessage() != null ? e.getMessage() : "null") : "null");
    			if(log != null) log.Print("ERROR in " + rv.getClass().getSimpleName() + "::GetFuturePlanReference() -- " + s);
-   			rv = (FTPlanReference) (rv = null);
+   			rv = null;
    		}
    		return rv;
    	}

@@ -132,7 +132,7 @@ public class FTStageBasedStatusCollection
 			if(log != null) log.Print("ERROR in " + rv.getClass().getSimpleName() + "::ParseByteStream() -- " + s);
 			// Any parse failure, including a null src, discards the whole collection rather than
 			// returning a partial one.
-			rv = (FTStageBasedStatusCollection) (rv = null);
+			rv = null;
 		}
 		return rv;
 	}

@@ -94,7 +94,7 @@ public class GevasJSONObject
 
         // Listing of types:
         {
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(srcArray, "tldatas").Obj1));
+            tList.addAll(Arrays.asList(StringOperations.GetJSONData(srcArray, "tldatas").Obj1));
             for (String cItem : tList)
             {
                 // The first block with a given number wins. Later duplicates and blocks failing

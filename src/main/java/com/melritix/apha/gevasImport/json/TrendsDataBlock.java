@@ -191,21 +191,21 @@ public class TrendsDataBlock
         {
             // The timestamp is read as a long; number, program and tx are read as ints. These
             // scalars are read from src directly, and each list from a new pair holding src.
-            lVal = Validation.ValidateLongString(((String) StringOperations.GetJSONValue(src, "timestamp").Obj2).trim());
+            lVal = Validation.ValidateLongString(StringOperations.GetJSONValue(src, "timestamp").Obj2.trim());
             if (lVal.Obj1) { rv.Timestamp = lVal.Obj2; }
 
-            iVal = Validation.ValidateIntegerString(((String) StringOperations.GetJSONValue(src, "number").Obj2).trim());
+            iVal = Validation.ValidateIntegerString(StringOperations.GetJSONValue(src, "number").Obj2.trim());
             if (iVal.Obj1) { rv.Number = iVal.Obj2; }
 
-            iVal = Validation.ValidateIntegerString(((String) StringOperations.GetJSONValue(src, "program").Obj2).trim());
+            iVal = Validation.ValidateIntegerString(StringOperations.GetJSONValue(src, "program").Obj2.trim());
             if (iVal.Obj1) { rv.Program = iVal.Obj2; }
 
-            iVal = Validation.ValidateIntegerString(((String) StringOperations.GetJSONValue(src, "tx").Obj2).trim());
+            iVal = Validation.ValidateIntegerString(StringOperations.GetJSONValue(src, "tx").Obj2.trim());
             if (iVal.Obj1) { rv.Tx = iVal.Obj2; }
         }
         // Listings of integer sequences:
         {
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "clearSGs").Obj1));
+            tList.addAll(Arrays.asList(StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "clearSGs").Obj1));
             for (String cItem : tList)
             {
                 // One item may expand to several numbers. Items that fail validation are skipped,
@@ -219,7 +219,7 @@ public class TrendsDataBlock
             // tList is shared between keys, so it must be emptied before each field or one key's
             // items would be added to the next list.
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "blockedSGs").Obj1));
+            tList.addAll(Arrays.asList(StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "blockedSGs").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -229,7 +229,7 @@ public class TrendsDataBlock
                 }
             }
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "risingDets").Obj1));
+            tList.addAll(Arrays.asList(StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "risingDets").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -239,7 +239,7 @@ public class TrendsDataBlock
                 }
             }
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "fallingDets").Obj1));
+            tList.addAll(Arrays.asList(StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "fallingDets").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -249,7 +249,7 @@ public class TrendsDataBlock
                 }
             }
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "holdingDets").Obj1));
+            tList.addAll(Arrays.asList(StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "holdingDets").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -259,7 +259,7 @@ public class TrendsDataBlock
                 }
             }
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "emptyDets").Obj1));
+            tList.addAll(Arrays.asList(StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "emptyDets").Obj1));
             for (String cItem : tList)
             {
                 nSeq = Validation.ValidateSequenceString(cItem.trim(), false, false);
@@ -272,7 +272,7 @@ public class TrendsDataBlock
         // Listing of objects:
         {
             tList.clear();
-            tList.addAll(Arrays.asList((String[]) StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "publicTransports").Obj1));
+            tList.addAll(Arrays.asList(StringOperations.GetJSONData(new Pair<String[], Boolean>(new String[] { src }, false), "publicTransports").Obj1));
             for (String cItem : tList)
             {
                 // Entries that come back null are logged at Info and invalid ones at Error, both

@@ -77,16 +77,16 @@ public class TrendsTransitObject
 
         // Each field is read on its own, so a bad line value does not stop route or course from
         // being set.
-        iVal = Validation.ValidateIntegerString(((String) StringOperations.GetJSONValue(src, "number").Obj2).trim());
+        iVal = Validation.ValidateIntegerString(StringOperations.GetJSONValue(src, "number").Obj2.trim());
         if (iVal.Obj1) { rv.Number = iVal.Obj2; }
 
-        iVal = Validation.ValidateIntegerString(((String) StringOperations.GetJSONValue(src, "line").Obj2).trim());
+        iVal = Validation.ValidateIntegerString(StringOperations.GetJSONValue(src, "line").Obj2.trim());
         if (iVal.Obj1) { rv.Line = iVal.Obj2; }
 
-        iVal = Validation.ValidateIntegerString(((String) StringOperations.GetJSONValue(src, "route").Obj2).trim());
+        iVal = Validation.ValidateIntegerString(StringOperations.GetJSONValue(src, "route").Obj2.trim());
         if (iVal.Obj1) { rv.Route = iVal.Obj2; }
 
-        iVal = Validation.ValidateIntegerString(((String) StringOperations.GetJSONValue(src, "course").Obj2).trim());
+        iVal = Validation.ValidateIntegerString(StringOperations.GetJSONValue(src, "course").Obj2.trim());
         if (iVal.Obj1) { rv.Course = iVal.Obj2; }
 
         return rv;

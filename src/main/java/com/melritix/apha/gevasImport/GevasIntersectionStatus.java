@@ -237,7 +237,7 @@ public class GevasIntersectionStatus
 			{
 				throw new Exception("not long enough to include the preemption status");
 			}
-			rv.Preemption = (int) ByteBuffer
+			rv.Preemption = ByteBuffer
 					.wrap(ArrayUtils.toPrimitive(bList.subList(0, Integer.SIZE / Byte.SIZE).toArray(new Byte[Integer.SIZE / Byte.SIZE])))
 					.order(GevasImportStatusObject.DefaultByteOrder).asIntBuffer().get();
 			bList.subList(0, Integer.SIZE / Byte.SIZE).clear();
@@ -246,7 +246,7 @@ public class GevasIntersectionStatus
 			{
 				throw new Exception("not long enough to include the request timestamp");
 			}
-			rv.RequestTS = (long) ByteBuffer
+			rv.RequestTS = ByteBuffer
 					.wrap(ArrayUtils.toPrimitive(bList.subList(0, Long.SIZE / Byte.SIZE).toArray(new Byte[Long.SIZE / Byte.SIZE])))
 					.order(GevasImportStatusObject.DefaultByteOrder).asLongBuffer().get();
 			bList.subList(0, Long.SIZE / Byte.SIZE).clear();
@@ -255,7 +255,7 @@ public class GevasIntersectionStatus
 			{
 				throw new Exception("not long enough to include the receipt timestamp");
 			}
-			rv.ReceiptTS = (long) ByteBuffer
+			rv.ReceiptTS = ByteBuffer
 					.wrap(ArrayUtils.toPrimitive(bList.subList(0, Long.SIZE / Byte.SIZE).toArray(new Byte[Long.SIZE / Byte.SIZE])))
 					.order(GevasImportStatusObject.DefaultByteOrder).asLongBuffer().get();
 			bList.subList(0, Long.SIZE / Byte.SIZE).clear();

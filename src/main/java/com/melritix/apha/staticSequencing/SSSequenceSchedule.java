@@ -1372,7 +1372,7 @@ public class SSSequenceSchedule
 												
 											if(	(long)cActualItemDuration.TotalMilliseconds() + cCycleTime >= _dt)
 											{	// currentPlan still running
-												eTime.CopyFrom(new TimeSpan((int)((long)_dt - cCycleTime)));
+												eTime.CopyFrom(new TimeSpan((int)(_dt - cCycleTime)));
 												
 												if(_log != null)
 													_log.Print("   cTime:'"+TimeOperations.GetTimeString(cCycleTime)+

@@ -127,7 +127,7 @@ public class NumericSequenceRangeItem extends NumericSequenceItem {
 		for (int i=Range.Start; i<=Range.End; i++) {
 			rv.add(i);
 		}
-		return (Integer[])rv.toArray(new Integer[rv.size()]);
+		return rv.toArray(new Integer[rv.size()]);
 	}
 
 }

@@ -120,7 +120,7 @@ public class Matrix4x4 {
 		boolean rv = true;
 
 		for (int i = 0; i < this.Cells.length; i++) {
-			if (((int) i / 4) == (i % 4)) {
+			if ((i / 4) == (i % 4)) {
 				if (this.Cells[i] != 1.0d) {
 					rv = false;
 					break;

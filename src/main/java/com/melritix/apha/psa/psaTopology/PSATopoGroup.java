@@ -144,7 +144,7 @@ public class PSATopoGroup {
                         // keep the first match. A maxDistance of zero or less disables the limit.
                         // Example: with maxDistance 50 and distances 80, 30, 30, the first 30 is
                         // picked and 80 is rejected.
-                        if (!(cDist >= (Double) nearestPlausibleApproach.Obj3) &&
+                        if (!(cDist >= nearestPlausibleApproach.Obj3) &&
                                 (!(maxDistance > 0.0) || !(cDist > maxDistance))) {
                             nearestPlausibleApproach.Set(cApproachObj.Approach, cIntersection, cDist);
                         }

@@ -1,7 +1,6 @@
 package com.melritix.apha.staticSequencing;
 
 import com.melritix.controllerLib.overlap.TTSOverlapCollection;
-import com.melritix.controllerLib.overlap.TTSOverlapObject;
 import com.melritix.util.csv.CSVObject;
 import com.melritix.util.csv.CSVRow;
 import com.melritix.util.data.NumericSequence;
@@ -51,7 +50,7 @@ public class SSOverlapCollection
 			{
 				// Each source item keeps its source key, which may differ from the item's
 				// OverlapNr.
-				this.Items.put( key, new SSOverlap( (TTSOverlapObject) src.Items.get( key ) ) );
+				this.Items.put( key, new SSOverlap( src.Items.get( key ) ) );
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package com.melritix.apha.staticSequencing;
 
-import com.melritix.controllerLib.schedule.TTSPlanObject;
 import com.melritix.util.csv.CSVObject;
 import com.melritix.util.csv.CSVRow;
 import com.melritix.util.data.Pair;
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Set;
 
 //----------------------------------------------------------------
 //	<summary>
@@ -61,10 +59,8 @@ public class SSSequencePlanGroup {
 		// group empty.
 		this.Clear();
 		if (src != null) {
-			// The key set is cast through a raw Set so it can be iterated as Integer keys. A key
-			// that is not an Integer fails with a ClassCastException when it is unboxed.
-			for (int key : (Set<Integer>) (Set) src.Items.keySet()) {
-				this.Items.put(key, new SSSequencePlan((TTSPlanObject) src.Items.get(key), pData));
+			for (int key : src.Items.keySet()) {
+				this.Items.put(key, new SSSequencePlan(src.Items.get(key), pData));
 			}
 		}
 	}

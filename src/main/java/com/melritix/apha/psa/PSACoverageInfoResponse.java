@@ -123,7 +123,7 @@ public class PSACoverageInfoResponse {
 			
 			// getElementsByTagName searches the whole document, so the root may be nested
 			// anywhere. Only the first match in document order is used.
-			NodeList rootNodeList = (NodeList)xDoc.getElementsByTagName(PSACoverageInfoResponse.class.getSimpleName());
+			NodeList rootNodeList = xDoc.getElementsByTagName(PSACoverageInfoResponse.class.getSimpleName());
 			Element rootNode = null;
 			
 			if(rootNodeList != null && rootNodeList.getLength() != 0) {

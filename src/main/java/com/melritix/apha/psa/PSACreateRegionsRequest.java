@@ -147,7 +147,7 @@ public class PSACreateRegionsRequest {
 	        DocumentBuilder db = dbf.newDocumentBuilder();
 	        
 	        Document xDoc = db.parse(xmlFile);
-	        NodeList rootNodeList = (NodeList)xDoc.getElementsByTagName(PSACreateRegionsRequest.class.getSimpleName());
+	        NodeList rootNodeList = xDoc.getElementsByTagName(PSACreateRegionsRequest.class.getSimpleName());
 	        Element rootNode = null;
 	        
 	        if(rootNodeList != null && rootNodeList.getLength() != 0) {
@@ -191,7 +191,7 @@ public class PSACreateRegionsRequest {
 			// create the DOM
 			Document xDoc = db.parse(is);
 			
-			NodeList rootNodeList = (NodeList)xDoc.getElementsByTagName(PSACreateRegionsRequest.class.getSimpleName());
+			NodeList rootNodeList = xDoc.getElementsByTagName(PSACreateRegionsRequest.class.getSimpleName());
 			Element rootNode = null;
 			
 			if(rootNodeList != null && rootNodeList.getLength() != 0) {

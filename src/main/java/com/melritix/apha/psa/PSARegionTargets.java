@@ -245,7 +245,7 @@ public class PSARegionTargets
 			result.addAll( Arrays.asList( ArrayUtils.toObject(		    		 																	
 							  ByteBuffer.allocate( 4 )
 						      		.order( ByteOrder.LITTLE_ENDIAN )
-						      		.putInt( (int)Targets.size() )
+						      		.putInt( Targets.size() )
 						      		.array() ) ) );
 			for ( int target : Targets )
 			{

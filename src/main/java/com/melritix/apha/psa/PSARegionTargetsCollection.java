@@ -158,7 +158,7 @@ public class PSARegionTargetsCollection
 		result.addAll( Arrays.asList( ArrayUtils.toObject(		    		 																	
 						 ByteBuffer.allocate( 4 )
 					      		.order( ByteOrder.LITTLE_ENDIAN )
-					      		.putInt( (int)Items.size() )
+					      		.putInt( Items.size() )
 					      		.array() ) ) );		
 		ArrayList<String> keys = new ArrayList<String>( Items.keySet() );
 		for( String key : keys )

@@ -270,20 +270,20 @@ public class GetConfidenceDBDataRequest {
             Element[] nList = null;
             Element sCode = null;
             nList = StringOperations.SelectNodes(src, "SessionCode");
-            sCode = (((nList != null) && (nList.length != 0)) ? (Element)nList[0] : null);
+            sCode = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
 
             if (sCode != null) rv.SessionCode = sCode.getTextContent().trim();
 
             Element[] nList2 = StringOperations.SelectNodes(src, "ClientAddress");
-            Element cAddress = (((nList2 != null) && (nList2.length != 0)) ? (Element) nList2[0] : null);
+            Element cAddress = (((nList2 != null) && (nList2.length != 0)) ? nList2[0] : null);
             if (cAddress != null) rv.ClientAddress = cAddress.getTextContent().trim();
 
             nList = StringOperations.SelectNodes(src, "Region");
-            Element reigon = (((nList != null) && (nList.length != 0)) ? (Element) nList[0] : null);
+            Element reigon = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
             if (reigon != null) rv.Region = reigon.getTextContent().trim();
 
             nList = StringOperations.SelectNodes(src, "SCNr");
-            Element sCNr = (((nList != null) && (nList.length != 0)) ? (Element) nList[0] : null);
+            Element sCNr = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
             // Text that fails integer validation keeps SCNr at 0 instead of throwing.
             if (sCNr != null) {
                     iVal = Validation.ValidateIntegerString(sCNr.getTextContent().trim());
@@ -291,7 +291,7 @@ public class GetConfidenceDBDataRequest {
             }
 
             nList = StringOperations.SelectNodes(src, "TargetDate");
-            Element targetDateStamp = (((nList != null) && (nList.length != 0)) ? (Element) nList[0] : null);
+            Element targetDateStamp = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
             // Likewise, an invalid time stamp leaves TargetDate at 0L.
             if (targetDateStamp != null) {
                 dt = Validation.ValidateDateTimeStamp(targetDateStamp.getTextContent().trim());
@@ -299,7 +299,7 @@ public class GetConfidenceDBDataRequest {
             }
 
             nList = StringOperations.SelectNodes(src, "ReturnJSON");
-            Element returnJSON = (((nList != null) && (nList.length != 0)) ? (Element) nList[0] : null);
+            Element returnJSON = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
             if (returnJSON != null) {
                 // Text that ValidateBooleanString rejects leaves ReturnJSON at false.
                 bVal = Validation.ValidateBooleanString(returnJSON.getTextContent().trim());
@@ -307,7 +307,7 @@ public class GetConfidenceDBDataRequest {
             }
 
             nList = StringOperations.SelectNodes(src, "TableType");
-            Element tableType = (((nList != null) && (nList.length != 0)) ? (Element) nList[0] : null);
+            Element tableType = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
             if (tableType != null) {
                 rv.TableType = tableType.getTextContent().trim();
             }

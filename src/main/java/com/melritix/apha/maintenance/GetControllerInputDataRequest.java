@@ -239,22 +239,22 @@ public class GetControllerInputDataRequest {
             Element[] nList = null;
             Element regionNode = null;
             nList = StringOperations.SelectNodes(src, "Region");
-            regionNode = (((nList != null) && (nList.length != 0)) ? (Element)nList[0] : null);
+            regionNode = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
 
             if (regionNode != null) rv.Region = regionNode.getTextContent().trim();
 
             Element sCode = null;
             nList = StringOperations.SelectNodes(src, "SessionCode");
-            sCode = (((nList != null) && (nList.length != 0)) ? (Element)nList[0] : null);
+            sCode = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
 
             if (sCode != null) rv.SessionCode = sCode.getTextContent().trim();
 
             Element[] nList2 = StringOperations.SelectNodes(src, "ClientAddress");
-            Element cAddress = (((nList2 != null) && (nList2.length != 0)) ? (Element) nList2[0] : null);
+            Element cAddress = (((nList2 != null) && (nList2.length != 0)) ? nList2[0] : null);
             if (cAddress != null) rv.ClientAddress = cAddress.getTextContent().trim();
 
             nList = StringOperations.SelectNodes(src, "SCNrs");
-            Element cNr = (((nList != null) && (nList.length != 0)) ? (Element) nList[0] : null);
+            Element cNr = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
             if (cNr != null) {
                 // The text is parsed into a NumericSequence and expanded with ToList. The numbers
                 // are appended to the new instance's list, which is still empty here.
@@ -264,7 +264,7 @@ public class GetControllerInputDataRequest {
 
             Element returnJSON = null;
             nList = StringOperations.SelectNodes(src, "ReturnJSON");
-            returnJSON = (((nList != null) && (nList.length != 0)) ? (Element) nList[0] : null);
+            returnJSON = (((nList != null) && (nList.length != 0)) ? nList[0] : null);
             if (returnJSON != null) {
                 rv.ReturnJSON = Validation.ValidateBooleanString(returnJSON.getTextContent().trim()).Obj2;
             }

@@ -173,10 +173,10 @@ public class PSACUIntersectionsRequest {
         if(src == null) { return rv; }
         rv = new PSACUIntersectionsRequest();
         Element[] sessionCodeNodeList = StringOperations.SelectNodes(src, "SessionCode");
-        Element sessionCodeNode = (sessionCodeNodeList != null && sessionCodeNodeList.length != 0 ? (Element)sessionCodeNodeList[0] : null);
+        Element sessionCodeNode = (sessionCodeNodeList != null && sessionCodeNodeList.length != 0 ? sessionCodeNodeList[0] : null);
         if(sessionCodeNode != null) { rv.SessionCode = sessionCodeNode.getTextContent().trim(); }                   
         Element[] clientAddressNodeList = StringOperations.SelectNodes(src, "ClientAddress");
-        Element clientAddressNode = (clientAddressNodeList != null && clientAddressNodeList.length != 0 ? (Element)clientAddressNodeList[0] : null);
+        Element clientAddressNode = (clientAddressNodeList != null && clientAddressNodeList.length != 0 ? clientAddressNodeList[0] : null);
         if(clientAddressNode != null) { rv.ClientAddress = clientAddressNode.getTextContent().trim(); }        
         Element regionNode = null;
         Element[] regionNodeList = StringOperations.SelectNodes(src, "Region");

@@ -204,7 +204,7 @@ public class PSACUIntersectionsResponse {
         if(src == null) { return rv; }
         rv = new PSACUIntersectionsResponse();
         Element[] requestNodeList = StringOperations.SelectNodes(src, "Request");
-        Element requestNode = (requestNodeList != null && requestNodeList.length != 0 ? (Element)requestNodeList[0] : null);
+        Element requestNode = (requestNodeList != null && requestNodeList.length != 0 ? requestNodeList[0] : null);
         if(requestNode != null) { rv.Request.CopyFrom(PSACUIntersectionsRequest.ParseXML(requestNode)); }             
         Element regionNode = null;
         Element[] successfulNodeList = StringOperations.SelectNodes(src, "Successful");
@@ -230,7 +230,7 @@ public class PSACUIntersectionsResponse {
         }
         Element errorMsgNode = null;
         Element[] errorMsgNodeList = StringOperations.SelectNodes(src, "ErrorMsg");
-        errorMsgNode = (errorMsgNodeList != null && errorMsgNodeList.length != 0 ? (Element)errorMsgNodeList[0] : null);
+        errorMsgNode = (errorMsgNodeList != null && errorMsgNodeList.length != 0 ? errorMsgNodeList[0] : null);
         if(errorMsgNode != null) { rv.ErrorMsg = errorMsgNode.getTextContent().trim(); }                   
         return rv;
     } // END of ParseXML (Element)    

@@ -305,7 +305,7 @@ public class PSARelayStatusIntervalsRequest {
 		Element subnode;
 		// Only the first Data child is read. Without one, the result is null.
 		subnodes = StringOperations.SelectNodes(src, "Data");
-		subnode = (subnodes == null || subnodes.length == 0 ? null : (Element) subnodes[0]);
+		subnode = (subnodes == null || subnodes.length == 0 ? null : subnodes[0]);
 		if (subnode != null) {
 			Byte[] databytes = ArrayUtils.toObject(Compression.DecompressBase64String(subnode.getTextContent().trim()));
 			Pair<Integer, PSARelayStatusIntervalsRequest> Obj = PSARelayStatusIntervalsRequest.ParseByteArray(databytes, 0);

@@ -163,7 +163,7 @@ public class PSARelayStatusIntervalsResponse extends WSGenericResponse {
 		Element[] subnodes;
 		Element subnode;
 		subnodes = StringOperations.SelectNodes(src, "Request");
-		subnode = (subnodes == null || subnodes.length == 0 ? null : (Element) subnodes[0]);
+		subnode = (subnodes == null || subnodes.length == 0 ? null : subnodes[0]);
 		if (subnode != null) {
 			// If the request payload cannot be read, CopyFrom receives null and Request stays
 			// empty.
@@ -172,7 +172,7 @@ public class PSARelayStatusIntervalsResponse extends WSGenericResponse {
 
 		//extract the data
 		subnodes = StringOperations.SelectNodes(src, "Data");
-		subnode = (subnodes == null || subnodes.length == 0 ? null : (Element) subnodes[0]);
+		subnode = (subnodes == null || subnodes.length == 0 ? null : subnodes[0]);
 		if (subnode != null) {
 			Byte[] databytes = ArrayUtils.toObject(Compression.DecompressBase64String(subnode.getTextContent().trim()));
 			Pair<Integer, RelayStatusIntervalCollection> Obj = RelayStatusIntervalCollection.ParseByteArray(databytes, 0);

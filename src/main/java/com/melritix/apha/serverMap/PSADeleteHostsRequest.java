@@ -351,7 +351,7 @@ public class PSADeleteHostsRequest
 				Element[] nList = StringOperations.SelectNodes(src, "SessionCode");
 				if ((nList != null) && (nList.length != 0))
 				{
-					n = (Element) nList[0];
+					n = nList[0];
 				}
 				if (n != null)
 				{
@@ -365,7 +365,7 @@ public class PSADeleteHostsRequest
 				Element[] nList = StringOperations.SelectNodes(src, "ClientAddress");
 				if ((nList != null) && (nList.length != 0))
 				{
-					n = (Element) nList[0];
+					n = nList[0];
 				}
 				if (n != null)
 				{
@@ -379,7 +379,7 @@ public class PSADeleteHostsRequest
 				Element[] nList = StringOperations.SelectNodes(src, "IDs");
 				if ((nList != null) && (nList.length != 0))
 				{
-					n = (Element) nList[0];
+					n = nList[0];
 				}
 				if (n != null)
 				{

@@ -382,7 +382,7 @@ public class PSADeleteHostsResponse
 				Element[] nList = StringOperations.SelectNodes(src, "Request");
 				if ((nList != null) && (nList.length != 0))
 				{
-					n = (Element) nList[0];
+					n = nList[0];
 				}
 				if (n != null)
 				{
@@ -399,7 +399,7 @@ public class PSADeleteHostsResponse
 				Element[] nList = StringOperations.SelectNodes(src, "Successful");
 				if ((nList != null) && (nList.length != 0))
 				{
-					n = (Element) nList[0];
+					n = nList[0];
 				}
 				if (n != null)
 				{
@@ -419,7 +419,7 @@ public class PSADeleteHostsResponse
 				Element[] nList = StringOperations.SelectNodes(src, "Failed");
 				if ((nList != null) && (nList.length != 0))
 				{
-					n = (Element) nList[0];
+					n = nList[0];
 				}
 				if (n != null)
 				{
@@ -437,7 +437,7 @@ public class PSADeleteHostsResponse
 				Element[] nList = StringOperations.SelectNodes(src, "ErrorMsg");
 				if ((nList != null) && (nList.length != 0))
 				{
-					n = (Element) nList[0];
+					n = nList[0];
 				}
 				if (n != null)
 				{

@@ -112,15 +112,15 @@ public class RangeUtils {
     
 	public static void ShiftDouble(Range<Double> src,double dx) {
 		if(src!=null) {
-			src.Start = (Double)(src.Start)+dx;
-			src.End = (Double)(src.End)+dx;
+			src.Start = src.Start+dx;
+			src.End = src.End+dx;
 		}
 	}
 
 	public static void ShiftSingle(Range<Float> src,float dx) {
 		if(src!=null) {
-			src.Start = (Float)(src.Start)+dx;
-			src.End = (Float)(src.End)+dx;
+			src.Start = src.Start+dx;
+			src.End = src.End+dx;
 		}
 	}
 
@@ -129,8 +129,8 @@ public class RangeUtils {
 	 */
 	public static void ShiftInteger(Range<Integer> src,int dx) {
 		if(src!=null) {
-			src.Start = (Integer)(src.Start)+dx;
-			src.End = (Integer)(src.End)+dx;
+			src.Start = src.Start+dx;
+			src.End = src.End+dx;
 		}
 	}
 
@@ -139,22 +139,22 @@ public class RangeUtils {
 	 */
 	public static void AppendRangeDouble(Range<Double> lhs,Range<Double> rhs) {
 		if((lhs!=null)&&(rhs!=null)) {
-			lhs.Start += (Double)rhs.Start;
-			lhs.End += (Double)rhs.End;
+			lhs.Start += rhs.Start;
+			lhs.End += rhs.End;
 		}
 	}
 
 	public static void AppendRangeSingle(Range<Float> lhs,Range<Float> rhs) {
 		if((lhs!=null)&&(rhs!=null)) {
-			lhs.Start += (Float)rhs.Start;
-			lhs.End += (Float)rhs.End;
+			lhs.Start += rhs.Start;
+			lhs.End += rhs.End;
 		}
 	}
 
 	public static void AppendRangeInteger(Range<Integer> lhs,Range<Integer> rhs) {
 		if((lhs!=null)&&(rhs!=null)) {
-			lhs.Start += (Integer)rhs.Start;
-			lhs.End += (Integer)rhs.End;
+			lhs.Start += rhs.Start;
+			lhs.End += rhs.End;
 		}
 	}
 
@@ -165,8 +165,8 @@ public class RangeUtils {
 	public static double FitInRangeDouble(Range<Double> src,double pct) {
 		double tVal = 0.0;
 		if(src!=null) {
-			tVal = (Double)src.Start;
-			tVal += (((Double)src.End)-((Double)src.Start)) * pct;
+			tVal = src.Start;
+			tVal += (src.End-src.Start) * pct;
 		}
 		return tVal;
 	}
@@ -174,7 +174,7 @@ public class RangeUtils {
 	public static float FitInRangeSingle(Range<Float> src,double pct) {
 		float tVal = 0.0f;
 		if(src!=null) {
-			tVal = (Float)src.Start;
+			tVal = src.Start;
 			tVal += (((float)src.End)-((float)(src.Start))) * pct;
 		}
 		return tVal;
@@ -187,8 +187,8 @@ public class RangeUtils {
 	public static int FitInRange(Range<Integer> src,double pct) {
 		int tVal = 0;
 		if(src!=null) {
-			tVal = (Integer)src.Start;
-			tVal += (((Integer)src.End)-((Integer)src.Start)) * pct;
+			tVal = src.Start;
+			tVal += (src.End-src.Start) * pct;
 		}
 		return tVal;
 	}
@@ -205,7 +205,7 @@ public class RangeUtils {
 	public static void UpdateMinDouble(Range<Double> src,double v,Boolean keepMin) {
 		if(src!=null) {
 			if(((v<RangeMinDouble(src))==keepMin)) {
-				if((Double)src.Start<(Double)src.End) {
+				if(src.Start<src.End) {
 					src.Start = v;
 				} else {
 					src.End = v;
@@ -221,7 +221,7 @@ public class RangeUtils {
 	public static void UpdateMinSingle(Range<Float> src,float v,Boolean keepMin) {
 		if(src!=null) {
 			if(((v<RangeMinSingle(src))==keepMin)) {
-				if((Float)src.Start<(Float)src.End) {
+				if(src.Start<src.End) {
 					src.Start = v;
 				} else {
 					src.End = v;
@@ -237,7 +237,7 @@ public class RangeUtils {
 	public static void UpdateMinInteger(Range<Integer> src,int v,Boolean keepMin) {
 		if(src!=null) {
 			if(((v<RangeMinInteger(src))==keepMin)) {
-				if((Integer)src.Start<(Integer)src.End) {
+				if(src.Start<src.End) {
 					src.Start = v;
 				} else {
 					src.End = v;
@@ -257,7 +257,7 @@ public class RangeUtils {
 	public static void UpdateMaxDouble(Range<Double> src,double v,Boolean keepMax) {
 		if(src!=null) {
 			if(((v>RangeMaxDouble(src))==keepMax)) {
-				if((Double)src.Start<(Double)src.End) {
+				if(src.Start<src.End) {
 					src.End = v;
 				} else {
 					src.Start = v;
@@ -273,7 +273,7 @@ public class RangeUtils {
 	public static void UpdateMaxSingle(Range<Float> src,float v,Boolean keepMax) {
 		if(src!=null) {
 			if(((v>RangeMaxSingle(src))==keepMax)) {
-				if((Float)src.Start<(Float)src.End) {
+				if(src.Start<src.End) {
 					src.End = v;
 				} else {
 					src.Start = v;
@@ -289,7 +289,7 @@ public class RangeUtils {
 	public static void UpdateMaxInteger(Range<Integer> src,int v,Boolean keepMax) {
 		if(src!=null) {
 			if(((v>RangeMaxInteger(src))==keepMax)) {
-				if((Integer)src.Start<(Integer)src.End) {
+				if(src.Start<src.End) {
 					src.End = v;
 				} else {
 					src.Start = v;
@@ -324,14 +324,14 @@ public class RangeUtils {
 	 */
 	public static void Expand(Range<Double>src,Double v) {
 		Boolean flipEnds = false;
-		if((Double)(src.Start)<=(Double)(src.End)) {
-			src.Start = (Double)(src.Start)-v;
-			src.End = (Double)(src.End)+v;
-			flipEnds = (Double)(src.Start)>(Double)(src.End);
+		if(src.Start<=src.End) {
+			src.Start = src.Start-v;
+			src.End = src.End+v;
+			flipEnds = src.Start>src.End;
 		} else {
-			src.Start = (Double)(src.Start)+v;
-			src.End = (Double)(src.End)-v;
-			flipEnds = (Double)(src.End)>(Double)(src.Start);
+			src.Start = src.Start+v;
+			src.End = src.End-v;
+			flipEnds = src.End>src.Start;
 		}
 		// The swap keeps the original direction: a descending 10..0 with v=-6 becomes 4..6 and is
 		// flipped back to 6..4.
@@ -340,14 +340,14 @@ public class RangeUtils {
 
 	public static void Expand(Range<Float>src,Float v) {
 		Boolean flipEnds = false;
-		if((Float)(src.Start)<=(Float)(src.End)) {
-			src.Start = (Float)(src.Start)-v;
-			src.End = (Float)(src.End)+v;
-			flipEnds = (Float)(src.Start)>(Float)(src.End);
+		if(src.Start<=src.End) {
+			src.Start = src.Start-v;
+			src.End = src.End+v;
+			flipEnds = src.Start>src.End;
 		} else {
-			src.Start = (Float)(src.Start)+v;
-			src.End = (Float)(src.End)-v;
-			flipEnds = (Float)(src.End)>(Float)(src.Start);
+			src.Start = src.Start+v;
+			src.End = src.End-v;
+			flipEnds = src.End>src.Start;
 		}
 		if(flipEnds) { Float tVal = src.Start; src.Start = src.End; src.End= tVal; }
 	}

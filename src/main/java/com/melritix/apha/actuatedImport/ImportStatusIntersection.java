@@ -336,8 +336,7 @@ public class ImportStatusIntersection {
     ArrayList<Byte> rv = new ArrayList<>();
     for (int i = 0; i < 8 && i < src.length; i++) { rv.add((byte)src[i]); }
     for (int i = src.length; i < 8; i++) { rv.add((byte)0); }
-    long _rv = ByteBuffer.wrap(ArrayUtils.toPrimitive(rv.subList(0, 8).toArray(new Byte[8]))).order(ImportStatusObject.DefaultByteOrder).asLongBuffer().get();
-    return _rv;
+    return ByteBuffer.wrap(ArrayUtils.toPrimitive(rv.subList(0, 8).toArray(new Byte[8]))).order(ImportStatusObject.DefaultByteOrder).asLongBuffer().get();
   }
 
   /**

@@ -151,20 +151,17 @@ public class PhaseSwitchRegionCollection {
 			PhaseSwitchRegion destRegion = new PhaseSwitchRegion(targets.Region);
 
 			PhaseSwitchIntersection srcSC, destSC;
-			PhaseSwitchPhaseEvent srcPhase, destPhase;
-			PhaseSwitchEvent srcEvent;
+			PhaseSwitchPhaseEvent destPhase;
 			
 			for (int scNr : targets.Targets) {
 				if (srcRegion.Intersections.Items.containsKey(scNr)) {
 					srcSC = srcRegion.Intersections.Items.get(scNr);
 					destSC = new PhaseSwitchIntersection(scNr);
 
-					for (PhaseSwitchPhaseEvent srcPhase2 : srcSC.Phases.Items.values()) {
-						srcPhase = srcPhase2;
+					for (PhaseSwitchPhaseEvent srcPhase : srcSC.Phases.Items.values()) {
 						destPhase = new PhaseSwitchPhaseEvent(srcPhase.PhaseNr);
 						
-						for (PhaseSwitchEvent srcEvent2 : srcPhase.Events.Items.values()) {
-							srcEvent = srcEvent2;
+						for (PhaseSwitchEvent srcEvent : srcPhase.Events.Items.values()) {
 							if (
 									(!TimeOperations.IsValid(fromTime) || srcEvent.SwitchTime >= fromTime) &&
 									(!TimeOperations.IsValid(toTime) || srcEvent.SwitchTime <= toTime) &&

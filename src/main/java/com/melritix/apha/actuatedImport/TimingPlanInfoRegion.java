@@ -130,7 +130,6 @@ public class TimingPlanInfoRegion {
 	 */
 	public String ToXMLString(Versioning v, Boolean prettyPrint, Boolean includeHeader, String indent)
 	{
-		int scNr;
 		// With prettyPrint false, all indentation and line breaks are empty and the output is one
 		// line.
 		String childIndent = (prettyPrint ? indent : "");
@@ -153,9 +152,8 @@ public class TimingPlanInfoRegion {
 		// 12, 3 and 7 are written as 3, 7, 12.
 		ArrayList<Integer> sortedKeys = new ArrayList<Integer>(this.Intersections.Items.keySet());
 		Collections.sort(sortedKeys);
-		for(Integer integer : sortedKeys)
+		for(int scNr : sortedKeys)
 		{
-			scNr = integer;
 			// The tag name must stay "TimingPlanInfo" so ParseXML finds these elements again.
 			sb.append(lineBreak + this.Intersections.Items.get(scNr).ToXMLString(TimingPlanInfo.class.getSimpleName(), indentTemp));
 		}

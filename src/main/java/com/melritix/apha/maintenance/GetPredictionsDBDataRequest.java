@@ -224,8 +224,7 @@ public class GetPredictionsDBDataRequest {
     		 if (log != null) {
     			 log.Print("ERROR loading input file: '" + filename + "' -- " + eMsg);
     		 }
-    		 GetPredictionsDBDataRequest result = null;
-    		 return result;
+    		 return null;
     	 }
     }
     

@@ -222,8 +222,7 @@ public class GetQuarantineDataRequest {
     		 if (log != null) {
     			 log.Print("ERROR loading input file: '" + filename + "' -- " + eMsg);
     		 }
-    		 GetQuarantineDataRequest result = null;
-    		 return result;
+    		 return null;
     	 }
     }
     

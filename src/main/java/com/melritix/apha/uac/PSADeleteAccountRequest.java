@@ -186,12 +186,10 @@ public class PSADeleteAccountRequest {
 		Pair<Boolean, Boolean> bVal = new Pair<Boolean, Boolean>();
 		bVal.Obj2 = false;
 
-		String cKey;
 		String cVal;
 
-		for (String key : src.keySet()) {
-			cKey = key;
-			cVal = src.get(key);
+		for (String cKey : src.keySet()) {
+			cVal = src.get(cKey);
 			switch (cKey.toLowerCase()) {
 				case "sessioncode":
 					rv.SessionCode = cVal;

@@ -173,7 +173,7 @@ public class PSAUserCoverage
         //declare variables
         StringBuilder sb;
         ArrayList<String> sList;
-        String p1, p2, hr, regName;
+        String p1, p2, hr;
 
         //init variables
         p1 = prettyPrint == true ? prefix : "";
@@ -191,9 +191,8 @@ public class PSAUserCoverage
         Collections.sort(sList);
 
         //loop through the values
-        for (String regName2 : sList)
+        for (String regName : sList)
         {
-        	regName = regName2;
             // The nested region is written without its own wrapper and indented one level deeper,
             // inside a <Region> element.
             sb.append(hr + p2 + "<Region>" + Regions.Items.get(regName).ToXMLString(prettyPrint, false, p2) + hr + p2 + "</Region>");

@@ -284,61 +284,61 @@ public class Validation {
 			if(_tStr.length() == 0)
 				return rv;
 			boolean negativeTime = false;
-			String _fOrm = _tStr.trim();
+			String _spanStr = _tStr.trim();
 			// The leading sign is removed before the split below. Otherwise a '-' prefix would
 			// yield an empty first chunk and lose the time digits.
-			if(_fOrm.startsWith("+")) {
-				_fOrm = _fOrm.substring(1).trim();
+			if(_spanStr.startsWith("+")) {
+				_spanStr = _spanStr.substring(1).trim();
 			} else
-			if(_fOrm.startsWith("-")) {
+			if(_spanStr.startsWith("-")) {
 				negativeTime = true;
-				_fOrm = _fOrm.substring(1).trim();
+				_spanStr = _spanStr.substring(1).trim();
 			}
 			// split on white space, "+" or "-"
-			String[] tSpanFrmtChunks = _fOrm.split("(\\+)|(\\-)|(\\s)");
+			String[] tSpanFrmtChunks = _spanStr.split("(\\+)|(\\-)|(\\s)");
 			// Colons and dots are dropped, leaving fixed-width digits hhmmss followed by three
 			// millisecond digits. For example, "01:30:15.250 2D" gives "013015250", read as hr 1,
 			// mn 30, sc 15, ms 250, and the chunk "2D" gives 2 days.
-			_fOrm = (tSpanFrmtChunks[0].replaceAll(":", "").replaceAll("\\.", "")).trim();
+			_spanStr = (tSpanFrmtChunks[0].replaceAll(":", "").replaceAll("\\.", "")).trim();
 			Pair<Boolean, Integer> result = new Pair<Boolean, Integer>(false, 0);
 			int hr = 0;
 			int mn = 0;
 			int sc = 0;
 			int ms = 0;
 			int days = 0;
-			if(_fOrm.length() >= 2) {
-				result = ValidateIntegerString(_fOrm.substring(0, 2), true);
+			if(_spanStr.length() >= 2) {
+				result = ValidateIntegerString(_spanStr.substring(0, 2), true);
 				if(!result.Obj1) 
 					throw new Exception("failed to parse hours");
 				hr = result.Obj2;
 			}
-			if(_fOrm.length() >= 4) {
-				result = ValidateIntegerString(_fOrm.substring(2, 4), true);
+			if(_spanStr.length() >= 4) {
+				result = ValidateIntegerString(_spanStr.substring(2, 4), true);
 				if(!result.Obj1) 
 					throw new Exception("failed to parse minutes");
 				mn = result.Obj2;
 			}
-			if(_fOrm.length() >= 6) {
-				result = ValidateIntegerString(_fOrm.substring(4, 6), true);
+			if(_spanStr.length() >= 6) {
+				result = ValidateIntegerString(_spanStr.substring(4, 6), true);
 				if(!result.Obj1) 
 					throw new Exception("failed to parse seconds");
 				sc = result.Obj2;
 			}
-			if(_fOrm.length() >= 9) {
-				result = ValidateIntegerString(_fOrm.substring(6, 9), true);
+			if(_spanStr.length() >= 9) {
+				result = ValidateIntegerString(_spanStr.substring(6, 9), true);
 				if(!result.Obj1) 
 					throw new Exception("failed to parse milliseconds");
 				ms = result.Obj2;
 			}
 			if(tSpanFrmtChunks.length > 1) {
-				_fOrm = tSpanFrmtChunks[1].trim();
-				int dayIdx = _fOrm.indexOf("D");
+				_spanStr = tSpanFrmtChunks[1].trim();
+				int dayIdx = _spanStr.indexOf("D");
 				// The unit letter must follow at least one digit. "2D" becomes "2", and anything
 				// after the letter is dropped.
-				if(dayIdx > 0) _fOrm = _fOrm.substring(0, dayIdx).trim();
-				dayIdx = _fOrm.indexOf("d");
-				if(dayIdx > 0) _fOrm = _fOrm.substring(0, dayIdx).trim();
-				result = ValidateIntegerString(_fOrm, true);
+				if(dayIdx > 0) _spanStr = _spanStr.substring(0, dayIdx).trim();
+				dayIdx = _spanStr.indexOf("d");
+				if(dayIdx > 0) _spanStr = _spanStr.substring(0, dayIdx).trim();
+				result = ValidateIntegerString(_spanStr, true);
 				if(!result.Obj1) 
 					throw new Exception("failed to parse days");
 				days = result.Obj2;

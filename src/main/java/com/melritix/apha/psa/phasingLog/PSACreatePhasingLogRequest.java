@@ -215,11 +215,11 @@ public class PSACreatePhasingLogRequest
      *
      * @param filename Name of file to write to
      * @param src PSACreatePhasingLogRequest object to write to disk
-     * @param bgw Logger object to use to log exception messages (-- optional use "null" for no logging)
+     * @param log Logger object to use to log exception messages (-- optional use "null" for no logging)
      *
      * @return Indicates whether or not the file write was successful
      */
-    public static Boolean WriteToFile(String filename, PSACreatePhasingLogRequest src, Logger bgw)
+    public static Boolean WriteToFile(String filename, PSACreatePhasingLogRequest src, Logger log)
     {
         // Declare the return value
         Boolean rv = true;
@@ -241,12 +241,12 @@ public class PSACreatePhasingLogRequest
             {
                 // Handle exceptions
                 String eMsg = (e != null && e.getMessage() != null ? e.getMessage() : "null");
-                if(bgw != null)
+                if(log != null)
                 {
-                    bgw.Print("ERROR in " + PSACreatePhasingLogRequest.class.getSimpleName() +
+                    log.Print("ERROR in " + PSACreatePhasingLogRequest.class.getSimpleName() +
                         "::WriteToFile(" + filename + ") -- " + eMsg);
                 }
-                // Any caught failure gives false. The message goes only to bgw, and only when one
+                // Any caught failure gives false. The message goes only to log, and only when one
                 // is given.
                 rv = false;
             }
@@ -283,11 +283,11 @@ public class PSACreatePhasingLogRequest
      * Reads the contents of an XML file and creates a new object (will return null object on exception)
      *
      * @param filename Name of existing file to read in
-     * @param bgw Logger object to use to log exception messages (-- optional use "null" for no logging)
+     * @param log Logger object to use to log exception messages (-- optional use "null" for no logging)
      *
      * @return PSACreatePhasingLogRequest, or null object upon failure
      */
-    public static PSACreatePhasingLogRequest ReadFromFile(String filename, Logger bgw)
+    public static PSACreatePhasingLogRequest ReadFromFile(String filename, Logger log)
     {
         // Declare the return value
         PSACreatePhasingLogRequest rv;
@@ -317,9 +317,9 @@ public class PSACreatePhasingLogRequest
         {
             // Log an error message, and return null
             String eMsg1 = (e1 != null && e1.getMessage() != null ? e1.getMessage() : "null");
-            if(bgw != null)
+            if(log != null)
             {
-                bgw.Print("ERROR loading input file: '" + filename + "' -- " + eMsg1);
+                log.Print("ERROR loading input file: '" + filename + "' -- " + eMsg1);
             }
             // Any failure to read or parse the file, including a missing file, gives null.
             rv = null;

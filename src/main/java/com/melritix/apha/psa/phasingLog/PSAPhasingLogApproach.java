@@ -201,10 +201,10 @@ public class PSAPhasingLogApproach extends Object
     /**
      * Generates a PSAPhasingLogApproach from a collection of bytes
      * @param src Bytes to parse
-     * @param bgw Logger object to use to log exception messages (-- optional use "null" for no logging)
+     * @param log Logger object to use to log exception messages (-- optional use "null" for no logging)
      * @return PSAPhasingLogApproach (or null upon error)
      */
-    public static PSAPhasingLogApproach ParseByteArray(Byte[] src, Logger bgw)
+    public static PSAPhasingLogApproach ParseByteArray(Byte[] src, Logger log)
     {
         // Declare the return value
         PSAPhasingLogApproach rv = new PSAPhasingLogApproach();
@@ -241,9 +241,9 @@ public class PSAPhasingLogApproach extends Object
         {
             // Handle any exceptions
             String eMsg = (e != null && e.getMessage() != null ? e.getMessage() : "null");
-            if(bgw != null)
+            if(log != null)
             {
-                bgw.Print("ERROR in PSAPhasingLogApproach::ParseByteArray() -- " + eMsg);
+                log.Print("ERROR in PSAPhasingLogApproach::ParseByteArray() -- " + eMsg);
             }
             // Any failure, including a null src or null elements in it, returns null rather than a
             // partly filled object.

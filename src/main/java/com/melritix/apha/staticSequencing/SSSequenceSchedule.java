@@ -463,8 +463,7 @@ public class SSSequenceSchedule
 				// signaled by the returned planStart value being greater than the given dt)
 				if(planStart > _dt)
 				{	// walk planStart back by one week
-					// 604800000 ms is 7 * 24 * 3600 * 1000, one week.
-					planStart -= 604800000L;
+					planStart -= TimeOperations.OneDay * 7L;
 				}
 				planStartCal = TimeOperations.GetTime(planStart);
 				

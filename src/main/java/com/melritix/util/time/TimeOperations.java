@@ -480,7 +480,7 @@ public class TimeOperations
     // more than a full day after gives 0. For example, 01:00:05 gives 3605.
     long midnight = GetMidnight ();
     long rv = dt - midnight;
-    return rv > 86400000L ? 0 : (int)(rv / 1000L);
+    return rv > OneDay ? 0 : (int)(rv / 1000L);
   }
 
 

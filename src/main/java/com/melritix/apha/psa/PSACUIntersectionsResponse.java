@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -60,7 +61,7 @@ public class PSACUIntersectionsResponse {
         sb.append("\"Request\":" + Request.ToJSONString());
         sb.append(",\"Successful\":" + Successful.ToJSONString());
         sb.append(",\"Failed\":" + Failed.ToJSONString());
-        if(ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\""); }
+        if(ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\""); }
         sb.append("}");
         rv = sb.toString();
         return rv;
@@ -102,7 +103,7 @@ public class PSACUIntersectionsResponse {
         Collections.sort(fList);
         for(String name : fList) { sb.append(newline + childPrefix + Failed.Items.get(name).ToCompressedXMLString("Failed")); }
         if(ErrorMsg.length() > 0) {
-            sb.append(newline + childPrefix + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+            sb.append(newline + childPrefix + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
         }
         if(includeHeader == true) {
             sb.append(newline + linePrefix + "</" + this.getClass().getSimpleName() + ">");

@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -115,7 +116,7 @@ public class PSAControllerStatusResponse
 	    // A non-empty ErrorMsg replaces Data entirely. With encodeData the data is written as a
 	    // Base64 string of its byte form instead of a nested JSON object.
 	    if(ErrorMsg.length() > 0)
-	    	sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+	    	sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 	    else if (!encodeData)
 	    	sb.append(",\"Data\":" + Data.ToJSONString());
 	    else
@@ -194,7 +195,7 @@ public class PSAControllerStatusResponse
 	      sb.append("\n" + p2 + "<Data>" + encodedData + "</Data>");
 	    }
 	    else
-	    	sb.append("\n" + p2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+	    	sb.append("\n" + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 
 		if(includeHeader)
 			sb.append("\n" + prefix + "</" + this.getClass().getSimpleName() + ">");

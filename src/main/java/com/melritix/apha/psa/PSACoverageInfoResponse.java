@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -50,7 +51,7 @@ public class PSACoverageInfoResponse {
 		
 		// ErrorMsg is emitted only when non-empty, so an empty message and an absent one serialize
 		// the same way.
-		if(this.ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + this.ErrorMsg + "\""); }
+		if(this.ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(this.ErrorMsg) + "\""); }
 		
 		sb.append("}");
 		
@@ -83,7 +84,7 @@ public class PSACoverageInfoResponse {
 		// Request
 		sb.append("\n" + childIndent + "<Request>" + this.Request.ToXMLString(false, true, childIndent) + "\n" + childIndent + "</Request>"); 
 		
-		if(this.ErrorMsg.length() > 0) { sb.append("\n" + childIndent + "<ErrorMsg>" + this.ErrorMsg + "</ErrorMsg>"); }
+		if(this.ErrorMsg.length() > 0) { sb.append("\n" + childIndent + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(this.ErrorMsg) + "</ErrorMsg>"); }
 		
 		if(includeHeader) { sb.append("\n" + prefix + "</" + this.getClass().getSimpleName() + ">"); }
 		

@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -92,7 +93,7 @@ public class PSADeleteIntersectionsResponse
 		sb.append("\"Request\":" + Request.ToJSONString());
 		sb.append(",\"Successful\":" + Successful.ToJSONString());
 		sb.append(",\"Failed\":" + Failed.ToJSONString());
-		if(ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\""); }
+		if(ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\""); }
 
 		sb.append("}");
 		return sb.toString();
@@ -160,7 +161,7 @@ public class PSADeleteIntersectionsResponse
 		{
 			sb.append(lineBreak + childIndent + Failed.Items.get(name).ToCompressedXMLString("Failed"));
 		}	
-		if(ErrorMsg.length() > 0) { sb.append(lineBreak + childIndent + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>"); }
+		if(ErrorMsg.length() > 0) { sb.append(lineBreak + childIndent + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>"); }
 
 		if(includeHeader) { sb.append(lineBreak + rootIndent + "</" + this.getClass().getSimpleName() + ">"); }
 		

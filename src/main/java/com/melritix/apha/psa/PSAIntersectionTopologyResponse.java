@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -72,7 +73,7 @@ public class PSAIntersectionTopologyResponse {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append("\"Request\":"+Request.ToJSONString());
-		if (ErrorMsg.length() > 0)         sb.append(",\"ErrorMsg\":\""+ErrorMsg+"\"");
+		if (ErrorMsg.length() > 0)         sb.append(",\"ErrorMsg\":\""+StringEscapeUtils.escapeJson(ErrorMsg)+"\"");
 		else if (File.TopoFile != null)    sb.append(",\"Content\":"+File.ToJSONString());
 		sb.append("}");
 		return sb.toString();
@@ -106,7 +107,7 @@ public class PSAIntersectionTopologyResponse {
 			if (File.TopoFile != null) sb.append("\n"+p2+"<File>"+File.ToXMLString(false,p2)+"\n"+p2+"</File>");
 		}
 		else
-			sb.append("\n"+p2+"<ErrorMsg>"+ErrorMsg+"</ErrorMsg>");
+			sb.append("\n"+p2+"<ErrorMsg>"+StringEscapeUtils.escapeXml10(ErrorMsg)+"</ErrorMsg>");
 		if (includeHeader) sb.append("\n"+prefix+"</"+getClass().getSimpleName()+">");
 		return sb.toString();
 	}

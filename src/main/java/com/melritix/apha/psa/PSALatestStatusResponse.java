@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -74,7 +75,7 @@ public class PSALatestStatusResponse {
 		sb.append("\"Request\":" + Request.ToJSONString(true));
 		// An empty ErrorMsg is the only case in which the data parts are written.
 		if (ErrorMsg.length() > 0)
-			sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+			sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 		else {
 			sb.append(",\"ActuatedData\":" + ActuatedData.ToJSONString(includePassword, false));
 			sb.append(",\"FixedTimeData\":" + FixedTimeData.ToJSONString(includePassword, false));
@@ -112,7 +113,7 @@ public class PSALatestStatusResponse {
 			sb.append("\n" + childPrefix + "<GevasData>" + GevasData.ToXMLString(true, false, false, childPrefix) + "\n" + childPrefix + "</GevasData>");
 		}
 		else
-			sb.append("\n" + childPrefix + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+			sb.append("\n" + childPrefix + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 		if (includeHeader)
 			sb.append("\n" + prefix + "</" + this.getClass().getSimpleName() + ">");
 		return sb.toString();

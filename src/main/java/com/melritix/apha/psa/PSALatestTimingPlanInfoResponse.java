@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -76,7 +77,7 @@ public class PSALatestTimingPlanInfoResponse
 
 		sb.append("\"Request\":" + this.Request.ToJSONString(true));
 		// Only one of ErrorMsg or Data is emitted, chosen by whether ErrorMsg is empty.
-		if(this.ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + this.ErrorMsg + "\""); }
+		if(this.ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(this.ErrorMsg) + "\""); }
 		else { sb.append(",\"Data\":" + this.Data.ToJSONString()); }
 		sb.append("}");
 
@@ -113,7 +114,7 @@ public class PSALatestTimingPlanInfoResponse
 		}
 		else
 		{
-			sb.append("\n" + childPrefix + "<ErrorMsg>" + this.ErrorMsg + "</ErrorMsg>");
+			sb.append("\n" + childPrefix + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(this.ErrorMsg) + "</ErrorMsg>");
 		}
 
 		if(includeHeader) { sb.append("\n" + prefix + "</" + this.getClass().getSimpleName() + ">"); }

@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -70,7 +71,7 @@ public class PSALatestTimingPlanResponse {
 		sb.append("\"Request\":" + Request.ToJSONString(true));
 		// An empty ErrorMsg is the only case in which ActuatedData and FixedTimeData are written.
 		if (ErrorMsg.length() > 0)
-			sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+			sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 		else {
 			sb.append(",\"ActuatedData\":" + ActuatedData.ToJSONString(includePassword));
 			sb.append(",\"FixedTimeData\":" + FixedTimeData.ToJSONString(includePassword));
@@ -110,7 +111,7 @@ public class PSALatestTimingPlanResponse {
 			sb.append("\n" + childPrefix + "<FixedTimeData>" + FixedTimeData.ToXMLString(true, false, false, childPrefix) + "\n" + childPrefix + "</FixedTimeData>");
 		}
 		else
-			sb.append("\n" + childPrefix + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+			sb.append("\n" + childPrefix + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 		if (includeHeader)
 			sb.append("\n" + prefix + "</" + this.getClass().getSimpleName() + ">");
 		return sb.toString();

@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -63,7 +64,7 @@ public class PSAPredictionsResponse {
         } else {
             sb.append( "\"Request\":"+Request.ToJSONString(true) );
             if ( ErrorMsg.length() > 0 )
-                sb.append( ",\"ErrorMsg\":\""+ErrorMsg+"\"" );
+                sb.append( ",\"ErrorMsg\":\""+StringEscapeUtils.escapeJson(ErrorMsg)+"\"" );
             else
                 sb.append( ",\"Data\":"+Data.ToJSONString(includePassword, Request.IncludeTopology, encodeData, Request.ResponseFormat) );
         }
@@ -103,7 +104,7 @@ public class PSAPredictionsResponse {
             if (ErrorMsg.length() == 0) {
                 sb.append("\n" + indent + "<Data>" + Data.ToXMLString(true, Request.IncludeTopology, false, false, indent, Request.ResponseFormat) + "\n" + indent + "</Data>");
             } else {
-                sb.append("\n" + indent + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+                sb.append("\n" + indent + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
             }
         }
         if ( includeHeader )

@@ -13,6 +13,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -112,7 +113,7 @@ public class PSAServerMapTopologyResponse extends WSGenericResponse{
 			sb.append(",\"TimeStamp\":\"" + TimeOperations.GetTimeString(TimeStamp) + "\"");
 			sb.append(",\"Data\":" + Data.ToJSONString());
 		}else{
-			sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+			sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 		}
 		sb.append("}");
 
@@ -180,7 +181,7 @@ public class PSAServerMapTopologyResponse extends WSGenericResponse{
 				}
 			}
 		}else{
-			sb.append(hr + p2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+			sb.append(hr + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 		}
 		if(includeHeader){
 			sb.append(hr + prefix + "</" + getClass().getSimpleName() + ">");

@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -92,7 +93,7 @@ public class PSASetStatusResponse
 		
 		s = "\"Request\":" + Request.ToJSONString(); sb.append(s);
 		
-		if (ErrorMsg.length() > 0) {s =",\"ErrorMsg\":\"" + ErrorMsg + "\""; sb.append(s);}
+		if (ErrorMsg.length() > 0) {s =",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\""; sb.append(s);}
 		
 		// end object
 		
@@ -131,7 +132,7 @@ public class PSASetStatusResponse
 		// add values
 		
 		sb.append("\n" + p2 + "<Request>" + Request.ToXMLString(false, true, p2) + "\n" + p2 + "</Request>");
-		if (ErrorMsg.length() > 0) {sb.append("\n" + p2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");}
+		if (ErrorMsg.length() > 0) {sb.append("\n" + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");}
 		
 		// add footer
 				

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -72,7 +73,7 @@ public class PSATopologyResponse {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append("\"Request\":"+Request.ToJSONString());
-		if (ErrorMsg.length() > 0) sb.append(",\"ErrorMsg\":\""+ErrorMsg+"\"");
+		if (ErrorMsg.length() > 0) sb.append(",\"ErrorMsg\":\""+StringEscapeUtils.escapeJson(ErrorMsg)+"\"");
 		else                       sb.append(",\"Content\":"+Region.ToJSONString(groupBySignal));
 		sb.append("}");
 		return sb.toString();
@@ -103,7 +104,7 @@ public class PSATopologyResponse {
 		if (ErrorMsg.length() == 0)
 			sb.append("\n"+p2+"<Content>\n"+p2+StringOperations.SkinnyIndentation+"<"+PSATopoRegion.DefaultXMLHeader+" "+Region.GetAttributeString()+"/>"+Region.ToXMLString(false,groupBySignal,p2)+"\n"+p2+"</Content>");
 		else
-			sb.append("\n"+p2+"<ErrorMsg>"+ErrorMsg+"</ErrorMsg>");
+			sb.append("\n"+p2+"<ErrorMsg>"+StringEscapeUtils.escapeXml10(ErrorMsg)+"</ErrorMsg>");
 		if (includeHeader) sb.append("\n"+prefix+"</"+getClass().getSimpleName()+">");
 		return sb.toString();
 	}

@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -67,7 +68,7 @@ public class PSAUpdateIntersectionTopologyResponse
 			sb.append("," + "\"" + "Failed" + "\":" + Failed.ToJSONString());
 			// ErrorMsg is written only when it is non-empty, so an empty message and a missing one
 			// serialize alike.
-			if (ErrorMsg.length() > 0) { sb.append(",\"" + "ErrorMsg" + "\":\"" + ErrorMsg + "\""); }
+			if (ErrorMsg.length() > 0) { sb.append(",\"" + "ErrorMsg" + "\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\""); }
 		sb.append("}");
 		return sb.toString();
 	}
@@ -97,7 +98,7 @@ public class PSAUpdateIntersectionTopologyResponse
 			sb.append(eol + child_pre + "<" + "Request" + ">" + Request.ToXMLString(prettyPrint, false, child_pre) + eol + child_pre + "</" + "Request" + ">");
 			sb.append(eol + child_pre + Successful.ToCompressedXMLString("Successful")); //use the compressed form so all URIs (names) show up on one line
 			sb.append(eol + child_pre + Failed.ToCompressedXMLString("Failed")); //use the compressed form so all URIs (names) show up on one line
-			if (this.ErrorMsg.length() > 0) { sb.append(eol + child_pre + "<" + "ErrorMsg" + ">" + this.ErrorMsg + "</" + "ErrorMsg" + ">"); }
+			if (this.ErrorMsg.length() > 0) { sb.append(eol + child_pre + "<" + "ErrorMsg" + ">" + StringEscapeUtils.escapeXml10(this.ErrorMsg) + "</" + "ErrorMsg" + ">"); }
 		if (includeHeader)
 		{
 			sb.append(eol + pre + "</" + this.getClass().getSimpleName() + ">");

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -77,7 +78,7 @@ public class PSAUpdateRegionsResponse {
 		// uses, not as JSON arrays.
 		sb.append(",\"Successful\":\"" + NumericSequence.GenerateSequence(Successful.toArray(new Integer[Successful.size()]), true).toString() + "\"");
 		sb.append(",\"Failed\":\"" + NumericSequence.GenerateSequence(Failed.toArray(new Integer[Failed.size()]), true).toString() + "\"");		
-		if (ErrorMsg.length() > 0) sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+		if (ErrorMsg.length() > 0) sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 		sb.append("}");
 		
 		return sb.toString();
@@ -131,7 +132,7 @@ public class PSAUpdateRegionsResponse {
 		
 		// An empty ErrorMsg is left out entirely, and reading such output restores the empty
 		// default.
-		if (ErrorMsg.length() > 0) sb.append(newline + childIndent + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+		if (ErrorMsg.length() > 0) sb.append(newline + childIndent + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 		
 		if (includeHeader) sb.append(newline + indent + "</" + this.getClass().getSimpleName() + ">");
 		

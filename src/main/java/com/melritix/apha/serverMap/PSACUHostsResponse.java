@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -75,7 +76,7 @@ public class PSACUHostsResponse
         sb.append(",\"Successful\":" + this.Successful.ToJSONString());
         // ErrorMsg is left out of the JSON entirely when empty, rather than written as an empty
         // string.
-        if(this.ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + this.ErrorMsg + "\""); }
+        if(this.ErrorMsg.length() > 0) { sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(this.ErrorMsg) + "\""); }
         sb.append("}");
     	return sb.toString();
     }
@@ -119,7 +120,7 @@ public class PSACUHostsResponse
 		Collections.sort(sList);
 		for(int id : sList) { sb.append(h2 + this.Successful.Items.get(id).ToXMLString(prettyPrint, true, p2)); }
 
-		if(this.ErrorMsg.length() > 0) { sb.append(h2 + p2 + "<ErrorMsg>" + this.ErrorMsg + "</ErrorMsg>"); }
+		if(this.ErrorMsg.length() > 0) { sb.append(h2 + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(this.ErrorMsg) + "</ErrorMsg>"); }
 		if(includeHeader) { sb.append(h2 + p1 + "</" + this.getClass().getSimpleName() + ">"); }
        	return sb.toString();
     }

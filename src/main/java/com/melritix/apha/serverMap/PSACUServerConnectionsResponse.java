@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -83,7 +84,7 @@ public class PSACUServerConnectionsResponse {
 		
 		// Process Messages
 		if (ErrorMsg.length() > 0) {
-			sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+			sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 		}
 		
 		// Block Footer
@@ -149,7 +150,7 @@ public class PSACUServerConnectionsResponse {
 		if (ErrorMsg.length() > 0) {
 			// Left out when empty; ParseXML then keeps the default "", so a round trip gives back
 			// the same value.
-			sb.append(h2 + p2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+			sb.append(h2 + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 		}
 		
 		// Add Block Footer

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -104,7 +105,7 @@ public class PSACUServerCoverageResponse
 
 		// ErrorMsg
 		if (ErrorMsg.length() > 0)
-			sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+			sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 
 		sb.append("}");
 
@@ -189,7 +190,7 @@ public class PSACUServerCoverageResponse
 
 		// ErrorMsg
 		if (ErrorMsg.length() > 0)
-			sb.append(h + p2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+			sb.append(h + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 
 		if (includeHeader)
 		{

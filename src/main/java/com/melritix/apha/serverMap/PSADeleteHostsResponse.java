@@ -16,6 +16,7 @@ import java.util.Arrays;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -93,7 +94,7 @@ public class PSADeleteHostsResponse
 		// ErrorMsg
 		if (ErrorMsg.length() > 0)
 		{
-			output.append(",\"ErrorMsg\":" + "\"" + ErrorMsg + "\"");
+			output.append(",\"ErrorMsg\":" + "\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 		}
 		output.append("}");
 		
@@ -160,7 +161,7 @@ public class PSADeleteHostsResponse
 		// ErrorMsg
 		if (ErrorMsg.length() > 0)
 		{
-			output.append(ln + prefix2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+			output.append(ln + prefix2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 		}
 		
 		// footer

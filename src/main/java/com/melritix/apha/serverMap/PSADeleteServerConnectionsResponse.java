@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -84,7 +85,7 @@ public class PSADeleteServerConnectionsResponse
         sb.append(",\"Successful\":\"" + NumericSequence.GenerateSequence(Successful.toArray(new Integer[Successful.size()]), true).toString() + "\"");
         sb.append(",\"Failed\":\"" + NumericSequence.GenerateSequence(Failed.toArray(new Integer[Failed.size()]), true).toString() + "\"");
         if (ErrorMsg.length() > 0)
-          sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+          sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
         sb.append("}");
         return sb.toString();
       }
@@ -144,7 +145,7 @@ public class PSADeleteServerConnectionsResponse
         // When ParseXML finds no ErrorMsg element, it leaves the field as "", which matches
         // leaving it out here.
         if (ErrorMsg.length() > 0)
-          sb.append(nl + p2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+          sb.append(nl + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
         
         if (includeHeader)
           sb.append(nl + p1 + "</" + this.getClass().getSimpleName() + ">");

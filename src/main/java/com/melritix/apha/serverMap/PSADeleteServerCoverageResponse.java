@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -86,7 +87,7 @@ public class PSADeleteServerCoverageResponse
     for (int i = 0; i < this.Failed.size(); i++) { if (i > 0) { listString.append(","); } listString.append(this.Failed.get(i)); }sb.append(",\"Failed\":\"" + listString.toString() + "\"");
     if (this.ErrorMsg.length() > 0)
     {
-      sb.append(",\"ErrorMsg\":\"" + this.ErrorMsg + "\"");
+      sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(this.ErrorMsg) + "\"");
     }
     sb.append("}");
     return sb.toString();
@@ -140,7 +141,7 @@ public class PSADeleteServerCoverageResponse
     // elements when their lists are empty.
     if (this.ErrorMsg.length() > 0)
     {
-      sb.append("" + h2 + p2 + "<ErrorMsg>" + this.ErrorMsg + "</ErrorMsg>");
+      sb.append("" + h2 + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(this.ErrorMsg) + "</ErrorMsg>");
     }
     if (includeHeader)
     {

@@ -16,6 +16,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -68,7 +69,7 @@ public class PSAServerMapResponse {
 		// An empty ErrorMsg is left out entirely, so readers must treat a missing key as "no
 		// error".
 		if (ErrorMsg.length() > 0)
-			sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+			sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
 		sb.append("}");
 		return sb.toString();
 	}
@@ -117,7 +118,7 @@ public class PSAServerMapResponse {
 		}
 		sb.append(nl + indentB + "<HubVersion>" + HubVersion.toString() + "</HubVersion>");
 		if (ErrorMsg.length() > 0) {
-			sb.append(nl + indentB + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+			sb.append(nl + indentB + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 		}
 		if (includeHeader) {
 			sb.append(nl + indentA + "</" + this.getClass().getSimpleName() + ">");

@@ -9,6 +9,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -63,7 +64,7 @@ public class PSASupplierMapResponse {
                 sb.append("\"Request\":" + Request.ToJSONString());
                 sb.append(",\"SupplierMap\":" + SupplierMap.ToJSONString());
                 if (ErrorMsg.length() > 0) {
-                    sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+                    sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
                 }
                 sb.append("}");
 
@@ -117,7 +118,7 @@ public class PSASupplierMapResponse {
 
             // error message
                 if (ErrorMsg.length() > 0) {
-                    sb.append(newline + indent1 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+                    sb.append(newline + indent1 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
                 } //if
 
             // close root node (XML document only)

@@ -9,6 +9,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -98,7 +99,7 @@ public class PSAReadPhasePropertyLogResponse extends Object
         sb.append(",\"Regions\":" + Regions.ToJSONString());
         // ErrorMsg is written only when it is non-empty, matching the XML form.
         if(ErrorMsg.length() > 0)
-            sb.append(",\"ErrorMsg\":\"" + ErrorMsg + "\"");
+            sb.append(",\"ErrorMsg\":\"" + StringEscapeUtils.escapeJson(ErrorMsg) + "\"");
         
         // End and return
         sb.append("}");
@@ -164,7 +165,7 @@ public class PSAReadPhasePropertyLogResponse extends Object
         for(String name: sList)
             sb.append("\n" + p2 + "<Region>" + Regions.Items.get(name).ToXMLString(false, p2) + "\n" + p2 + "</Region>");
         if(ErrorMsg.length() > 0)
-            sb.append("\n" + p2 + "<ErrorMsg>" + ErrorMsg + "</ErrorMsg>");
+            sb.append("\n" + p2 + "<ErrorMsg>" + StringEscapeUtils.escapeXml10(ErrorMsg) + "</ErrorMsg>");
 
         // Append the footer if applicable
         if(includeHeader)

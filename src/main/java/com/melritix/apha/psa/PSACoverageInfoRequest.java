@@ -13,6 +13,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -234,12 +235,12 @@ public class PSACoverageInfoRequest
 			sb.append("\n" + childPrefix + "<Longitude>" + this.Location.Longitude + "</Longitude>");
 		}
 		if (this.Method == CoverageInfoTypes.GetIntersections)
-			sb.append("\n" + childPrefix + "<Region>" + this.Region + "</Region>");
-		sb.append("\n" + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+			sb.append("\n" + childPrefix + "<Region>" + StringEscapeUtils.escapeXml10(this.Region) + "</Region>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		// ClientAddress is written only when non-empty. ParseXML then leaves it at its empty
 		// default, so a round trip keeps the same value.
 		if (this.ClientAddress.length() > 0)
-			sb.append("\n" + childPrefix + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");
+			sb.append("\n" + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
 		if (!consolidated)
 			sb.append("\n" + childPrefix + "<ReturnJSON>" + (this.ReturnJSON ? "yes" : "no") + "</ReturnJSON>");
 		if (!consolidated)

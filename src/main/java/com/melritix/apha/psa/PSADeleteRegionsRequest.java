@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -149,14 +150,14 @@ public class PSADeleteRegionsRequest
 		
 		// SessionCode is always written, even when empty, while ClientAddress is written only when
 		// non-empty. Either way an absent or empty value parses back as "".
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
-		if(ClientAddress.length() > 0) { sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>"); }
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
+		if(ClientAddress.length() > 0) { sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>"); }
 		int nItems = RegionNames.size();
 		for(int i = 0; i < nItems; i++)
 		{
 			// One <RegionName> per list entry, in list order. Empty and repeated names are written
 			// as they are.
-			sb.append("\n" + p2 + "<RegionName>" + RegionNames.get(i) + "</RegionName>");
+			sb.append("\n" + p2 + "<RegionName>" + StringEscapeUtils.escapeXml10(RegionNames.get(i)) + "</RegionName>");
 		}
 
 		if(includeHeader)

@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -114,11 +115,11 @@ public class PSALatencyCorrectionRequest
 		if (includeHeader) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
 		
 		//Add Children:
-		sb.append("\n" + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		// ClientAddress is written only when non-empty, and ParseXML leaves it as "" when the
 		// element is missing, so an empty address survives a write and read unchanged.
-		if (this.ClientAddress.length() > 0) { sb.append("\n" + childPrefix + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>"); } 
-		sb.append("\n" + childPrefix + "<Region>" + this.Region + "</Region>");
+		if (this.ClientAddress.length() > 0) { sb.append("\n" + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>"); } 
+		sb.append("\n" + childPrefix + "<Region>" + StringEscapeUtils.escapeXml10(this.Region) + "</Region>");
 		sb.append("\n" + childPrefix + "<Group>" + this.Group + "</Group>");
 		sb.append("\n" + childPrefix + "<SCNr>" + this.SCNr + "</SCNr>");
 		sb.append("\n" + childPrefix + "<LatencyCorrection>" + this.LatencyCorrection + "</LatencyCorrection>");

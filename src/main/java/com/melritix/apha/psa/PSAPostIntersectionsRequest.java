@@ -13,6 +13,7 @@ import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -88,8 +89,8 @@ public class PSAPostIntersectionsRequest {
         // for, so renaming the class changes the file format. With includeHeader false only the
         // child elements are written.
         if (includeHeader) { sb.append((prefix + "<" + this.getClass().getSimpleName() + ">")); }
-        sb.append(("\n" + localPrefix + "<SessionCode>" + SessionCode + "</SessionCode>"));
-        sb.append(("\n" + localPrefix + "<Path>" + Path + "</Path>"));
+        sb.append(("\n" + localPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>"));
+        sb.append(("\n" + localPrefix + "<Path>" + StringEscapeUtils.escapeXml10(Path) + "</Path>"));
         sb.append(("\n" + localPrefix + Region.ToXMLString(true,localPrefix)));
         sb.append(("\n" + localPrefix + TopoFile.ToXMLString(true,localPrefix)));
         if (includeHeader) { sb.append(("\n" + prefix + "</" + this.getClass().getSimpleName() + ">")); }

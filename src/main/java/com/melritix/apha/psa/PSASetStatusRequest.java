@@ -13,6 +13,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -152,12 +153,12 @@ public class PSASetStatusRequest
 		
 		// add values
 				
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		// ClientAddress is written only when non-empty. ParseXML leaves it "" when the element is
 		// absent, so a round trip keeps it.
-		if (ClientAddress.length() > 0) 										{sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");}
+		if (ClientAddress.length() > 0) 										{sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");}
 					
-		sb.append("\n" + p2 + "<Region>" + Region + "</Region>");
+		sb.append("\n" + p2 + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
 		sb.append("\n" + p2 + "<SCNr>" + SCNr + "</SCNr>");
 		sb.append("\n" + p2 + "<VerificationStatus>" + 
 				VerificationStatus.name() + "</VerificationStatus>");

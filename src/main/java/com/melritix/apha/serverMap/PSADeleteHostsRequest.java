@@ -16,6 +16,7 @@ import java.util.Arrays;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -120,13 +121,13 @@ public class PSADeleteHostsRequest
 			output.append(prefix + "<" + this.getClass().getSimpleName() + ">");
 		}
 		
-		output.append("\n" + prefix2 + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		output.append("\n" + prefix2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		
 		// ClientAddress is written only when non-empty. ParseXML then keeps the default "", so
 		// empty and absent read back the same.
 		if (ClientAddress.length() > 0)
 		{
-			output.append("\n" + prefix2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			output.append("\n" + prefix2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		}
 		
 		String idStr = NumericSequence.GenerateSequence(IDs.toArray(new Integer[IDs.size()]), true).toString();

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -417,9 +418,9 @@ public class PSATopoRegion
      */
     public String GetAttributeString(){
         String rv = "";
-        rv += "name=\"" + Region + "\"";
+        rv += "name=\"" + StringEscapeUtils.escapeXml10(Region) + "\"";
         rv += " " + Location.GetAttributeString();
-        rv += " code=\"" + Code + "\"";
+        rv += " code=\"" + StringEscapeUtils.escapeXml10(Code) + "\"";
         rv += " id=\"" + ID + "\"";
         return rv;
     }

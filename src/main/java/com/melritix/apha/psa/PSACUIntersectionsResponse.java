@@ -93,7 +93,7 @@ public class PSACUIntersectionsResponse {
         }
         // The request is written without its own class element inside <Request>, and ParseXML
         // reads it back through PSACUIntersectionsRequest.ParseXML on that element.
-        sb.append(newline + childPrefix + "<Request>" + Request.ToXMLString(prettyPrint, Boolean.valueOf(false), childPrefix) + newline + childPrefix + "</Request>");
+        sb.append(newline + childPrefix + "<Request>" + Request.ToXMLString(false, Boolean.valueOf(false), childPrefix) + newline + childPrefix + "</Request>");
         ArrayList<String> sList = new ArrayList<String>(Successful.Items.keySet());
         Collections.sort(sList); 
         // Keys are sorted for stable output. Each entry's element is named "Successful" or

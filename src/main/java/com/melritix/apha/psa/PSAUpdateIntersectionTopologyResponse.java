@@ -95,7 +95,7 @@ public class PSAUpdateIntersectionTopologyResponse
 			sb.append(pre + "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + eol);
 			sb.append(pre + "<" + this.getClass().getSimpleName() + attStr + ">");
 		}
-			sb.append(eol + child_pre + "<" + "Request" + ">" + Request.ToXMLString(prettyPrint, false, child_pre) + eol + child_pre + "</" + "Request" + ">");
+			sb.append(eol + child_pre + "<" + "Request" + ">" + Request.ToXMLString(false, false, child_pre) + eol + child_pre + "</" + "Request" + ">");
 			sb.append(eol + child_pre + Successful.ToCompressedXMLString("Successful")); //use the compressed form so all URIs (names) show up on one line
 			sb.append(eol + child_pre + Failed.ToCompressedXMLString("Failed")); //use the compressed form so all URIs (names) show up on one line
 			if (this.ErrorMsg.length() > 0) { sb.append(eol + child_pre + "<" + "ErrorMsg" + ">" + StringEscapeUtils.escapeXml10(this.ErrorMsg) + "</" + "ErrorMsg" + ">"); }
@@ -214,7 +214,7 @@ public class PSAUpdateIntersectionTopologyResponse
 		Element CompositionNode;
 
 		//---------- Request ----------
-	    NodeList = StringOperations.SelectNodes(src, "SessionCode");
+	    NodeList = StringOperations.SelectNodes(src, "Request");
 	    CompositionNode = (NodeList != null && NodeList.length != 0 ? NodeList[0] : null);
 		if (CompositionNode != null) { rv.Request.CopyFrom(PSAUpdateIntersectionTopologyRequest.ParseXML(CompositionNode)); }
 

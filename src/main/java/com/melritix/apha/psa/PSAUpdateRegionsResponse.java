@@ -124,7 +124,7 @@ public class PSAUpdateRegionsResponse {
 			sb.append(indent + "<" + this.getClass().getSimpleName() + attStr + ">");
 		}
 		
-		sb.append(newline + childIndent + "<Request>" + Request.ToXMLString(prettyPrint, false, childIndent) + newline + childIndent + "</Request>");	
+		sb.append(newline + childIndent + "<Request>" + Request.ToXMLString(false, false, childIndent) + newline + childIndent + "</Request>");	
 		// Ids are written as one text value built by NumericSequence, not as separate elements.
 		// ParseXML reads that value back through Validation.ValidateSequenceString.
 		sb.append(newline + childIndent + "<Successful>" + NumericSequence.GenerateSequence(Successful.toArray(new Integer[Successful.size()]), true).toString() + "</Successful>");

@@ -110,10 +110,9 @@ public class PSACUHostsResponse
 	        sb.append(p1 + "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + h2);
 	        sb.append(p1 + "<" + this.getClass().getSimpleName() + attStr + ">");    	
     	}
-        // prettyPrint is passed as the request's includeHeader argument. With pretty printing on,
-        // <Request> wraps a full PSACUHostsRequest element; with it off, only the bare child
-        // elements appear. The request still inserts its own newlines in either case.
-        sb.append(h2 + p2 + "<Request>" + this.Request.ToXMLString(prettyPrint, false, p2) + h2 + p2 + "</Request>");
+        // <Request> holds only the request's bare child elements. The request still inserts its
+        // own newlines, even with pretty printing off.
+        sb.append(h2 + p2 + "<Request>" + this.Request.ToXMLString(false, false, p2) + h2 + p2 + "</Request>");
 		
         // Sorted by ID for the same stable output order as the request's host list.
         ArrayList<Integer> sList = new ArrayList<Integer>(this.Successful.Items.keySet());

@@ -135,7 +135,7 @@ public class PSACUServerConnectionsResponse {
 		}
 		
 		// Process Request
-		sb.append(h2 + p2 + "<Request>" + Request.ToXMLString(prettyPrint, false, p2) + h2 + p2 + "</Request>");
+		sb.append(h2 + p2 + "<Request>" + Request.ToXMLString(false, false, p2) + h2 + p2 + "</Request>");
 		
 		// Process Successful Connections
 		ArrayList<Integer> sList =  new ArrayList<Integer>(Successful.Items.keySet());

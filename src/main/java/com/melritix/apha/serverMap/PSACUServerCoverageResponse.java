@@ -163,7 +163,7 @@ public class PSACUServerCoverageResponse
 		}
 
 		// Request
-		sb.append(h + p2 + "<Request>" + Request.ToXMLString(prettyPrint, false, p2) + h + p2 + "</Request>");
+		sb.append(h + p2 + "<Request>" + Request.ToXMLString(false, false, p2) + h + p2 + "</Request>");
 
 		StringBuilder listString = new StringBuilder();
 

@@ -151,7 +151,7 @@ public class PSADeleteHostsResponse
 		}
 		
 		// Request
-		output.append(ln + prefix2 + "<Request>" + Request.ToXMLString(prettyPrint, false, prefix2) + ln + prefix2 + "</Request>");
+		output.append(ln + prefix2 + "<Request>" + Request.ToXMLString(false, false, prefix2) + ln + prefix2 + "</Request>");
 		// Successful
 		String successStr = NumericSequence.GenerateSequence(Successful.toArray(new Integer[Successful.size()]), true).toString();
 		output.append(ln + prefix2 + "<Successful>" + successStr + "</Successful>");

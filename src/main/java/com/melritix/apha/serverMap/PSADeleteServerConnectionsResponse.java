@@ -135,11 +135,9 @@ public class PSADeleteServerConnectionsResponse
             sb.append(p1 + "<" + this.getClass().getSimpleName() + attStr + ">");
           }
         
-        // prettyPrint is passed as the request's includeHeader argument. Pretty output therefore
-        // nests the request's own root element inside <Request>, and compact output puts the
-        // request fields directly inside it. The request's fields always carry a newline and
-        // indentation, even in compact output.
-        sb.append(nl + p2 + "<Request>" + Request.ToXMLString(prettyPrint, false, p2) + nl + p2 + "</Request>");
+        // The request fields sit directly inside <Request>, without the request's own root
+        // element. They always carry a newline and indentation, even in compact output.
+        sb.append(nl + p2 + "<Request>" + Request.ToXMLString(false, false, p2) + nl + p2 + "</Request>");
         sb.append(nl + p2 + "<Successful>" + NumericSequence.GenerateSequence(Successful.toArray(new Integer[Successful.size()]), true).toString() + "</Successful>");
         sb.append(nl + p2 + "<Failed>" + NumericSequence.GenerateSequence(Failed.toArray(new Integer[Failed.size()]), true).toString() + "</Failed>");
         // When ParseXML finds no ErrorMsg element, it leaves the field as "", which matches

@@ -129,10 +129,9 @@ public class PSADeleteServerCoverageResponse
       sb.append("" + p1 + "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + h2);
       sb.append("" + p1 + "<" + getClass().getSimpleName() + attStr + ">");
     }
-    // The request's first parameter is includeHeader, so prettyPrint also decides whether a
-    // PSADeleteServerCoverageRequest element is nested inside Request. The request's children
-    // always begin with a newline, even when prettyPrint is false.
-    sb.append("" + h2 + p2 + "<Request>" + this.Request.ToXMLString(prettyPrint, false, p2) + h2 + p2 + "</Request>");
+    // The request is written without its own root element, so its fields sit directly inside
+    // Request. The request's children always begin with a newline, even when prettyPrint is false.
+    sb.append("" + h2 + p2 + "<Request>" + this.Request.ToXMLString(false, false, p2) + h2 + p2 + "</Request>");
     StringBuilder listString = new StringBuilder();
     for (int i = 0; i < this.Successful.size(); i++) { if (i > 0) { listString.append(","); } listString.append(this.Successful.get(i)); }sb.append("" + h2 + p2 + "<Successful>" + listString.toString() + "</Successful>");
     listString.setLength(0);

@@ -314,6 +314,14 @@ public class GetLogicDBDataRequest
       if (tempElement != null) rv.Region = tempElement.getTextContent().trim();
 
       tempElement = null;
+      Element[] tagList_TableType = StringOperations.SelectNodes(src, "TableType");
+      Element tagNode_TableType = null;
+      if ((tagList_TableType == null) || (tagList_TableType.length == 0)) tagNode_TableType = null; else tagNode_TableType = tagList_TableType[0];
+      tempElement = tagNode_TableType;
+
+      if (tempElement != null) rv.TableType = tempElement.getTextContent().trim();
+
+      tempElement = null;
       Element[] tagList_SCNr = StringOperations.SelectNodes(src, "SCNr");
       Element tagNode_SCNr = null;
       if ((tagList_SCNr == null) || (tagList_SCNr.length == 0)) tagNode_SCNr = null; else tagNode_SCNr = tagList_SCNr[0];

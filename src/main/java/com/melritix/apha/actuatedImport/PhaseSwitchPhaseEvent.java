@@ -201,10 +201,10 @@ public class PhaseSwitchPhaseEvent {
 			String key;
 			for (int i = 0; i < nEvents; i++) {
 				cEvent = PhaseSwitchEvent.ParseByteArray(src, v, rv.Obj1, log);
-				// Only valid events are stored and passed over. A repeated key replaces the
-				// earlier event, whereas ParseXML keeps the first.
+				rv.Obj1 = cEvent.Obj1;
+				// Every event read is passed over, but only valid ones are stored. A repeated key
+				// replaces the earlier event, whereas ParseXML keeps the first.
 				if (cEvent.Obj2 != null && cEvent.Obj2.IsValid()) {
-					rv.Obj1 = cEvent.Obj1;
 					key = cEvent.Obj2.GetKey();
 					rv.Obj2.Events.Items.put(key, cEvent.Obj2);
 				}

@@ -187,7 +187,7 @@ public class PhaseSwitchEvent
          // null result.
          if (src.length - i < Long.BYTES) //8
             throw new Exception("not long enough for the switch time");
-         rv.Obj2.SwitchTime = TimeOperations.GetUTCMillis(ByteBuffer.wrap(ArrayUtils.toPrimitive(Arrays.copyOfRange(src, i, i + (Long.BYTES)))).order(ImportStatusObject.DefaultByteOrder).asLongBuffer().get());
+         rv.Obj2.SwitchTime = ByteBuffer.wrap(ArrayUtils.toPrimitive(Arrays.copyOfRange(src, i, i + (Long.BYTES)))).order(ImportStatusObject.DefaultByteOrder).asLongBuffer().get() - (long)TimeOperations.GetUtcOffset().TotalMilliseconds();
 
          i += Long.BYTES; //8
          if (src.length - i < Byte.BYTES) //1

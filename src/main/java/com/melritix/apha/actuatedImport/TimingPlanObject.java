@@ -482,7 +482,7 @@ public class TimingPlanObject{
 			if(src.length < rv.Obj1 + 8){ throw new Exception("not long enough to include the Timestamp");}
 			else{
 				long cTimestamp = ByteBuffer.wrap(ArrayUtils.toPrimitive(Arrays.copyOfRange(src, rv.Obj1, rv.Obj1 + 8))).order(ImportStatusObject.DefaultByteOrder).asLongBuffer().get();
-				rv.Obj2.TimeStamp = TimeOperations.GetUTCMillis(cTimestamp);
+				rv.Obj2.TimeStamp = cTimestamp - (long)TimeOperations.GetUtcOffset().TotalMilliseconds();
 				rv.Obj1 += 8;
 			}
 			

@@ -15,14 +15,14 @@ public class DBHelper extends Application {
     SQLiteDatabase login;
     public void createLogin() {
         if (login != null && login.isOpen()) login.close();
-        File f = Environment.getExternalStorageDirectory();
+        File f = MyApplication.getContext().getFilesDir();
         File file = new File(f.getPath() + "/Login.sqlite");
         login = SQLiteDatabase.openOrCreateDatabase(file, null);
         login.execSQL("CREATE TABLE IF NOT EXISTS User (checked VARCHAR, uName VARCHAR, pWord VARCHAR, hubAddress VARCHAR);");
     }
     public void insertUser(String checked, String uName, String pWord, String hubAddress) {
         if (login != null && login.isOpen()) login.close();
-        File f = Environment.getExternalStorageDirectory();
+        File f = MyApplication.getContext().getFilesDir();
         File file = new File(f.getPath() + "/Login.sqlite");
         login = SQLiteDatabase.openOrCreateDatabase(file, null);
         login.execSQL("DROP TABLE IF EXISTS User");
@@ -32,14 +32,14 @@ public class DBHelper extends Application {
     }
     public void reset() {
         if (login != null && login.isOpen()) login.close();
-        File f = Environment.getExternalStorageDirectory();
+        File f = MyApplication.getContext().getFilesDir();
         File file = new File(f.getPath() + "/Login.sqlite");
         login = SQLiteDatabase.openOrCreateDatabase(file, null);
         login.execSQL("DROP TABLE IF EXISTS User");
     }
     public ArrayList<String> checkUser() {
         if (login != null && login.isOpen()) login.close();
-        File f = Environment.getExternalStorageDirectory();
+        File f = MyApplication.getContext().getFilesDir();
         File file = new File(f.getPath() + "/Login.sqlite");
         login = SQLiteDatabase.openOrCreateDatabase(file, null);
         login.execSQL("CREATE TABLE IF NOT EXISTS User (checked VARCHAR, uName VARCHAR, pWord VARCHAR, hubAddress VARCHAR);");

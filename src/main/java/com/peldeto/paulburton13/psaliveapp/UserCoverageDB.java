@@ -2,7 +2,6 @@ package com.peldeto.paulburton13.psaliveapp;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.melritix.apha.uac.PSALoginResponse;
 
@@ -13,14 +12,14 @@ public class UserCoverageDB {
     String coverDB = "/Coverage.sqlite";
 
     public void createCoverage() {
-        File f = Environment.getExternalStorageDirectory();
+        File f = MyApplication.getContext().getFilesDir();
         cover = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + coverDB), null);
         cover.execSQL("CREATE TABLE IF NOT EXISTS Cover (src VARCHAR);");
 
     }
 
     public void updateCoverage(String src){
-        File f = Environment.getExternalStorageDirectory();
+        File f = MyApplication.getContext().getFilesDir();
         if (cover != null && cover.isOpen()) cover.close();
         cover = SQLiteDatabase.openOrCreateDatabase(new File(f.getPath() + coverDB), null);
         cover.execSQL("DROP TABLE IF EXISTS Cover");
@@ -29,7 +28,7 @@ public class UserCoverageDB {
     }
 
     public PSALoginResponse getCoverage(){
-        File f = Environment.getExternalStorageDirectory();
+        File f = MyApplication.getContext().getFilesDir();
         File file = new File(f.getPath() + "/Coverage.sqlite");
         if (cover != null && cover.isOpen()) cover.close();
         cover = SQLiteDatabase.openOrCreateDatabase(file, null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,8 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertEquals(1, new ServerMapDB().getMap().ServerMap.Items.size());
         assertEquals(USER, new UserCoverageDB().getCoverage().Coverage.UserName);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Login.sqlite").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Coverage.sqlite").exists());
         assertTrue(new IntersectionMapDB().getTopo().Items.get("Portland West").Intersections.Items.containsKey(101));
 
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -96,9 +96,10 @@ public class ConvexShape3d {
     
     /**
      * computes the center of the shape's bounding box
-     * @return Point3d
+     * @return Point3d, or null when the shape has no vertices
      */
     public Point3d GetCenter(){
+        if(Vertices.Items.isEmpty()) return null;
         BoundingBox3D<Double> bb = GetBoundingBox();
         // This is the midpoint of the bounding box, not the vertex mean. For vertices (0,0), (4,0)
         // and (0,2) it gives (2,1), while GetWeightedCenter gives (4/3,2/3).
@@ -108,11 +109,12 @@ public class ConvexShape3d {
     
     /**
      * computes the weighted center of the current shape
-     * @return Point3d
+     * @return Point3d, or null when the shape has no vertices
      */
     public Point3d GetWeightedCenter(){
         // This is the plain mean of the vertices, so a repeated vertex counts once per occurrence
         // and pulls the result toward itself.
+        if(Vertices.Items.isEmpty()) return null;
         Point3d rv = new Point3d();
         for(Point3d tPoint : Vertices.Items){
             rv = rv.Add(tPoint);

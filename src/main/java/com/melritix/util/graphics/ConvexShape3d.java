@@ -112,9 +112,9 @@ public class ConvexShape3d {
      * @return Point3d, or null when the shape has no vertices
      */
     public Point3d GetWeightedCenter(){
+        if(Vertices.Items.isEmpty()) return null;
         // This is the plain mean of the vertices, so a repeated vertex counts once per occurrence
         // and pulls the result toward itself.
-        if(Vertices.Items.isEmpty()) return null;
         Point3d rv = new Point3d();
         for(Point3d tPoint : Vertices.Items){
             rv = rv.Add(tPoint);

@@ -23,6 +23,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -142,7 +143,7 @@ public class ImportStatusObject
       // will decode.
       sb.append ("\"DataVersion\":\"" + CurrentVersion.toString () + "\"");
       if (includePassword)
-         sb.append (",\"SessionCode\":\"" + this.SessionCode + "\"");
+         sb.append (",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
       // JSON carries a formatted time string, while XML carries the raw long. Only the XML form is
       // read back by ParseXML.
       sb.append (",\"TSPackage\":\"" + TimeOperations.GetTimeString (this.TSPackage) + "\"");
@@ -192,7 +193,7 @@ public class ImportStatusObject
       sb.append (newline + childIndent + "<Version>" + CurrentVersion.toString () + "</Version>");
       // When omitted, parsing this XML leaves SessionCode empty.
       if (includePassword)
-         sb.append (newline + childIndent + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+         sb.append (newline + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
       sb.append (newline + childIndent + "<TSPackage>" + this.TSPackage + "</TSPackage>");
       ArrayList<Byte> byteList = new ArrayList<Byte> (Arrays.asList (this.Data.ToByteArray (CurrentVersion)));
       String encodedData = org.apache.commons.codec.android.binary.Base64.encodeBase64String (ArrayUtils.toPrimitive (byteList.toArray (new Byte [byteList.size ()])));

@@ -19,6 +19,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -89,7 +90,7 @@ public class ImportTimingPlanObject
 		sb.append("\"DataVersion\":\"" + ImportTimingPlanObject.CurrentVersion.toString() + "\"");
 		if (includePassword)
 		{
-			sb.append(",\"SessionCode\":\"" + this.SessionCode + "\"");
+			sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
 		}
 		// JSON carries TSPackage as a formatted time string, while XML writes the raw long.
 		sb.append(",\"TSPackage\":\"" + TimeOperations.GetTimeString(this.TSPackage) + "\"");
@@ -122,7 +123,7 @@ public class ImportTimingPlanObject
 		// When omitted, parsing this XML leaves SessionCode empty.
 		if (includePassword)
 		{
-			sb.append(lineBreak + childIndent + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+			sb.append(lineBreak + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		}
 		sb.append(lineBreak + childIndent + "<TSPackage>" + this.TSPackage + "</TSPackage>");
 

@@ -7,6 +7,7 @@ import com.melritix.util.logging.Logger;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -57,7 +58,7 @@ public class PhaseSwitchRegion {
 	public String ToJSONString(Boolean encoded) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"Region\":\"" + this.Region + "\"");
+		sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(this.Region) + "\"");
 		// Intersections are sorted by number so the output order stays the same between runs.
 		ArrayList<Integer> sList = new ArrayList<Integer>(this.Intersections.Items.keySet());
 		Collections.sort(sList);

@@ -24,6 +24,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -212,7 +213,7 @@ public class FixedTimeImportStatusObject
 		// is labelled with the current version once written out. TSPackage is written as a time
 		// string here but as a raw long in XML.
 		String version = "\"DataVersion\":\"" + CurrentVersion.toString() + "\"";
-		String sessionCode = includePassword ? ",\"SessionCode\":\"" + this.SessionCode + "\"" : "";
+		String sessionCode = includePassword ? ",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"" : "";
 		String tsPackage = ",\"TSPackage\":\"" + TimeOperations.GetTimeString(this.TSPackage) + "\"";
 		String data = ",\"Data\":" + this.Data.ToJSONString();
 
@@ -252,7 +253,7 @@ public class FixedTimeImportStatusObject
 		sb.append(lineEnd + childIndent + "<Version>" + CurrentVersion.toString() + "</Version>");
 		// When false, SessionCode is omitted and parsing it back leaves SessionCode empty.
 		if (includePassword)
-			sb.append(lineEnd + childIndent + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+			sb.append(lineEnd + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		sb.append(lineEnd + childIndent + "<TSPackage>" + this.TSPackage + "</TSPackage>");
 		ArrayList<String> sList = new ArrayList<String>(this.Data.Items.keySet());
 		

@@ -22,6 +22,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -117,7 +118,7 @@ public class FixedTimeImportTimingPlanObject {
         // older layout.
         sb.append("\"DataVersion\":\"" + FixedTimeImportTimingPlanObject.CurrentVersion.toString() + "\"");
         if (includePassword) {
-            sb.append(",\"SessionCode\":\"" + SessionCode + "\"");
+            sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
         }
         // JSON carries TSPackage as a formatted time string, while XML writes the raw long.
         sb.append(",\"TSPackage\":\"" + TimeOperations.GetTimeString(TSPackage) + "\"");
@@ -146,7 +147,7 @@ public class FixedTimeImportTimingPlanObject {
         }
         sb.append(newline + childIndent + "<Version>" + FixedTimeImportTimingPlanObject.CurrentVersion.toString() + "</Version>");
         if (includePassword) {
-            sb.append(newline + childIndent + "<SessionCode>" + SessionCode + "</SessionCode>");
+            sb.append(newline + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
         }
         sb.append(newline + childIndent + "<TSPackage>" + TSPackage + "</TSPackage>");
 

@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -108,9 +109,9 @@ public class GetConfidenceDBDataRequest {
         StringBuilder sb = new StringBuilder();
 
         sb.append("{");
-        sb.append("\"Region\":\"" + this.Region + "\"");
-        sb.append(",\"SessionCode\":\"" + this.SessionCode + "\"");
-        sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(this.Region) + "\"");
+        sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
         sb.append(",\"SCNr\":" + this.SCNr);
         sb.append(",\"TargetDate\":\"" + TimeOperations.GetTimeString(this.TargetDate) + "\"");
         // ReturnJSON is emitted as the quoted string "yes" or "no", not a JSON boolean, matching
@@ -144,13 +145,13 @@ public class GetConfidenceDBDataRequest {
             sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
         }
 
-        sb.append("\n" + p2 + "<Region>" + this.Region + "</Region>");
+        sb.append("\n" + p2 + "<Region>" + StringEscapeUtils.escapeXml10(this.Region) + "</Region>");
         sb.append("\n" + p2 + "<TableType>" + this.TableType + "</TableType>");
-        sb.append("\n" + p2 + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+        sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
         // Left out when empty. ParseXML then keeps the default "", so an empty address round-trips
         // unchanged.
         if(this.ClientAddress.length() > 0) {
-            sb.append("\n" + p2 + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");
+            sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
         }
         sb.append("\n" + p2 + "<SCNr>" + this.SCNr + "</SCNr>");
         sb.append("\n" + p2 + "<TargetDate>" + TimeOperations.GetTimeString(this.TargetDate) + "</TargetDate>");

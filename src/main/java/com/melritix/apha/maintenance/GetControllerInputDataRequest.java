@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -93,9 +94,9 @@ public class GetControllerInputDataRequest {
         StringBuilder sb = new StringBuilder();
 
         sb.append("{");
-        sb.append("\"Region\":\"" + this.Region + "\"");
-        sb.append(",\"SessionCode\":\"" + this.SessionCode + "\"");
-        sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(this.Region) + "\"");
+        sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
         // The numbers go out as one quoted sequence string, not a JSON array.
         sb.append(",\"SCNrs\":\"" + (NumericSequence.GenerateSequence(this.SCNrs, true)).toString() + "\"");
         sb.append(",\"ReturnJSON\":\"" + (this.ReturnJSON ? "yes" : "no") +"\"");
@@ -122,10 +123,10 @@ public class GetControllerInputDataRequest {
             sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
         }
 
-        sb.append("\n" + p2 + "<Region>" + this.Region + "</Region>");
-        sb.append("\n" + p2 + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+        sb.append("\n" + p2 + "<Region>" + StringEscapeUtils.escapeXml10(this.Region) + "</Region>");
+        sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
         if(this.ClientAddress.length() > 0) {
-            sb.append("\n" + p2 + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");
+            sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
         }
         // Always written, even when the list is empty. ClientAddress, by contrast, is omitted when
         // empty.

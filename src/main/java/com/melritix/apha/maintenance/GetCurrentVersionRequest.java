@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -77,8 +78,8 @@ public class GetCurrentVersionRequest
     StringBuilder sb = new StringBuilder();
 
     sb.append("{");
-    sb.append("\"SessionCode\":\"" + SessionCode + "\"");
-    sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+    sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+    sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
     sb.append(",\"ReturnJSON\":\"" + (ReturnJSON ? "yes" : "no") + "\"");
 
     sb.append("}");
@@ -116,10 +117,10 @@ public class GetCurrentVersionRequest
       sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
     }
 
-    sb.append("\n" + childIndent + "<SessionCode>" + SessionCode + "</SessionCode>");
+    sb.append("\n" + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
     // An empty ClientAddress is left out entirely. ParseXML then keeps the empty default, so the
     // value still reads back unchanged.
-    if (ClientAddress.length() > 0) sb.append("\n" + childIndent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+    if (ClientAddress.length() > 0) sb.append("\n" + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
     // Consolidated output drops ReturnJSON, so parsing it back always gives false.
     if (!consolidated) sb.append("\n" + childIndent + "<ReturnJSON>" + (ReturnJSON ? "yes" : "no") + "</ReturnJSON>");
 

@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -96,9 +97,9 @@ public class GetLogicDBDataRequest
     StringBuilder sb = new StringBuilder();
 
     sb.append("{");
-    sb.append("\"Region\":\"" + Region + "\"");
-    sb.append(",\"SessionCode\":\"" + SessionCode + "\"");
-    sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+    sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");
+    sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+    sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
     // SCNr is the only value written as a bare JSON number. TargetDate goes out as the formatted
     // time string, not as the raw long.
     sb.append(",\"SCNr\":" + SCNr);
@@ -140,11 +141,11 @@ public class GetLogicDBDataRequest
       sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
     }
 
-    sb.append("\n" + childIndent + "<Region>" + Region + "</Region>");
-    sb.append("\n" + childIndent + "<SessionCode>" + SessionCode + "</SessionCode>");
+    sb.append("\n" + childIndent + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
+    sb.append("\n" + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
     sb.append("\n" + childIndent + "<TableType>" + TableType + "</TableType>");
     // An empty ClientAddress is omitted; on parsing, the field keeps its empty default.
-    if (ClientAddress.length() > 0) sb.append("\n" + childIndent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+    if (ClientAddress.length() > 0) sb.append("\n" + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
     sb.append("\n" + childIndent + "<SCNr>" + SCNr + "</SCNr>");
     // ParseXML reads this text back through ValidateDateTimeStamp. If that rejects the formatted
     // string, TargetDate comes back as 0.

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -94,13 +95,13 @@ public class GetPredictionsDBDataRequest {
     	StringBuilder sb = new StringBuilder();
     	sb.append("{");
 				
-				sb.append("\"Region\":\"" + Region + "\"");
+				sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");
 
 				sb.append(",\"SCNrs\":\"" + NumericSequence.GenerateSequence(SCNrs, true).toString() + "\"");
 				sb.append(",\"TargetDate\":\"" + TimeOperations.GetTimeString(TargetDate, "yyyy-MM-dd") + "\"");
 
-				sb.append(",\"SessionCode\":\"" + SessionCode + "\"");
-				sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+				sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+				sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 				sb.append(",\"ReturnJSON\":\"" + (ReturnJSON ? "yes" : "no") + "\"");
 								
 
@@ -125,14 +126,14 @@ public class GetPredictionsDBDataRequest {
     	
     	if (includeHeader) {sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");}
 
-		sb.append("\n" + indent + "<Region>" + Region + "</Region>");
+		sb.append("\n" + indent + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
  		sb.append("\n" + indent + "<SCNrs>" + NumericSequence.GenerateSequence(SCNrs, true).toString() + "</SCNrs>");
  		sb.append("\n" + indent + "<TargetDate>" + TimeOperations.GetTimeString(TargetDate, "yyyy-MM-dd") + "</TargetDate>");
 
-		sb.append("\n" + indent + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + indent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		// An empty ClientAddress is left out; ParseXML then keeps its "" default, so a round trip
 		// gives the same value.
-		if (ClientAddress.length() > 0) {sb.append("\n" + indent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");}
+		if (ClientAddress.length() > 0) {sb.append("\n" + indent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");}
 		// A consolidated form drops ReturnJSON, and ParseXML then leaves it false.
 		if (!consolidated) {sb.append("\n" + indent + "<ReturnJSON>" + (ReturnJSON ? "yes" : "no") + "</ReturnJSON>");}
 		

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -91,11 +92,11 @@ public class GetQuarantineDataRequest {
     	sb.append("{");
 
 										
-		sb.append("\"Region\":\"" + Region + "\"");
+		sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");
 		
-		sb.append(",\"SessionCode\":\"" + SessionCode + "\"");
+		sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
 					
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		
 		sb.append(",\"SCNrs\":\"" + NumericSequence.GenerateSequence(SCNrs, true).toString() + "\"");
 		
@@ -123,12 +124,12 @@ public class GetQuarantineDataRequest {
     	
     	if (includeHeader) {sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");}
 
-		sb.append("\n" + indent + "<Region>" + Region + "</Region>");
+		sb.append("\n" + indent + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
 
-		sb.append("\n" + indent + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + indent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		
 		// An empty ClientAddress is left out; ParseXML then keeps its "" default.
-		if (ClientAddress.length() > 0) {sb.append("\n" + indent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");}
+		if (ClientAddress.length() > 0) {sb.append("\n" + indent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");}
 		
 		sb.append("\n" + indent + "<SCNrs>" + NumericSequence.GenerateSequence(SCNrs, true).toString() + "</SCNrs>");
 		

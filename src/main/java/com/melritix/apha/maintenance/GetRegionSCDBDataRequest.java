@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -108,9 +109,9 @@ public class GetRegionSCDBDataRequest {
     public String ToJSONString() {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"Region\":\"" + this.Region + "\"");
-        sb.append(",\"SessionCode\":\"" + this.SessionCode + "\"");
-        sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(this.Region) + "\"");
+        sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
         // ReturnJSON is written as the quoted string yes or no, not a JSON boolean, matching the
         // XML and parameter forms.
         sb.append(",\"ReturnJSON\":\"" + (this.ReturnJSON ? "yes" : "no") + "\"");
@@ -163,12 +164,12 @@ public class GetRegionSCDBDataRequest {
         }
         // Each child starts with a newline, so without the header the output begins with a line
         // break.
-        sb.append("\n" + p2 + "<Region>" + this.Region + "</Region>");
-        sb.append("\n" + p2 + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+        sb.append("\n" + p2 + "<Region>" + StringEscapeUtils.escapeXml10(this.Region) + "</Region>");
+        sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
         // An empty ClientAddress is left out entirely; ParseXML reads a missing element back as an
         // empty string, so the value survives a round trip.
         if (this.ClientAddress.length() > 0) {
-            sb.append("\n" + p2 + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");
+            sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
         }
         // When consolidated, ReturnJSON is omitted and ParseXML leaves it false on reading.
         if (!consolidated) {

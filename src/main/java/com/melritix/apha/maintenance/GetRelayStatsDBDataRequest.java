@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -127,9 +128,9 @@ public class GetRelayStatsDBDataRequest {
     public String ToJSONString() {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"Region\":\"" + this.Region + "\"");
-        sb.append(",\"SessionCode\":\"" + this.SessionCode + "\"");
-        sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(this.Region) + "\"");
+        sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
         // SCNr is a bare JSON number; every other value, TargetDate included, is a quoted string.
         sb.append(",\"SCNr\":" + this.SCNr + "");
         // TargetDate is written as text by GetTimeString and read back by ValidateDateTimeStamp,
@@ -183,12 +184,12 @@ public class GetRelayStatsDBDataRequest {
             // The tag is the runtime class's simple name, the same name ReadFromFile searches for.
             sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
         }
-        sb.append("\n" + p2 + "<Region>" + this.Region + "</Region>");
-        sb.append("\n" + p2 + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+        sb.append("\n" + p2 + "<Region>" + StringEscapeUtils.escapeXml10(this.Region) + "</Region>");
+        sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
         // An empty ClientAddress is left out; ParseXML reads a missing element back as an empty
         // string.
         if (this.ClientAddress.length() > 0) {
-            sb.append("\n" + p2 + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");
+            sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
         }
         // SCNr and TargetDate are always written, even at their default of 0.
         sb.append("\n" + p2 + "<SCNr>" + this.SCNr + "</SCNr>");

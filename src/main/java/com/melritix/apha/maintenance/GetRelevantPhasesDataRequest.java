@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -106,13 +107,13 @@ public class GetRelevantPhasesDataRequest
         
         sb.append("{");
         
-        sb.append("\"Region\":\"" + Region + "\"");
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");
         
         sb.append(",\"GroupNr\":\"" + GroupNr + "\"");
         
-        sb.append(",\"SessionCode\":\"" + SessionCode + "\"");       
+        sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");       
         
-        sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
         
         sb.append(",\"ReturnJSON\":\"" + ( (ReturnJSON) ? "yes" : "no" ) + "\"");
 
@@ -137,18 +138,18 @@ public class GetRelevantPhasesDataRequest
         if( includeHeader ) 
             sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
         
-        sb.append( "\n" + p2 + "<Region>" + Region + "</Region>");
+        sb.append( "\n" + p2 + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
  
         sb.append( "\n" + p2 + "<GroupNr>" + GroupNr + "</GroupNr>");
         
-        sb.append( "\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+        sb.append( "\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
         
         sb.append( "\n" + p2 + "<SCNrs>" + NumericSequence.GenerateSequence(SCNrs).toString() + "</SCNrs>");
         
         // The element is left out when the address is empty. ParseXML then keeps the default "",
         // so the value still round-trips.
         if( ClientAddress.length() > 0 ) 
-            sb.append( "\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+            sb.append( "\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
         
         // Consolidated output leaves out ReturnJSON, so a reader of it falls back to false.
         if( !consolidated )

@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -107,11 +108,11 @@ public class GetStatusDBDataRequest
         
         sb.append("{");
         
-        sb.append("\"Region\":\"" + Region + "\"");      
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");      
         
-        sb.append(",\"SessionCode\":\"" + SessionCode + "\"");       
+        sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");       
         
-        sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");  
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");  
        
         sb.append(",\"SCNr\":" + SCNr);
         
@@ -142,14 +143,14 @@ public class GetStatusDBDataRequest
         if( includeHeader ) 
             sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
         
-        sb.append( "\n" + p2 + "<Region>" + Region + "</Region>");
+        sb.append( "\n" + p2 + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
                
-        sb.append( "\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+        sb.append( "\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
         
         // The element is left out when the address is empty. ParseXML then keeps the default "",
         // so the value still round-trips.
         if( ClientAddress.length() > 0 ) 
-        	sb.append( "\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+        	sb.append( "\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
         
         sb.append( "\n" + p2 + "<SCNr>" + SCNr + "</SCNr>");   
         

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -95,9 +96,9 @@ public class GetTimingPlanDBDataRequest
 		
 		sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"Region\":\"" + Region + "\"");
-		sb.append(",\"SessionCode\":\"" + SessionCode + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");
+		sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		// SCNrs go out as one quoted sequence string, not a JSON array, and booleans as "yes" or
 		// "no" strings.
 		sb.append(",\"SCNrs\":\"" + NumericSequence.GenerateSequence(SCNrs, true).toString() + "\"");
@@ -136,12 +137,12 @@ public class GetTimingPlanDBDataRequest
 		// newline.
 		if(includeHeader) sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
 		
-		sb.append("\n" + childPrefix + "<Region>" + Region + "</Region>");
-		sb.append("\n" + childPrefix + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + childPrefix + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		
 		// An empty ClientAddress is not written. ParseXML then leaves "", so the value survives a
 		// round trip.
-		if(ClientAddress.length() > 0) sb.append("\n" + childPrefix + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+		if(ClientAddress.length() > 0) sb.append("\n" + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		sb.append("\n" + childPrefix + "<SCNrs>" + NumericSequence.GenerateSequence(SCNrs, true).toString() + "</SCNrs>");
 		sb.append("\n" + childPrefix + "<TargetDate>" + TimeOperations.GetTimeString(TargetDate) + "</TargetDate>");
 		// A consolidated listing omits ReturnJSON and LiveTimingInfo. Reading it back gives their

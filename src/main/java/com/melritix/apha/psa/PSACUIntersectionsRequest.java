@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -56,8 +57,8 @@ public class PSACUIntersectionsRequest {
      */
     public String ToJSONString() {
         String rv = "";
-        String sessionJson = "\"SessionCode\":\"" + SessionCode + "\"";
-        String clientJson = ",\"ClientAddress\":\"" + ClientAddress + "\"";
+        String sessionJson = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+        String clientJson = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
         String regionsJson = ",\"Regions\":" + Regions.ToJSONString();
         rv = "{" + sessionJson + clientJson + regionsJson + "}";
         return rv;
@@ -76,8 +77,8 @@ public class PSACUIntersectionsRequest {
         String childPrefix = prefix + StringOperations.SkinnyIndentation;
         StringBuilder sb = new StringBuilder();
         if(includeHeader == true) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
-        sb.append("\n" + childPrefix + "<SessionCode>" + SessionCode + "</SessionCode>");
-        if(ClientAddress.length() > 0) { sb.append("\n" + childPrefix + "<ClientAddress>" + ClientAddress + "</ClientAddress>"); }
+        sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
+        if(ClientAddress.length() > 0) { sb.append("\n" + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>"); }
         // Region names are sorted so the output does not depend on the map's iteration order.
         ArrayList<String> sList = new ArrayList<String>(Regions.Items.keySet());
         Collections.sort(sList); 

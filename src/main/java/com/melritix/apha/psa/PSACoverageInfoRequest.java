@@ -187,9 +187,9 @@ public class PSACoverageInfoRequest
 			sb.append(",\"Longitude\":" + this.Location.Longitude);
 		}
 		if (this.Method == CoverageInfoTypes.GetIntersections)
-			sb.append(",\"Region\":\"" + this.Region + "\"");
-		sb.append(",\"SessionCode\":\"" + this.SessionCode + "\"");
-		sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+			sb.append(",\"Region\":\"" + StringEscapeUtils.escapeJson(this.Region) + "\"");
+		sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + (this.ReturnJSON ? "yes" : "no") + "\"");
 		sb.append(",\"UseGroups\":\"" + (this.UseGroups ? "yes" : "no") + "\"");
 		sb.append(",\"LimitToUser\":\"" + (this.LimitToUser ? "yes" : "no") + "\"");

@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -52,9 +53,9 @@ public class PSACreateRegionsRequest {
 	}
 	
 	public String ToJSONString() {
-		String s1 = "\"SessionCode\":\"" + this.SessionCode + "\"";
-		String s2 = ",\"ClientAddress\":\"" + this.ClientAddress + "\"";
-		String s3 = ",\"Path\":\"" + this.Path + "\"";
+		String s1 = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"";
+		String s2 = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"";
+		String s3 = ",\"Path\":\"" + StringEscapeUtils.escapeJson(this.Path) + "\"";
 		String s4 = ",\"Regions\":" + this.Regions.ToJSONString();
 		String s5 = ",\"LiveGroups\":" + this.LiveGroups.ToJSONString();
 		
@@ -71,11 +72,11 @@ public class PSACreateRegionsRequest {
 	
 		if(includeHeader) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
 			
-		sb.append("\n" + childIndent + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append("\n" + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		// ClientAddress is left out when empty, while SessionCode and Path are always written,
 		// even if empty.
-		if(this.ClientAddress.length() > 0) { sb.append("\n" + childIndent + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>"); }
-		sb.append("\n" + childIndent + "<Path>" + this.Path + "</Path>"); 
+		if(this.ClientAddress.length() > 0) { sb.append("\n" + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>"); }
+		sb.append("\n" + childIndent + "<Path>" + StringEscapeUtils.escapeXml10(this.Path) + "</Path>"); 
 		
 		// Regions
 		ArrayList<Integer> sList = new ArrayList<Integer>(this.Regions.Items.keySet());

@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 //********************************************************************************************************************************
@@ -75,7 +76,7 @@ public class PSADeleteIntersectionsRequest
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
 		sb.append(",\"Targets\":" + Targets.ToJSONString());
 
 		sb.append("}");
@@ -106,7 +107,7 @@ public class PSADeleteIntersectionsRequest
 			sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
 		}
 		
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		ArrayList<String> targetKeys = new ArrayList<String>(Targets.Items.keySet());
 		// Keys are sorted so the output order does not depend on map iteration order.
 		Collections.sort(targetKeys);

@@ -92,8 +92,8 @@ public class PSADeleteRegionsRequest
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"RegionNames\":");
 		sb.append("[");
 		int nItems = RegionNames.size();

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -49,7 +50,7 @@ public class PSAIntersectionTopologyRequest {
 	}
 
 	public String ToJSONString() {
-		String s = "\"SessionCode\":\""+SessionCode+"\"";
+		String s = "\"SessionCode\":\""+StringEscapeUtils.escapeJson(SessionCode)+"\"";
 		s += ",\"Targets\":\""+Targets.toString()+"\"";
 		return "{"+s+"}";
 	}
@@ -67,7 +68,7 @@ public class PSAIntersectionTopologyRequest {
 		// Without the header there is no root element, and ParseXMLString requires that element.
 		if ( includeHeader )
 			sb.append(prefix + "<"+getClass().getSimpleName()+">");
-		sb.append("\n" + indent + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + indent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		sb.append("\n" + indent + "<Targets>" + Targets.toString() + "</Targets>");
 		if ( includeHeader )
 			sb.append("\n" + prefix + "</"+getClass().getSimpleName()+">");

@@ -82,11 +82,11 @@ public class PSALatencyCorrectionRequest
 	public String ToJSONString()
 	{
 		//Initialize Variables
-		String sessionCode = "\"SessionCode\":\"" + this.SessionCode + "\"";
+		String sessionCode = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"";
 		// Strings are quoted and integers are bare, e.g.
 		// {"SessionCode":"AB12","ClientAddress":"","Region":"North","Group":2,"SCNr":7,"LatencyCorrection":-40}.
-		String clientAddress = ",\"ClientAddress\":\"" + this.ClientAddress + "\"";
-		String region = ",\"Region\":\"" + this.Region + "\"";
+		String clientAddress = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"";
+		String region = ",\"Region\":\"" + StringEscapeUtils.escapeJson(this.Region) + "\"";
 		String group = ",\"Group\":" + this.Group;
 		String SCNr = ",\"SCNr\":" + this.SCNr;
 		String latencyCorrection = ",\"LatencyCorrection\":" + this.LatencyCorrection;

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -87,7 +88,7 @@ public class PSALatestStatusRequest
 		//Open JSON Record Brace
 		sb.append("{");
 
-		String sessionCode = "\"SessionCode\":\"" + this.SessionCode + "\"";
+		String sessionCode = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"";
 		sb.append(sessionCode);
 		
 		// Targets travels as its toString text, and ParseXML reads it back with
@@ -119,7 +120,7 @@ public class PSALatestStatusRequest
 		if (includeHeader) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
 		
 		//Add Children:
-		sb.append("\n" + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		sb.append("\n" + childPrefix + "<Targets>" + this.Targets.toString() + "</Targets>");
 
 		// Consolidated output omits ReturnJSON, so reading it back yields DefaultReturnJSON.

@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 import com.melritix.util.data.Validation;
 import com.melritix.util.logging.Logger;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 // /////////////////////////////////////////////////////////////////////////////
@@ -68,7 +69,7 @@ public class PSALatestTimingPlanInfoRequest
 		// toString, and ReturnJSON as "yes" or "no" rather than as a JSON boolean.
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + this.SessionCode + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
 		sb.append(",\"Targets\":\""     + this.Targets.toString() + "\"");
 		if(!consolidated)
 		{
@@ -89,7 +90,7 @@ public class PSALatestTimingPlanInfoRequest
 		// Without the header no enclosing element is written, so the caller must wrap the output
 		// before ParseXML can read it back.
 		if(includeHeader) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
-		sb.append("\n" + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		sb.append("\n" + childPrefix + "<Targets>"     + this.Targets.toString() + "</Targets>");
 		if(!consolidated)
 		{

@@ -19,6 +19,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -91,7 +92,7 @@ public class PSALatestTimingPlanRequest
 		// toString, and ReturnJSON as "yes" or "no" rather than as a JSON boolean.
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + this.SessionCode + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
 		sb.append(",\"Targets\":\""     + this.Targets.toString() + "\"");
 		if(!consolidated)
 		{
@@ -112,7 +113,7 @@ public class PSALatestTimingPlanRequest
 		// Without the header no enclosing element is written, so the caller must wrap the output
 		// before ParseXML can read it back.
 		if(includeHeader) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
-		sb.append("\n" + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		sb.append("\n" + childPrefix + "<Targets>"     + this.Targets.toString() + "</Targets>");
 		if(!consolidated)
 		{

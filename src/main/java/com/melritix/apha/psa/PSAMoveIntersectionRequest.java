@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -57,8 +58,8 @@ public class PSAMoveIntersectionRequest {
 	}	
 	
 	public String ToJSONString() {
-		String s = "\"SessionCode\":\"" + SessionCode + "\"";
-		String s1 = ",\"Region\":\"" + Region + "\"";
+		String s = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		String s1 = ",\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
 		String s2 = ",\"Intersections\":" + Intersections.ToJSONString();
 		return "{" + s + s1 + s2 + "}";
 	}
@@ -81,8 +82,8 @@ public class PSAMoveIntersectionRequest {
 		StringBuilder sb = new StringBuilder();
 		if (includeHeader)
 			sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
-		sb.append("\n" + childPrefix + "<SessionCode>" + SessionCode + "</SessionCode>");	
-		sb.append("\n" + childPrefix + "<Region>" + Region + "</Region>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");	
+		sb.append("\n" + childPrefix + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
 		// Sorting the keys gives a fixed ascending order. Without it, the output order would
 		// follow the map's iteration order.
 		ArrayList<Integer> sList = new ArrayList<Integer>(Intersections.Items.keySet());

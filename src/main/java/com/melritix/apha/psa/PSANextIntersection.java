@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 import com.melritix.util.data.Validation;
 import com.melritix.util.http.HTTPConnectionObject;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -86,7 +87,7 @@ public class PSANextIntersection
     {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"Region\":\"" + Region + "\"");
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");
         sb.append(",\"GroupNr\":" + GroupNr);
         sb.append(",\"SCNr\":" + SCNr);
         sb.append(",\"ApproachNr\":" + ApproachNr);
@@ -122,7 +123,7 @@ public class PSANextIntersection
         if (includeHeader) {
             sb.append(p1 + "<" + this.getClass().getSimpleName() + ">");
         }
-        sb.append(s + p2 + "<Region>" + Region + "</Region>");
+        sb.append(s + p2 + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
         sb.append(s + p2 + "<GroupNr>" + GroupNr + "</GroupNr>");
         sb.append(s + p2 + "<SCNr>" + SCNr + "</SCNr>");
         sb.append(s + p2 + "<ApproachNr>" + ApproachNr + "</ApproachNr>");

@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 import com.melritix.util.data.Validation;
 import com.melritix.util.http.HTTPSender;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -81,8 +82,8 @@ public class PSANextIntersectionRequest
         sb.append("\"MaxResults\":" + MaxResults);
         sb.append(",\"MaxDistance\":" + MaxDistance);
         sb.append(",\"Sample\":" + Sample.ToJSONString());
-        sb.append(",\"SessionCode\":\"" + SessionCode + "\"");
-        sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+        sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
         // Written as a quoted "yes" or "no" string, not a JSON boolean.
         sb.append(",\"ReturnJSON\":\"" + (ReturnJSON ? "yes" : "no") + "\"");
         sb.append("}");
@@ -119,9 +120,9 @@ public class PSANextIntersectionRequest
         sb.append("\n" + p2 + "<MaxResults>" + MaxResults + "</MaxResults>");
         sb.append("\n" + p2 + "<MaxDistance>" + MaxDistance + "</MaxDistance>");
         sb.append("\n" + p2 + "<Sample>" + Sample.ToXMLString(true, false, p2) + "\n" + p2 + "</Sample>");
-        sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+        sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
         if (ClientAddress.length() > 0) {
-            sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+            sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
         }
         if (!consolidated) {
             sb.append("\n" + p2 + "<ReturnJSON>" + (String) ((ReturnJSON) ? "yes" : "no") + "</ReturnJSON>");

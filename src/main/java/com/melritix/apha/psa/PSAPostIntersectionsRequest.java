@@ -66,8 +66,8 @@ public class PSAPostIntersectionsRequest {
     public String ToJSONString() {
         String json = "";
 
-        json += "\"SessionCode\":" + "\"" + SessionCode + "\"";
-        json += ",\"Path\":" + "\"" + Path + "\"";
+        json += "\"SessionCode\":" + "\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+        json += ",\"Path\":" + "\"" + StringEscapeUtils.escapeJson(Path) + "\"";
         json += ",\"Region\":" + Region.ToJSONString();
         json += ",\"TopoFile\":" + TopoFile.ToJSONString();
         // The braces go around the comma-joined fields last; e.g. SessionCode "s1" and Path "p"

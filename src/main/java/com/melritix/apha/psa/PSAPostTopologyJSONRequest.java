@@ -12,6 +12,7 @@ import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -57,8 +58,8 @@ public class PSAPostTopologyJSONRequest {
     public String ToJSONString() {
         String json = "";
 
-        json += "\"SessionCode\":" + "\"" + SessionCode + "\"";
-        json += ",\"ClientAddress\":" + "\"" + ClientAddress + "\"";
+        json += "\"SessionCode\":" + "\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+        json += ",\"ClientAddress\":" + "\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
         json += ",\"Region\":" + Region.ToJSONString();
         // e.g. SessionCode "s1" and an empty ClientAddress give
         // {"SessionCode":"s1","ClientAddress":"","Region":...}. Unlike the XML, the empty address
@@ -79,10 +80,10 @@ public class PSAPostTopologyJSONRequest {
         // The tag is the class's simple name, which ReadFromFile and ParseXMLString search for, so
         // renaming the class changes the file format.
         if (includeHeader) { sb.append((prefix + "<" + this.getClass().getSimpleName() + ">")); }
-        sb.append(("\n" + localPrefix + "<SessionCode>" + SessionCode + "</SessionCode>"));
+        sb.append(("\n" + localPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>"));
         // Written only when non-empty. ParseXML leaves ClientAddress as "" when the element is
         // absent, so an empty address still round-trips.
-        if (ClientAddress.length() > 0) { sb.append(("\n" + localPrefix + "<ClientAddress>" + ClientAddress + "</ClientAddress>")); }
+        if (ClientAddress.length() > 0) { sb.append(("\n" + localPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>")); }
         sb.append(("\n" + Region.ToXMLString(true, localPrefix)));
         if (includeHeader) { sb.append(("\n" + prefix + "</" + this.getClass().getSimpleName() + ">")); }
         return sb.toString();

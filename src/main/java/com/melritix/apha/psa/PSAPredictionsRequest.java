@@ -9,6 +9,7 @@ import com.melritix.util.time.TimeSpan;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 // /////////////////////////////////////////////////////////////////////////////
@@ -113,7 +114,7 @@ public class PSAPredictionsRequest
 		// toString, Horizon as its TimeSpan text, and the flags as "yes" or "no".
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + this.SessionCode + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
 		sb.append(",\"Targets\":\""     + this.Targets.toString() + "\"");
 		sb.append(",\"IncludePredictions\":\"" + ((this.IncludePredictions) ? "yes" : "no") + "\"");
 		sb.append(",\"IncludeZeroConfidencePredictions\":\"" + ((this.IncludeZeroConfidencePredictions) ? "yes" : "no") + "\"");
@@ -140,7 +141,7 @@ public class PSAPredictionsRequest
 		// before ParseXML can read it back. The consolidated form still carries IncludeTopology,
 		// which PSAPredictionsResponse.ParseXML needs to decode the data.
 		if(includeHeader) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
-		sb.append("\n" + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		sb.append("\n" + childPrefix + "<Targets>"     + this.Targets.toString() + "</Targets>");
 		sb.append("\n" + childPrefix + "<IncludePredictions>" + ((this.IncludePredictions) ? "yes" : "no") + "</IncludePredictions>");
 		sb.append("\n" + childPrefix + "<IncludeZeroConfidencePredictions>" + ((this.IncludeZeroConfidencePredictions) ? "yes" : "no") + "</IncludeZeroConfidencePredictions>");

@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -54,8 +55,8 @@ public class PSAReadIntersectionTypeRequest {
     }
 
     public String ToJSONString() {
-        String s = "\"SessionCode\":\""+SessionCode+"\"";
-        s += ",\"ClientAddress\":\""+ClientAddress+"\"";
+        String s = "\"SessionCode\":\""+StringEscapeUtils.escapeJson(SessionCode)+"\"";
+        s += ",\"ClientAddress\":\""+StringEscapeUtils.escapeJson(ClientAddress)+"\"";
         s += ",\"RegionTargets\":"+RegionTargets.ToJSONString();
         return "{"+s+"}";
     }
@@ -71,11 +72,11 @@ public class PSAReadIntersectionTypeRequest {
         // element, and ParseXMLString and ReadFromFile require that element.
         if ( includeHeader )
             sb.append(prefix + "<"+getClass().getSimpleName()+">");
-        sb.append("\n" + indent + "<SessionCode>" + SessionCode + "</SessionCode>");
+        sb.append("\n" + indent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
         // An empty ClientAddress is omitted rather than written empty. ParseXML leaves it as ""
         // when the element is missing, so the round trip keeps the value.
         if ( ClientAddress.length() > 0 )
-            sb.append("\n" + indent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+            sb.append("\n" + indent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
         sb.append("\n" + indent + "<RegionTargets>");
         // Keys are sorted so the RegionTargets element order is the same on every call, whatever
         // the map's iteration order.

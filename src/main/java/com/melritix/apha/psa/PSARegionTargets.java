@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -132,7 +133,7 @@ public class PSARegionTargets
 	 */
 	public String ToJSONString()
 	{
-		String nameJson = "\"Region\":\"" + Region + "\"";
+		String nameJson = "\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
 		// Targets are written as one JSON string holding the sequence text, not as a JSON array of
 		// numbers.
 		String targetsJson = ",\"Targets\":\"" + NumericSequence.GenerateSequence( Targets.toArray( new Integer[ Targets.size() ] ), true ).toString() + "\"";					
@@ -201,7 +202,7 @@ public class PSARegionTargets
 		String newline = (prettyPrint ? "\n" : "");
 		StringBuilder sb = new StringBuilder();
 		if ( includeHeader ) { sb.append( indent + "<" + getClass().getSimpleName() + ">" ); }
-		sb.append( newline + childIndent + "<Region>" + Region + "</Region>" );
+		sb.append( newline + childIndent + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>" );
 		sb.append( newline + childIndent + "<Targets>" + NumericSequence.GenerateSequence( Targets.toArray( new Integer[ Targets.size() ] ), true ).toString() + "</Targets>" );
 		if ( includeHeader ) { sb.append( newline + indent + "</" + getClass().getSimpleName() + ">" ); }
 		return sb.toString();

@@ -6,6 +6,7 @@ import com.melritix.util.data.Validation;
 import com.melritix.util.http.HTTPSender;
 import com.melritix.util.time.TimeOperations;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -78,8 +79,8 @@ public class PSAServerMapTopologyRequest {
 		String										s2;
 		String										s3;
 
-		s	= "\"SessionCode\":\"" + SessionCode + "\"";
-		s1	= ",\"ClientAddress\":\"" + ClientAddress + "\"";
+		s	= "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		s1	= ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
 		s2	= ",\"LatestTS\":\"" + TimeOperations.GetTimeString(TimeOperations.GetUTCMillis(latestTS)) + "\"";
 		s3	= ",\"ConnectionID\":\"" + ConnectionID + "\"";
 		
@@ -123,11 +124,11 @@ public class PSAServerMapTopologyRequest {
 		if(includeHeader){
 			sb.append(s + p1 + "<" + DefaultXMLHeader + ">");
 		}
-		sb.append(s + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append(s + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		// ClientAddress is written only when non-empty. ParseXML leaves it as "" when the element
 		// is absent, so an empty value still round-trips.
 		if(ClientAddress.length()>0){
-			sb.append(s + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append(s + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		}
 		sb.append(s + p2 + "<LatestTS>" + TimeOperations.GetTimeString(TimeOperations.GetUTCMillis(latestTS)) + "</LatestTS>");
 		sb.append(s + p2 + "<ConnectionID>" + ConnectionID + "</ConnectionID>");

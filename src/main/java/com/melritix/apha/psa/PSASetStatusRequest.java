@@ -107,12 +107,12 @@ public class PSASetStatusRequest
 		
 		// add object attributes
 		
-		s = "\"SessionCode\":\"" + SessionCode + "\""; sb.append(s);
+		s = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\""; sb.append(s);
 		// Values go between the quotes exactly as stored, so the result is well-formed JSON only
 		// while they hold no quote, backslash or control character.
-		s = ",\"ClientAddress\":\"" + ClientAddress + "\""; sb.append(s);
+		s = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\""; sb.append(s);
 		
-		s = ",\"Region\":\"" + Region + "\""; sb.append(s);
+		s = ",\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\""; sb.append(s);
 		s = ",\"SCNr\":" + SCNr; sb.append(s);
 		
 		s = ",\"VerificationStatus\":\"" + VerificationStatus.name() + "\""; sb.append(s);

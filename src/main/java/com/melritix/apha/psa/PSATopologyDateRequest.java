@@ -6,6 +6,8 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class PSATopologyDateRequest
 {
 // ###############################################################################################
@@ -59,7 +61,7 @@ public class PSATopologyDateRequest
 	{
 		String rv = "{";
 		
-		rv += "\"SessionCode\":" + "\"" + SessionCode + "\"";
+		rv += "\"SessionCode\":" + "\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
 		rv += ",\"ReturnJSON\":" + "\"" + (ReturnJSON ? "yes" : "no") + "\"";
 		
 		rv += "}";

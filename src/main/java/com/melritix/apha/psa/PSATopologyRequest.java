@@ -14,6 +14,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -108,14 +109,14 @@ public class PSATopologyRequest {
 		sb.append("\"MaxResults\":"+MaxResults);
 		if (FilterType == PSACoverageInfoRequest.FilterTypes.Assignment)
 			sb.append(",\"TargetAssignment\":"+TargetAssignment);
-		sb.append(",\"Region\":\""+Region+"\"");
+		sb.append(",\"Region\":\""+StringEscapeUtils.escapeJson(Region)+"\"");
 		sb.append(",\"FilterType\":\""+FilterType.name()+"\"");
 		if (FilterType == PSACoverageInfoRequest.FilterTypes.Location){
 			sb.append(",\"Latitude\":"+Location.Latitude);
 			sb.append(",\"Longitude\":"+Location.Longitude);
 		}
-		sb.append(",\"SessionCode\":\""+SessionCode+"\"");
-		sb.append(",\"ClientAddress\":\""+ClientAddress+"\"");
+		sb.append(",\"SessionCode\":\""+StringEscapeUtils.escapeJson(SessionCode)+"\"");
+		sb.append(",\"ClientAddress\":\""+StringEscapeUtils.escapeJson(ClientAddress)+"\"");
 		sb.append(",\"ReturnJSON\":\""+ (ReturnJSON ? "yes" : "no") +"\"");
 		sb.append(",\"GroupBySignal\":\""+ (GroupBySignal ? "yes" : "no") +"\"");
 		sb.append("}");
@@ -141,14 +142,14 @@ public class PSATopologyRequest {
 		sb.append("\n"+p2+"<MaxResults>"+MaxResults+"</MaxResults>");
 		if (FilterType == PSACoverageInfoRequest.FilterTypes.Assignment)
 			sb.append("\n"+p2+"<TargetAssignment>"+TargetAssignment+"</TargetAssignment>");
-		sb.append("\n"+p2+"<Region>"+Region+"</Region>");
+		sb.append("\n"+p2+"<Region>"+StringEscapeUtils.escapeXml10(Region)+"</Region>");
 		sb.append("\n"+p2+"<FilterType>"+FilterType.name()+"</FilterType>");
 		if (FilterType == PSACoverageInfoRequest.FilterTypes.Location){
 			sb.append("\n"+p2+"<Latitude>"+Location.Latitude+"</Latitude>");
 			sb.append("\n"+p2+"<Longitude>"+Location.Longitude+"</Longitude>");
 		}
-		sb.append("\n"+p2+"<SessionCode>"+SessionCode+"</SessionCode>");
-		if (ClientAddress.length()>0) sb.append("\n"+p2+"<ClientAddress>"+ClientAddress+"</ClientAddress>");
+		sb.append("\n"+p2+"<SessionCode>"+StringEscapeUtils.escapeXml10(SessionCode)+"</SessionCode>");
+		if (ClientAddress.length()>0) sb.append("\n"+p2+"<ClientAddress>"+StringEscapeUtils.escapeXml10(ClientAddress)+"</ClientAddress>");
 		if (!consolidated) sb.append("\n"+p2+"<ReturnJSON>"+(ReturnJSON ? "yes" : "no")+"</ReturnJSON>");
 		if (!consolidated) sb.append("\n"+p2+"<GroupBySignal>"+(GroupBySignal ? "yes" : "no")+"</GroupBySignal>");
 		if (includeHeader) sb.append("\n"+prefix+"</"+getClass().getSimpleName()+">");

@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -66,7 +67,7 @@ public class PSAUpdateGroupsRequest
 	
 	public String ToJSONString()
 	{
-		String sessionPart = "\"SessionCode\":\"" + SessionCode + "\"";
+		String sessionPart = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
 		
 		String targetsPart = ",\"Targets\":" + Targets.ToJSONString();
 		
@@ -99,7 +100,7 @@ public class PSAUpdateGroupsRequest
 		if (includeHeader)
 			sb.append(prefix + "<" + getClass().getSimpleName() + ">");
 		
-		sb.append("\n" + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		sb.append("\n" + childPrefix + Targets.ToXMLString(true, includeHeader, childPrefix));
 		
 		if (includeHeader)

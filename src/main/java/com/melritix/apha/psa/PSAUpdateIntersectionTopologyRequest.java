@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -85,8 +86,8 @@ public class PSAUpdateIntersectionTopologyRequest
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + this.SessionCode + "\"");
-		sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
 		sb.append(",\"RegionName\":\"" + this.RegionName + "\"");
 		// The flag is written as the quoted string "yes" or "no" rather than a JSON boolean,
 		// matching the XML form.
@@ -121,11 +122,11 @@ public class PSAUpdateIntersectionTopologyRequest
 		if (includeHeader)
 			sb.append(prefix + "<" + getClass().getSimpleName() + ">");
 		
-		sb.append("\n" + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append("\n" + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		// An empty ClientAddress is left out. On reading, a missing element leaves the field
 		// empty, so a round trip keeps the same value. The field must not be null here.
 		if (ClientAddress.length() > 0)
-			sb.append("\n" + childPrefix + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");
+			sb.append("\n" + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
 		sb.append("\n" + childPrefix + "<RegionName>" + this.RegionName + "</RegionName>");
 		sb.append("\n" + childPrefix + "<UseAdjacentForPermissives>" + (this.UseAdjacentForPermissives ? "yes" : "no") + "</UseAdjacentForPermissives>");
 		sb.append("\n" + childPrefix + this.TopoFile.ToXMLString(true, childPrefix));

@@ -13,6 +13,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -68,8 +69,8 @@ public class PSAUpdateIntersectionTypeRequest {
 	 * string fields are placed between quotes as they are.
 	 */
 	public String ToJSONString(){
-		String s = "\"SessionCode\":\"" + SessionCode + "\"";
-		String s1 = ",\"ClientAddress\":\"" + ClientAddress + "\"";
+		String s = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		String s1 = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
 		String s2 = ",\"FixedTime\":" + FixedTime.ToJSONString();
 		String s3 = ",\"Actuated\":" + Actuated.ToJSONString();
 		String s4 = ",\"FreeRunning\":" + FreeRunning.ToJSONString();
@@ -95,12 +96,12 @@ public class PSAUpdateIntersectionTypeRequest {
 		String p3 = p2 + StringOperations.SkinnyIndentation;
 		StringBuilder sb = new StringBuilder();
 		if(includeHeader){sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");}
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		// An empty ClientAddress is left out, and ParseXML leaves the field empty when the element
 		// is absent, so a round trip keeps it empty. SessionCode is always written, even when
 		// empty.
 		if(ClientAddress.length() > 0){
-			sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		}
 		sb.append("\n" + p2 + "<FixedTime>");
 		// Keys are sorted so the output order follows region names, not the map's iteration order.

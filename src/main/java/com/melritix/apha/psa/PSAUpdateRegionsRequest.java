@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -58,8 +59,8 @@ public class PSAUpdateRegionsRequest {
 	}
 	
 	public String ToJSONString(){
-		String s = "\"SessionCode\":\"" + SessionCode + "\"";
-		String s1 = ",\"ClientAddress\":\"" + ClientAddress + "\"";
+		String s = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		String s1 = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
 		String s2 = ",\"Regions\":" + Regions.ToJSONString();
 		String s3 = ",\"LiveGroups\":" + LiveGroups.ToJSONString();
 		return "{" + s + s1 + s2 + s3 + "}";
@@ -83,9 +84,9 @@ public class PSAUpdateRegionsRequest {
 		String p2 = prefix + StringOperations.SkinnyIndentation;
 		StringBuilder sb = new StringBuilder();
 		if(includeHeader){sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");}
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		if(ClientAddress.length() > 0){
-			sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		}
 		// Region IDs are Integers, so they sort numerically: IDs 10, 2 and 7 are written as 2, 7,
 		// 10.

@@ -19,6 +19,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -78,7 +79,7 @@ public class PSARelayStatusIntervalsRequest {
 
 		StringBuilder rv = new StringBuilder();
 		rv.append("{");
-		rv.append("\"SessionCode\":\""+SessionCode+"\"");
+		rv.append("\"SessionCode\":\""+StringEscapeUtils.escapeJson(SessionCode)+"\"");
 		rv.append(",\"Targets\":"+Targets.ToJSONString());
 
 		rv.append(",\"Users\":[");

@@ -19,6 +19,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -81,7 +82,7 @@ public class PSARelayStatusRequest
 		StringBuilder sb = new StringBuilder();
 		
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
 		sb.append(",\"Targets\":" + Targets.ToJSONString());
 		
 		sb.append(",\"Users\":[");

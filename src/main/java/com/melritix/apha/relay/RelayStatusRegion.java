@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Counters for one region, keyed by scnr in Intersections. Wire layout is a 2-byte little-endian
@@ -51,7 +52,7 @@ public class RelayStatusRegion {
 	}
 
 	public String ToJSONString() {
-		String s = "\"Region\":\"" + Region + "\"";
+		String s = "\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
 		        s += ",\"Intersections\":" + Intersections.ToJSONString();
 		return "{" + s + "}";
 	}

@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -72,8 +73,8 @@ public class PSACUHostsRequest
     
     public String ToJSONString()
     {
-    	String s = "\"SessionCode\":\"" + this.SessionCode + "\"";
-    	String s1 = ",\"ClientAddress\":\"" + this.ClientAddress + "\"";
+    	String s = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"";
+    	String s1 = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"";
     	String s2 = ",\"Hosts\":" + this.Hosts.ToJSONString();
     	return "{" + s + s1 + s2 + "}";
     }
@@ -105,8 +106,8 @@ public class PSACUHostsRequest
     	StringBuilder sb = new StringBuilder();
     	if(includeHeader) { sb.append(prefix + "<" + this.getClass().getSimpleName() + ">"); }
 
-        sb.append("\n" + p2 + "<SessionCode>" + this.SessionCode + "</SessionCode>");
-        if(this.ClientAddress.length() > 0) { sb.append("\n" + p2 + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>"); }
+        sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
+        if(this.ClientAddress.length() > 0) { sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>"); }
     	
         // Keys are sorted so hosts come out in ascending ID order whatever the map's iteration
         // order, which keeps the output stable between runs.

@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -74,8 +75,8 @@ public class PSACUServerCoverageRequest
 
 	public String ToJSONString()
 	{
-		String s = "\"SessionCode\":\"" + SessionCode + "\"";
-		String s1 = ",\"ClientAddress\":\"" + ClientAddress + "\"";
+		String s = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		String s1 = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
 		String s2 = ",\"Coverage\":" + Coverage.ToJSONString();
 
 		return "{" + s + s1 + s2 + "}";
@@ -116,11 +117,11 @@ public class PSACUServerCoverageRequest
 			sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
 
 		// SessionCode
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 
 		// ClientAddress
 		if (ClientAddress.length() > 0)
-			sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 
 		// Coverage
 		ArrayList<String> sList = new ArrayList<String>(Coverage.Items.keySet());

@@ -80,8 +80,8 @@ public class PSADeleteHostsRequest
 		String tab2 = "";
 		String ln = "";
 		
-		rv = tab1 + "\"SessionCode\":" + "\"" + SessionCode + "\"";
-		rv += ln + tab2 + ",\"ClientAddress\":" + "\"" + ClientAddress + "\"";
+		rv = tab1 + "\"SessionCode\":" + "\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		rv += ln + tab2 + ",\"ClientAddress\":" + "\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
 		
 		// IDs are written as one quoted sequence string, not a JSON array.
 		String idStr = NumericSequence.GenerateSequence(IDs.toArray(new Integer[IDs.size()]), true).toString();

@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -77,8 +78,8 @@ public class PSADeleteServerConnectionsRequest
     //=========================================================================
     public String ToJSONString()
       {
-        String data = "\"SessionCode\":\"" + SessionCode + "\"";
-        data += ",\"ClientAddress\":\"" + ClientAddress + "\"";
+        String data = "\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+        data += ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
         // IDs go out as one quoted sequence string, not as a JSON array.
         data += ",\"IDs\":\"" + NumericSequence.GenerateSequence(IDs.toArray(new Integer[IDs.size()]), true).toString() + "\"";
         data = "{" + data + "}";
@@ -114,11 +115,11 @@ public class PSADeleteServerConnectionsRequest
         
         if (includeHeader)
           sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
-        sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+        sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
         // ClientAddress is left out when empty, and ParseXML leaves it "" when absent, so the
         // round trip matches. SessionCode is always written, even when empty.
         if (ClientAddress.length() > 0)
-          sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+          sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
         // ParseXML reads this text back through Validation.ValidateSequenceString.
         sb.append("\n" + p2 + "<IDs>" + NumericSequence.GenerateSequence(IDs.toArray(new Integer[IDs.size()]), true).toString() + "</IDs>");
         if (includeHeader)

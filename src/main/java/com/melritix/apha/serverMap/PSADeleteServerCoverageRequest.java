@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -80,8 +81,8 @@ public class PSADeleteServerCoverageRequest
   {
     StringBuilder sb = new StringBuilder();
     sb.append("{");
-    sb.append("\"SessionCode\":\"" + this.SessionCode + "\"");
-    sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+    sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
+    sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
     StringBuilder listString = new StringBuilder();
     // Keys is written as one JSON string, not an array: ["k1","k2"] gives "Keys":"k1,k2". Values
     // are inserted without escaping.
@@ -112,12 +113,12 @@ public class PSADeleteServerCoverageRequest
     {
       sb.append("" + prefix + "<" + getClass().getSimpleName() + ">");
     }
-    sb.append("\n" + p2 + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+    sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
     // ClientAddress is left out when empty. SessionCode and Keys are always written, and Keys is
     // an empty element when the list is empty.
     if (this.ClientAddress.length() > 0)
     {
-      sb.append("\n" + p2 + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");
+      sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
     }
     StringBuilder listString = new StringBuilder();
     for (int i = 0; i < this.Keys.size(); i++) { if (i > 0) { listString.append(","); } listString.append(this.Keys.get(i)); }sb.append("\n" + p2 + "<Keys>" + listString.toString() + "</Keys>");

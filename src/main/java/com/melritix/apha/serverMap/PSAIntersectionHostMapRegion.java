@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -52,7 +53,7 @@ public class PSAIntersectionHostMapRegion {
     }
 
     public String ToJSONString() {
-        String s = "\"Region\":\"" + Region + "\"";
+        String s = "\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
         String q = ",\"IntersectionMap\":" + IntersectionMap.ToJSONString();
         return "{" + s + q + "}";
     }
@@ -84,7 +85,7 @@ public class PSAIntersectionHostMapRegion {
         StringBuilder sb = new StringBuilder();
         if (includeHeader)
             sb.append(p1 + "<" + getClass().getSimpleName() + ">");
-        sb.append(hr + p2 + "<Region>" + Region + "</Region>");
+        sb.append(hr + p2 + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
         ArrayList<Integer> sList = new ArrayList<>(IntersectionMap.Items.keySet());
         Collections.sort(sList);
         for (int cKey : sList) {

@@ -8,6 +8,7 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class PSAIntersectionMapRequest
@@ -70,8 +71,8 @@ public class PSAIntersectionMapRequest
 	{
 		String rv = "{";
 
-		rv += "\"SessionCode\":" + "\"" + SessionCode + "\"";
-		rv += ",\"ClientAddress\":" + "\"" + ClientAddress + "\"";
+		rv += "\"SessionCode\":" + "\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+		rv += ",\"ClientAddress\":" + "\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
 		rv += ",\"Targets\":" + Targets.ToJSONString();
 		rv += ",\"UseMirror\":" + "\"" + (UseMirror ? "yes" : "no") + "\"";
 		rv += ",\"ReturnJSON\":" + "\"" + (ReturnJSON ? "yes" : "no") + "\"";
@@ -101,11 +102,11 @@ public class PSAIntersectionMapRequest
 		if (includeHeader)
 			sBld.append(preIndent + "<" + this.getClass().getSimpleName() + ">");
 
-		sBld.append(preNewline + indent + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sBld.append(preNewline + indent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		// ClientAddress is written only when non-empty. On parsing, a missing element leaves it as
 		// the empty string, so the value round-trips.
 		if (ClientAddress.length() > 0)
-			sBld.append(preNewline + indent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sBld.append(preNewline + indent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		sBld.append(preNewline + indent + "<RegionTargets>" + Targets.ToXMLString(prettyPrint, false, indent) + preNewline + indent + "</RegionTargets>");
 		sBld.append(preNewline + indent + "<UseMirror>" + (UseMirror ? "yes" : "no") + "</UseMirror>");
 		sBld.append(preNewline + indent + "<ReturnJSON>" + (ReturnJSON ? "yes" : "no") + "</ReturnJSON>");

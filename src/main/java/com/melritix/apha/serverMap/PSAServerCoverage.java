@@ -8,6 +8,7 @@ import com.melritix.util.data.Validation;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -86,7 +87,7 @@ public class PSAServerCoverage
 	public String ToJSONString()
 	{
 		String serverIDPart = "\"ServerID\":" + ServerID;
-		String regionPart = ",\"Region\":\"" + Region + "\"";
+		String regionPart = ",\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
 		// Groups are written as one string holding the sequence text, as PSARegionTargets does.
 		String groupsPart = ",\"Groups\":\"" + NumericSequence.GenerateSequence(Groups.toArray(new Integer[Groups.size()]),true).toString() + "\"";
 		
@@ -118,7 +119,7 @@ public class PSAServerCoverage
 		if(includeHeader) { sb.append(basePrefix + "<" + getClass().getSimpleName() + ">"); };
 
 		sb.append(newLine + indent + "<ServerID>" + ServerID + "</ServerID>");
-		sb.append(newLine + indent + "<Region>" + Region + "</Region>");
+		sb.append(newLine + indent + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>");
 		sb.append(newLine + indent + "<Groups>" + NumericSequence.GenerateSequence(Groups.toArray(new Integer[Groups.size()]),true).toString() + "</Groups>");
 		
 		if(includeHeader) { sb.append(newLine + basePrefix + "</" + getClass().getSimpleName() + ">"); };

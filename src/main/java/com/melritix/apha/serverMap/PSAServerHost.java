@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 import com.melritix.util.data.Validation;
 import com.melritix.util.graphics.GPSLocation;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -166,12 +167,12 @@ public class PSAServerHost
 		if(includeHeader) { sb.append(basePrefix + "<" + DefaultXMLTag + ">"); };
 
 		sb.append(newLine + indent + "<ID>" + ID + "</ID>");
-		sb.append(newLine + indent + "<Company>" + Company + "</Company>");
-		sb.append(newLine + indent + "<StreetAddress>" + StreetAddress + "</StreetAddress>");
-		sb.append(newLine + indent + "<City>" + City + "</City>");
-		sb.append(newLine + indent + "<State>" + State + "</State>");
-		sb.append(newLine + indent + "<ZipCode>" + ZipCode + "</ZipCode>");
-		sb.append(newLine + indent + "<Country>" + Country + "</Country>");
+		sb.append(newLine + indent + "<Company>" + StringEscapeUtils.escapeXml10(Company) + "</Company>");
+		sb.append(newLine + indent + "<StreetAddress>" + StringEscapeUtils.escapeXml10(StreetAddress) + "</StreetAddress>");
+		sb.append(newLine + indent + "<City>" + StringEscapeUtils.escapeXml10(City) + "</City>");
+		sb.append(newLine + indent + "<State>" + StringEscapeUtils.escapeXml10(State) + "</State>");
+		sb.append(newLine + indent + "<ZipCode>" + StringEscapeUtils.escapeXml10(ZipCode) + "</ZipCode>");
+		sb.append(newLine + indent + "<Country>" + StringEscapeUtils.escapeXml10(Country) + "</Country>");
 		// Latitude and Longitude are written as flat sibling elements rather than a nested
 		// Location element, and ParseXML reads them back the same way.
 		sb.append(newLine + indent + "<Latitude>" + Location.Latitude + "</Latitude>");

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -78,8 +79,8 @@ public class PSAServerMapRequest
     {
         String rv = "{";
         
-        rv += "\"SessionCode\":" + "\"" + SessionCode + "\"";
-        rv += ",\"ClientAddress\":" + "\"" + ClientAddress + "\"";
+        rv += "\"SessionCode\":" + "\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+        rv += ",\"ClientAddress\":" + "\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"";
         rv += ",\"LimitToUser\":" + "\"" + (LimitToUser ? "yes" : "no") + "\"";
         rv += ",\"ReturnJSON\":" + "\"" + (ReturnJSON ? "yes" : "no") + "\"";
         
@@ -108,11 +109,11 @@ public class PSAServerMapRequest
         if (includeHeader)
             sBld.append(preIndent + "<" + this.getClass().getSimpleName() + ">");
 
-        sBld.append(preNewline + indent + "<SessionCode>" + SessionCode + "</SessionCode>");
+        sBld.append(preNewline + indent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
         // ClientAddress is written only when non-empty. On parsing, a missing element leaves it as
         // the empty string, so the value round-trips.
         if (ClientAddress.length() > 0)
-            sBld.append(preNewline + indent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+            sBld.append(preNewline + indent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
         sBld.append(preNewline + indent + "<LimitToUser>" + (LimitToUser ? "yes" : "no") + "</LimitToUser>");
         sBld.append(preNewline + indent + "<ReturnJSON>" + (ReturnJSON ? "yes" : "no") + "</ReturnJSON>");
 

@@ -1,5 +1,8 @@
 package com.melritix.apha.serverMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
+
 /**
  * A named region with its timed host maps.
  */
@@ -65,7 +68,7 @@ public class PSATimedSCHostRegion {
 	}
 
 	public String ToJSONString() {
-		String regionStr = "\"Region\":\"" + Region + "\"";
+		String regionStr = "\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
 		String mapsStr = ",\"Maps\":" + Maps.ToJSONString();
 
 		return "{" + regionStr + mapsStr + "}";

@@ -1,5 +1,8 @@
 package com.melritix.apha.status;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
+
 /**
  * A named region and the phase translations of its intersections, serialized to JSON as one
  * object.
@@ -56,7 +59,7 @@ public class SCPhaseTranslationsRegion {
 	//***************************************************************************
 
 	public String ToJSONString() {
-		String t1 = "\"Region\":\"" + this.Region + "\"";
+		String t1 = "\"Region\":\"" + StringEscapeUtils.escapeJson(this.Region) + "\"";
 		String t2 = ",\"Intersections\":" + this.Intersections.ToJSONString();
 		return "{" + t1 + t2 + "}";
 	}

@@ -11,6 +11,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -70,8 +71,8 @@ public class PSACUSupplierMapRequest {
 
 	public String ToJSONString() {
 		String t1 = "\"SupplierMap\":" + this.SupplierMap.ToJSONString();
-		String t2 = ",\"SessionCode\":\"" + this.SessionCode + "\"";
-		String t3 = ",\"ClientAddress\":\"" + this.ClientAddress + "\"";
+		String t2 = ",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"";
+		String t3 = ",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"";
 		return "{" + t1 + t2 + t3 + "}";
 	}
 	
@@ -105,11 +106,11 @@ public class PSACUSupplierMapRequest {
 		if (includeHeader)
 			sb.append(
 					p1 + "<" + this.getClass().getSimpleName() + ">");		
-		sb.append(h2 + p2 + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append(h2 + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		// Omitted when empty. ParseXML leaves the field as "" when the element is absent, so a
 		// round trip keeps the same value.
 		if (this.ClientAddress.length() > 0)
-			sb.append(h2 + p2 + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");
+			sb.append(h2 + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
 		
 		// Keys are sorted so the output order is the same on every run, whatever the map's
 		// iteration order.

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class PSASupplierMapRequest {
@@ -67,8 +68,8 @@ public class PSASupplierMapRequest {
 
             // begin building JSON string
                 sb.append("{");
-                sb.append("\"SessionCode\":\"" + SessionCode + "\"");
-                sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+                sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+                sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
                 sb.append(",\"ReturnJSON\":\"" + (ReturnJSON?"yes":"no") + "\"");
                 sb.append(",\"Targets\":" + Targets.ToJSONString());
                 sb.append("}");
@@ -106,11 +107,11 @@ public class PSASupplierMapRequest {
                 }
 
             // session code
-                sb.append(newline + indent1 + "<SessionCode>" + SessionCode + "</SessionCode>");
+                sb.append(newline + indent1 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 
             // client address
                 if (ClientAddress.length() > 0) {
-                    sb.append(newline + indent1 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+                    sb.append(newline + indent1 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
                 }
 
             // return JSON

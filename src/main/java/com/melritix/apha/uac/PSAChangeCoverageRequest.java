@@ -8,6 +8,7 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class PSAChangeCoverageRequest {
@@ -57,9 +58,9 @@ public class PSAChangeCoverageRequest {
 	public String ToJSONString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
 		sb.append(",\"RecipientUsername\":\"" + RecipientUsername + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"AddedCoverage\":\"" + AddedCoverage.toString() + "\"");
 		sb.append(",\"RevokedCoverage\":\"" + RevokedCoverage.toString() + "\"");
 		sb.append(",\"ReturnJSON\":\"" + (ReturnJSON ? "yes" : "no") + "\"");
@@ -91,10 +92,10 @@ public class PSAChangeCoverageRequest {
 		if (includeHeader) {
 			sb.append(p1 + "<" + this.getClass().getSimpleName() + ">");
 		}
-		sb.append(hr + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append(hr + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		sb.append(hr + p2 + "<RecipientUsername>" + RecipientUsername + "</RecipientUsername>");
 		if (ClientAddress.length() > 0) {
-			sb.append(hr + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append(hr + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		}
 		sb.append(hr + p2 + "<AddedCoverage>" + AddedCoverage.toString() + "</AddedCoverage>");
 		sb.append(hr + p2 + "<RevokedCoverage>" + RevokedCoverage.toString() + "</RevokedCoverage>");

@@ -7,6 +7,7 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class PSAChangePasswordRequest {
@@ -54,10 +55,10 @@ public class PSAChangePasswordRequest {
 	public String ToJSONString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
-		sb.append(",\"OldPassword\":\"" + OldPassword + "\"");
-		sb.append(",\"NewPassword\":\"" + NewPassword + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+		sb.append(",\"OldPassword\":\"" + StringEscapeUtils.escapeJson(OldPassword) + "\"");
+		sb.append(",\"NewPassword\":\"" + StringEscapeUtils.escapeJson(NewPassword) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + (ReturnJSON ? "yes" : "no") + "\"");
 		sb.append("}");
 		return sb.toString();
@@ -88,11 +89,11 @@ public class PSAChangePasswordRequest {
 		if (includeHeader) {
 			sb.append(p1 + "<" + this.getClass().getSimpleName() + ">");
 		}
-		sb.append(hr + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
-		sb.append(hr + p2 + "<OldPassword>" + OldPassword + "</OldPassword>");
-		sb.append(hr + p2 + "<NewPassword>" + NewPassword + "</NewPassword>");
+		sb.append(hr + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
+		sb.append(hr + p2 + "<OldPassword>" + StringEscapeUtils.escapeXml10(OldPassword) + "</OldPassword>");
+		sb.append(hr + p2 + "<NewPassword>" + StringEscapeUtils.escapeXml10(NewPassword) + "</NewPassword>");
 		if (ClientAddress.length() > 0) {
-			sb.append(hr + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append(hr + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		}
 		sb.append(hr + p2 + "<ReturnJSON>" + (ReturnJSON ? "yes" : "no") + "</ReturnJSON>");
 		if (includeHeader) {

@@ -7,6 +7,7 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -66,10 +67,10 @@ public class PSAChangeRoleRequest {
 		sb.append("{");
 		// ReturnJSON is written as the string "yes" or "no", not as a JSON boolean, which matches
 		// the XML and query forms.
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
 		sb.append(",\"RecipientUsername\":\"" + RecipientUsername + "\"");
 		sb.append(",\"NewRole\":\"" + NewRole.name() + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + ((ReturnJSON) ? "yes" : "no") + "\"");
 		sb.append("}");
 		return sb.toString();
@@ -117,13 +118,13 @@ public class PSAChangeRoleRequest {
 			sb.append(indent + "<" + this.getClass().getSimpleName() + ">");
 		}
 
-		sb.append(lineBreak + childIndent + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append(lineBreak + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		sb.append(lineBreak + childIndent + "<RecipientUsername>" + RecipientUsername + "</RecipientUsername>");
 		sb.append(lineBreak + childIndent + "<NewRole>" + NewRole.name() + "</NewRole>");
 		// ClientAddress is the only optional element and is left out when empty. It must not be
 		// null, or length() throws.
 		if(ClientAddress.length() > 0)
-			sb.append(lineBreak + childIndent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append(lineBreak + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		sb.append(lineBreak + childIndent + "<ReturnJSON>" + ((ReturnJSON) ? "yes" : "no") + "</ReturnJSON>");
 
 		if (includeHeader) {

@@ -7,6 +7,7 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -60,9 +61,9 @@ public class PSADeleteAccountRequest {
 	public String ToJSONString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + SessionCode + "\"");
-		sb.append(",\"Password\":\"" + Password + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+		sb.append(",\"Password\":\"" + StringEscapeUtils.escapeJson(Password) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + ((ReturnJSON) ? "yes" : "no") + "\"");
 		sb.append("}");
 		return sb.toString();
@@ -109,11 +110,11 @@ public class PSADeleteAccountRequest {
 			sb.append(indent + "<" + this.getClass().getSimpleName() + ">");
 		}
 
-		sb.append(lineBreak + childIndent + "<SessionCode>" + SessionCode + "</SessionCode>");
-		sb.append(lineBreak + childIndent + "<Password>" + Password + "</Password>");
+		sb.append(lineBreak + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
+		sb.append(lineBreak + childIndent + "<Password>" + StringEscapeUtils.escapeXml10(Password) + "</Password>");
 		// ClientAddress is optional and is left out when empty. A null value would throw here.
 		if(ClientAddress.length() > 0)
-			sb.append(lineBreak + childIndent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append(lineBreak + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		sb.append(lineBreak + childIndent + "<ReturnJSON>" + ((ReturnJSON) ? "yes" : "no") + "</ReturnJSON>");
 
 		if (includeHeader) {

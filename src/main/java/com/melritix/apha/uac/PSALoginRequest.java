@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -138,8 +139,8 @@ public class PSALoginRequest
 		
 		sb.append("{");
 		sb.append("\"Username\":\"" + Username + "\"");
-		sb.append(",\"Password\":\"" + Password + "\"");
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append(",\"Password\":\"" + StringEscapeUtils.escapeJson(Password) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		// ReturnJSON is written as the string "yes" or "no", not as a JSON boolean.
 		sb.append(",\"ReturnJSON\":\"" + (ReturnJSON ? "yes" : "no") + "\"");
 		sb.append("}");
@@ -201,12 +202,12 @@ public class PSALoginRequest
 			sb.append(indent + "<" + this.getClass().getSimpleName() + ">");
 		
 		sb.append(newLine + childIndent + "<Username>" + Username + "</Username>");
-		sb.append(newLine + childIndent + "<Password>" + Password + "</Password>");
+		sb.append(newLine + childIndent + "<Password>" + StringEscapeUtils.escapeXml10(Password) + "</Password>");
 		
 		// ClientAddress is written only when it is non-empty. ParseXML leaves it empty when the
 		// element is absent, so the value still round-trips.
 		if (ClientAddress.length() > 0)
-			sb.append(newLine + childIndent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+			sb.append(newLine + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		
 		sb.append(newLine + childIndent + "<ReturnJSON>" + (ReturnJSON ? "yes" : "no") + "</ReturnJSON>");
 		

@@ -7,6 +7,7 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -65,8 +66,8 @@ public class PSARenewSessionRequest {
 	public String ToJSONString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"SessionCode\":\"" + this.SessionCode + "\"");
-		sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + (this.ReturnJSON ? "yes" : "no") + "\"");
 		sb.append("}");
 		return sb.toString();
@@ -87,10 +88,10 @@ public class PSARenewSessionRequest {
 		String hr = prettyPrint ? "\n" : "";
 		StringBuilder sb = new StringBuilder();
 		if(includeHeader) {sb.append(basePrefix + "<" + this.getClass().getSimpleName() + ">");}
-		sb.append(hr + childPrefix + "<SessionCode>" + this.SessionCode + "</SessionCode>");
+		sb.append(hr + childPrefix + "<SessionCode>" + StringEscapeUtils.escapeXml10(this.SessionCode) + "</SessionCode>");
 		// An empty ClientAddress produces no element. ParseXML then leaves it empty, so writing
 		// and reading back gives the same value.
-		if(this.ClientAddress.length() > 0) {sb.append(hr + childPrefix + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");}
+		if(this.ClientAddress.length() > 0) {sb.append(hr + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");}
 		sb.append(hr + childPrefix + "<ReturnJSON>" + (this.ReturnJSON ? "yes" : "no") + "</ReturnJSON>");
 		if(includeHeader) {sb.append(hr + basePrefix + "</" + this.getClass().getSimpleName() + ">");}
 		return sb.toString();

@@ -7,6 +7,7 @@ import com.melritix.util.http.HTTPSender;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -66,7 +67,7 @@ public class PSAResetPasswordRequest {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append("\"Username\":\"" + this.Username + "\"");
-		sb.append(",\"ClientAddress\":\"" + this.ClientAddress + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + (this.ReturnJSON ? "yes" : "no") + "\"");
 		sb.append("}");
 		return sb.toString();
@@ -89,7 +90,7 @@ public class PSAResetPasswordRequest {
 		sb.append(hr + childPrefix + "<Username>" + this.Username + "</Username>");
 		// No element is written for an empty ClientAddress. ParseXML then keeps it empty, so the
 		// value survives a round trip.
-		if(this.ClientAddress.length() > 0) {sb.append(hr + childPrefix + "<ClientAddress>" + this.ClientAddress + "</ClientAddress>");}
+		if(this.ClientAddress.length() > 0) {sb.append(hr + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");}
 		sb.append(hr + childPrefix + "<ReturnJSON>" + (this.ReturnJSON ? "yes" : "no") + "</ReturnJSON>");
 		if(includeHeader) {sb.append(hr + basePrefix + "</" + this.getClass().getSimpleName() + ">");}
 		return sb.toString();

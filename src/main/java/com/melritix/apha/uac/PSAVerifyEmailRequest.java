@@ -8,6 +8,7 @@ import com.melritix.util.http.HTTPSender;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 //
@@ -113,7 +114,7 @@ public class PSAVerifyEmailRequest
         sb = new StringBuilder();
         sb.append("{");
         sb.append("\"VerificationCode\":\"" + VerificationCode + "\"");
-        sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
         // ReturnJSON is written as the string "yes" or "no", not as a JSON boolean.
         sb.append(",\"ReturnJSON\":\"" + (ReturnJSON == true ? "yes" : "no") + "\"");
         sb.append("}");
@@ -163,7 +164,7 @@ public class PSAVerifyEmailRequest
         // ClientAddress is omitted when empty. ParseXML then leaves it empty, so the round trip
         // keeps the same value.
         if (ClientAddress.length() > 0)
-            sb.append(hr + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+            sb.append(hr + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
         sb.append(hr + p2 + "<ReturnJSON>" + (ReturnJSON == true ? "yes" : "no") + "</ReturnJSON>");
         if (includeHeader)
             sb.append(hr + p1 + "</" + this.getClass().getSimpleName() + ">");

@@ -8,6 +8,7 @@ import com.melritix.util.http.HTTPSender;
 import java.util.HashMap;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -67,7 +68,7 @@ public class PSAVerifyResetPasswordRequest
 
 		sb.append("\"VerificationCode\":\"" + VerificationCode + "\"");
 
-		sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		// ReturnJSON is written as the quoted string "yes" or "no", not as a JSON boolean.
 		sb.append(",\"ReturnJSON\":\"" + (ReturnJSON ? "yes" : "no") + "\"");
 
@@ -92,7 +93,7 @@ public class PSAVerifyResetPasswordRequest
 
 		// An empty ClientAddress is left out of the XML. The other two elements are always
 		// written.
-		if (ClientAddress.length() > 0) sb.append(newline + childIndent + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+		if (ClientAddress.length() > 0) sb.append(newline + childIndent + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		sb.append(newline + childIndent + "<ReturnJSON>" + (ReturnJSON ? "yes" : "no") + "</ReturnJSON>");
 
 		if (includeHeader) sb.append(newline + indent + "</" + this.getClass().getSimpleName() + ">");

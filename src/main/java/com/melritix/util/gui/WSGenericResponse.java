@@ -9,6 +9,7 @@ import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -117,7 +118,7 @@ public class WSGenericResponse {
 		if (this.Message.length() > 0) {
 			sb.append(""
 					+s       +p2+"<" +"Message"+">"+
-						this.Message+
+						StringEscapeUtils.escapeXml10(this.Message)+
 					"</"+"Message"+">"
 			);
 		}

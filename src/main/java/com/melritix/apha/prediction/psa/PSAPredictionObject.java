@@ -22,6 +22,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -162,7 +163,7 @@ public class PSAPredictionObject {
 			sb.append("\"DataVersion\":\"" + PSAPredictionObject.CurrentVersion.toString() + "\"");
 			
 			//session code
-			if(includePassword) sb.append(",\"SessionCode\":\"" + SessionCode + "\"");
+			if(includePassword) sb.append(",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
 			
 			//package timestamp
 			sb.append(",\"TSPackage\":\"" + TSPackage + "\"");
@@ -221,7 +222,7 @@ public class PSAPredictionObject {
 			sb.append(h2 + p2 + "<" + "Version" + ">" + CurrentVersion.toString() + "</" + "Version" + ">");
 			
 			//session code
-			if(includePassword) sb.append(h2 + p2 + "<" + "SessionCode" + ">" + SessionCode + "</" + "SessionCode" + ">");
+			if(includePassword) sb.append(h2 + p2 + "<" + "SessionCode" + ">" + StringEscapeUtils.escapeXml10(SessionCode) + "</" + "SessionCode" + ">");
 			
 			//package time
 			TSPackage = TimeOperations.GetCurrentTime();

@@ -13,6 +13,7 @@ import java.util.Collections;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -111,10 +112,10 @@ public class PSACreatePhasingLogRequest
         sb.append("{");
 
         // Add the contents
-        sb.append("\"SessionCode\":\"" + SessionCode + "\"");
+        sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
         // JSON always includes ClientAddress, even when it is empty, while the XML form omits it
         // in that case.
-        sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+        sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
         sb.append(",\"Regions\":" + Regions.ToJSONString());
 
         // End and return
@@ -176,10 +177,10 @@ public class PSACreatePhasingLogRequest
         if(includeHeader) {sb.append(prefix + "<" + getClass().getSimpleName() + ">");}
 
         // Add the contents
-        sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+        sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
         // ClientAddress is omitted when empty. ParseXML then leaves the default "", so the round
         // trip keeps the same value.
-        if(ClientAddress.length() > 0) {sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");}
+        if(ClientAddress.length() > 0) {sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");}
         // Region names are sorted so the XML order stays stable regardless of the map's iteration
         // order.
         ArrayList<String> sList = new ArrayList<>(Regions.Items.keySet());

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -69,8 +70,8 @@ public class PSAReadPhasingLogRequest
 		final StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		{
-			sb.append("\"SessionCode\":\"" + SessionCode + "\"");
-			sb.append(",\"ClientAddress\":\"" + ClientAddress + "\"");
+			sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
+			sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 			sb.append(",\"Regions\":" + Regions.ToJSONString());
 		}
 		sb.append("}");
@@ -97,10 +98,10 @@ public class PSAReadPhasingLogRequest
 		final String p2 = prefix + StringOperations.SkinnyIndentation;
 		final StringBuilder sb = new StringBuilder();
 		if (includeHeader) sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
-		sb.append("\n" + p2 + "<SessionCode>" + SessionCode + "</SessionCode>");
+		sb.append("\n" + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
 		// An empty ClientAddress is left out. ParseXML then keeps the default empty string, so a
 		// round trip is unchanged.
-		if (ClientAddress.length() > 0) sb.append("\n" + p2 + "<ClientAddress>" + ClientAddress + "</ClientAddress>");
+		if (ClientAddress.length() > 0) sb.append("\n" + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		ArrayList<String> sList = new ArrayList<String>(Regions.Items.keySet());
 		Collections.sort(sList);
 		// Regions are written in name order, each without its own root element, inside a Region

@@ -12,6 +12,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.codec.android.binary.Base64;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 
 /**
@@ -211,7 +212,7 @@ public class PSATopoFile {
 
     public String ToJSONString() {
         String topoString = GetFileAsString();
-        String s = "\"File\":\"" + topoString + "\"";
+        String s = "\"File\":\"" + StringEscapeUtils.escapeJson(topoString) + "\"";
         return "{" + s + "}";
     }
 

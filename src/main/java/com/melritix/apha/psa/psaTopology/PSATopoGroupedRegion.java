@@ -1,5 +1,8 @@
 package com.melritix.apha.psa.psaTopology;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
+
 public class PSATopoGroupedRegion {
 
     public String Region;
@@ -75,7 +78,7 @@ public class PSATopoGroupedRegion {
     public String ToJSONString(Boolean groupBySignal) {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"Region\":\"" + Region + "\"");
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");
         if (Outline.Vertices.Items.size() > 0)
             sb.append(",\"Outline\":" + Outline.ToJSONString());
         sb.append(",\"Groups\":" + Groups.ToJSONString(groupBySignal));
@@ -86,7 +89,7 @@ public class PSATopoGroupedRegion {
     public String ToCondensedJSONString(Boolean groupBySignal) {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"Region\":\"" + Region + "\"");
+        sb.append("\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"");
         if (Outline.Vertices.Items.size() > 0)
             sb.append(",\"Outline\":" + Outline.ToJSONString());
         sb.append(",\"Groups\":" + Groups.ToCondensedJSONString(groupBySignal));

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -89,8 +90,8 @@ public class PSATopologyCorrectionObject
         String s = "";
 
         s += "\"Username\":\"" + Username + "\"";
-        s += ",\"SessionCode\":\"" + SessionCode + "\"";
-        s += ",\"Region\":\"" + Region + "\"";
+        s += ",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
+        s += ",\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
         s += ",\"SCNr\":\"" + SCNr + "\"";
         s += ",\"ApproachID\":\"" + ApproachID + "\"";
         s += ",\"Content\":" + Content + "\"";
@@ -142,9 +143,9 @@ public class PSATopologyCorrectionObject
         sb.append( s + p2 + "<Username>" + Username + "</Username>" );
 
         if( includeSessioncode )
-            sb.append( s + p2 + "<SessionCode>" + SessionCode + "</SessionCode>" );
+            sb.append( s + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>" );
 
-        sb.append( s + p2 + "<Region>" + Region + "</Region>" );
+        sb.append( s + p2 + "<Region>" + StringEscapeUtils.escapeXml10(Region) + "</Region>" );
         sb.append( s + p2 + "<SCNr>" + SCNr + "</SCNr>" );
 
         sb.append( s + p2 + "<ApproachID>" + ApproachID + "</ApproachID>" );

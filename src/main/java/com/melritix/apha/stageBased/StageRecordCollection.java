@@ -5,6 +5,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
+
 public class StageRecordCollection
 {
 	///////////////////////////////
@@ -62,7 +65,7 @@ public class StageRecordCollection
 					for(int j = 0; j < vList.size(); ++j)
 					{
 						if(j > 0){ sb.append(", "); }
-						sb.append("<" + vList.get(j) + ":" + Items.get(sList.get(i)).get(vList.get(j)) + ">");
+						sb.append("<" + vList.get(j) + ":" + StringEscapeUtils.escapeJson(Items.get(sList.get(i)).get(vList.get(j)).ToJSONString()) + ">");
 					}
 					
 				sb.append("]\"");

@@ -116,6 +116,7 @@ public class GroupedList<T extends Comparable<T>, U extends Comparable<U>> {
 		ArrayList<T> sList = new ArrayList<T>(Items.keySet());
 		Collections.sort(sList);
 		for (int i=0; i<sList.size(); i++) {
+			if (i > 0) sb.append(",");
 			sb.append("{");
 			// The key is written unquoted, and all of its items are joined into one quoted string.
 			// Key 5 with items 1 and 2 gives {"Key":5,"List":"1,2"}.

@@ -376,6 +376,7 @@ public class PSALoginRequest
 				throw new Exception("not long enough to include the ReturnJSON flag");
 			// Only a byte of exactly 1 means true. Every other value gives false.
 			rv.Obj2.ReturnJSON = (src[rv.Obj1] == (byte)1);
+			rv.Obj1 += 1;
 		}
 		catch (Exception e)
 		{

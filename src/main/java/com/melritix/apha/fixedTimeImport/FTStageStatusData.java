@@ -201,7 +201,7 @@ public class FTStageStatusData
     public static Pair<Integer, FTStageStatusData> ParseByteStream(Byte[] src, int _index, Versioning v, Logger log)
     {
         //private
-        Pair<Integer, FTStageStatusData> rv = new Pair<>();
+        Pair<Integer, FTStageStatusData> rv = new Pair<>(0, new FTStageStatusData());
         // index is the absolute read position in src, while _size counts only this record's bytes
         // for the caller to advance by.
         int index = _index;
@@ -261,9 +261,8 @@ public class FTStageStatusData
                 throw new Exception("not long enough to include the plan number");
             else
             {
-                // These three bytes are read signed, so only 0–127 come back unchanged; for
-                // example, a plan number of 200 is written as the byte -56 and reads back as -56.
-                rv.Obj2.PlanNr = src[index].intValue();
+                // These three bytes are read unsigned, so each holds 0–255.
+                rv.Obj2.PlanNr = src[index] & 0xFF;
                 index++;
                 _size++;
             }
@@ -273,7 +272,7 @@ public class FTStageStatusData
                 throw new Exception("not long enough to include the interval id");
             else
             {
-                rv.Obj2.IntervalNr = src[index].intValue();
+                rv.Obj2.IntervalNr = src[index] & 0xFF;
                 index++;
                 _size++;
             }
@@ -283,7 +282,7 @@ public class FTStageStatusData
                 throw new Exception("not long enough to include the elapsed time in the interval");
             else
             {
-                rv.Obj2.TimeInInterval = src[index].intValue();
+                rv.Obj2.TimeInInterval = src[index] & 0xFF;
                 index++;
                 _size++;
             }

@@ -143,12 +143,12 @@ public class ParseNumeric {
 	public static boolean TryParseBool(String src, boolean defaultVal) {
 		boolean rv;
 		try {
-			// Only a null src throws here, so only null input returns defaultVal.
+			// A null src throws here and returns defaultVal.
 			String _src = src.toLowerCase();
-			// "yes" is replaced anywhere in the text: "YES" gives true, but "yesyes" gives false.
-			// Every other text parses to false, so TryParseBool("maybe", true) returns false.
+			// "yes" is replaced anywhere in the text: "YES" gives true, but "yesyes" is no boolean
+			// word. "no" gives false, and any other text returns defaultVal.
 			_src = _src.replace("yes", "true");
-			rv = Boolean.parseBoolean(_src);
+			rv = (_src.equals("true") || _src.equals("false") || _src.equals("no")) ? Boolean.parseBoolean(_src) : defaultVal;
 		} catch (Exception e) {
 			rv = defaultVal;
 		}

@@ -147,7 +147,7 @@ public class PSATopoConnectionInfo {
         sb.append("intersection=\""+Intersection+"\"");
         sb.append(" lane=\""+Lane+"\"");
         sb.append(" maneuver=\""+ToXMLString(Maneuver)+"\"");
-        sb.append(" orGroup=\""+(OrGroup ? "true" : "false")+"\"");
+        sb.append(" orSG=\""+(OrGroup ? "0" : "1")+"\"");
         
         return sb.toString();
     }

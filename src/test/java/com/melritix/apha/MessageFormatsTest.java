@@ -1,11 +1,14 @@
 package com.melritix.apha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melritix.apha.actuatedImport.PhaseSwitchEvent;
 import com.melritix.apha.actuatedImport.PhaseSwitchPhaseEvent;
 import com.melritix.apha.actuatedImport.TimingPlanObject;
+import com.melritix.apha.fixedTimeImport.FTStageBasedStatusCollection;
+import com.melritix.apha.fixedTimeImport.FTStageStatusData;
 import com.melritix.apha.maintenance.GetLogicDBDataRequest;
 import com.melritix.apha.psa.PSACUIntersectionsResponse;
 import com.melritix.apha.psa.PSACoverageInfoRequest;
@@ -21,18 +24,34 @@ import com.melritix.apha.psa.PSASetStatusResponse;
 import com.melritix.apha.psa.PSATopologyResponse;
 import com.melritix.apha.psa.PSAUpdateIntersectionTopologyResponse;
 import com.melritix.apha.psa.PSAUpdateRegionsResponse;
+import com.melritix.apha.psa.psaTopology.PSATopoConnectionInfo;
 import com.melritix.apha.psa.psaTopology.PSATopoRegion;
+import com.melritix.apha.serverMap.PSACUHostsRequest;
 import com.melritix.apha.serverMap.PSACUServerCoverageResponse;
 import com.melritix.apha.serverMap.PSADeleteHostsRequest;
 import com.melritix.apha.serverMap.PSADeleteHostsResponse;
 import com.melritix.apha.serverMap.PSADeleteServerConnectionsResponse;
+import com.melritix.apha.serverMap.PSAServerHost;
+import com.melritix.apha.serverMap.PSAServerMapRequest;
+import com.melritix.apha.stageBased.StageRecord;
+import com.melritix.apha.stageBased.StageRecordCollection;
 import com.melritix.apha.status.APIConstants.SignalState;
+import com.melritix.apha.uac.PSAChangePasswordRequest;
+import com.melritix.apha.uac.PSADeleteAccountRequest;
+import com.melritix.apha.uac.PSALoginRequest;
+import com.melritix.util.data.GroupedList;
 import com.melritix.util.data.Pair;
+import com.melritix.util.data.ParseNumeric;
 import com.melritix.util.gui.Versioning;
+import com.melritix.util.gui.WSGenericResponse;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.TimeZone;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +68,10 @@ public class MessageFormatsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private String file(String name) { return new File(folder.getRoot(), name).getPath(); }
+
+	private static org.w3c.dom.Element element(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+	}
 
 	@Test
 	public void requestsWithMarkupInTheirTextAreSavedAndReadBack() throws Exception {
@@ -100,6 +123,70 @@ public class MessageFormatsTest {
 		assertEquals(NAME, topoBack.Region);
 		assertEquals(topo.Code, topoBack.Code);
 		assertEquals(45.52, topoBack.Location.Latitude, 0);
+
+		PSAServerMapRequest map = new PSAServerMapRequest();
+		map.SessionCode = NAME;
+		map.ClientAddress = NAME;
+		PSAServerMapRequest.WriteToFile(file("map.xml"), map);
+		assertEquals(NAME, PSAServerMapRequest.ReadFromFile(file("map.xml")).ClientAddress);
+
+		PSAChangePasswordRequest change = new PSAChangePasswordRequest();
+		change.OldPassword = "a<b&c";
+		change.NewPassword = NAME;
+		PSAChangePasswordRequest changeBack = PSAChangePasswordRequest.ParseXML(element(change.ToXMLString()));
+		assertEquals(change.OldPassword, changeBack.OldPassword);
+		assertEquals(NAME, changeBack.NewPassword);
+		PSADeleteAccountRequest delete = new PSADeleteAccountRequest();
+		delete.Password = NAME;
+		assertEquals(NAME, PSADeleteAccountRequest.ParseXML(element(delete.ToXMLString())).Password);
+		PSALoginRequest login = new PSALoginRequest();
+		login.Password = NAME;
+		assertEquals(NAME, PSALoginRequest.ParseXML(element(login.ToXMLString())).Password);
+
+		PSACUHostsRequest hostList = new PSACUHostsRequest();
+		PSAServerHost host = new PSAServerHost();
+		host.ID = 3;
+		host.Company = NAME;
+		host.StreetAddress = "1 A & B St";
+		hostList.Hosts.Items.put(3, host);
+		PSAServerHost hostBack = PSACUHostsRequest.ParseXML(element(hostList.ToXMLString(true, false, ""))).Hosts.Items.get(3);
+		assertEquals(NAME, hostBack.Company);
+		assertEquals(host.StreetAddress, hostBack.StreetAddress);
+
+		WSGenericResponse generic = new WSGenericResponse();
+		generic.SetError(NAME);
+		assertEquals(NAME, WSGenericResponse.ParseXMLString(generic.ToXMLString()).Message);
+
+		PSATopoConnectionInfo connection = new PSATopoConnectionInfo();
+		assertFalse(PSATopoConnectionInfo.ParseXML(element(connection.ToXMLString(""))).OrGroup);
+	}
+
+	@Test
+	public void textWithQuotesAndBackslashesGivesValidJson() throws Exception {
+		String path = "C:\\maps\\\"west\"";
+		PSACoverageInfoRequest coverage = new PSACoverageInfoRequest();
+		coverage.Method = PSACoverageInfoRequest.CoverageInfoTypes.GetIntersections;
+		coverage.Region = path;
+		assertEquals(path, new JSONObject(coverage.ToJSONString()).getString("Region"));
+		PSAPostIntersectionsRequest post = new PSAPostIntersectionsRequest();
+		post.Path = path;
+		assertEquals(path, new JSONObject(post.ToJSONString()).getString("Path"));
+		PSAChangePasswordRequest change = new PSAChangePasswordRequest();
+		change.NewPassword = path;
+		assertEquals(path, new JSONObject(change.ToJSONString()).getString("NewPassword"));
+
+		GroupedList<Integer, Integer> grouped = new GroupedList<Integer, Integer>();
+		grouped.Add(1, 10);
+		grouped.Add(2, 20);
+		assertEquals(2, new JSONObject(grouped.ToJSONString()).getJSONArray("Items").length());
+
+		StageRecordCollection records = new StageRecordCollection();
+		StageRecord record = new StageRecord();
+		record.SCNr = 7;
+		record.IntervalID = 4;
+		records.Add(record);
+		JSONArray items = new JSONObject(records.ToJSONString()).getJSONArray("Items");
+		assertTrue(items.getString(0).contains("\"IntervalID\":4"));
 	}
 
 	@Test
@@ -168,6 +255,35 @@ public class MessageFormatsTest {
 		assertEquals(bytes.length, (int) back.Obj1);
 		assertEquals(1, back.Obj2.Events.Items.size());
 		assertEquals(SignalState.Green, back.Obj2.Events.Items.values().iterator().next().StateAfter);
+	}
+
+	@Test
+	public void byteRecordsAreReadWholeAndUnsigned() {
+		PSALoginRequest login = new PSALoginRequest();
+		login.Username = "pdxdriver";
+		Byte[] loginBytes = login.ToByteArray();
+		assertEquals(loginBytes.length, (int) PSALoginRequest.ParseByteArray(loginBytes, 0).Obj1);
+
+		Versioning version = new Versioning("1.0.4");
+		FTStageStatusData stage = new FTStageStatusData(5);
+		stage.PlanNr = 200;
+		stage.IntervalNr = 130;
+		stage.TimeInInterval = 255;
+		stage.TSReceipt = 1700000000000L;
+		FTStageBasedStatusCollection stages = new FTStageBasedStatusCollection();
+		stages.Items.put(5, stage);
+		FTStageStatusData stageBack = FTStageBasedStatusCollection.ParseByteStream(stages.ToByteStream(version), version).Items.get(5);
+		assertEquals(200, stageBack.PlanNr);
+		assertEquals(130, stageBack.IntervalNr);
+		assertEquals(255, stageBack.TimeInInterval);
+		assertTrue(stageBack.IsValid());
+	}
+
+	@Test
+	public void booleanTextThatIsNoBooleanWordGivesTheFallback() {
+		assertTrue(ParseNumeric.TryParseBool("maybe", true));
+		assertFalse(ParseNumeric.TryParseBool("no", true));
+		assertTrue(ParseNumeric.TryParseBool("YES", false));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class GetStatusDBDataRequest
     }
   
     /**
-     * Text values are concatenated without escaping. SCNr is an unquoted JSON number, while
+     * Text values are escaped. SCNr is an unquoted JSON number, while
      * ReturnJSON is the quoted string "yes" or "no".
      */
     public String ToJSONString() 

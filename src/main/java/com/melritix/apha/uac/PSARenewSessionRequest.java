@@ -60,7 +60,7 @@ public class PSARenewSessionRequest {
 	}
 
 	/**
-	 * Values are inserted unescaped, and ReturnJSON is written as the string "yes" or "no", e.g.
+	 * Values are escaped, and ReturnJSON is written as the string "yes" or "no", e.g.
 	 * {"SessionCode":"abc","ClientAddress":"","ReturnJSON":"no"}.
 	 */
 	public String ToJSONString() {

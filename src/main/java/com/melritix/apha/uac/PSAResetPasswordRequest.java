@@ -60,7 +60,7 @@ public class PSAResetPasswordRequest {
 	}
 
 	/**
-	 * Values go in without escaping, and ReturnJSON is the string "yes" or "no", e.g.
+	 * Username goes in without escaping, and ReturnJSON is the string "yes" or "no", e.g.
 	 * {"Username":"u1","ClientAddress":"","ReturnJSON":"yes"}.
 	 */
 	public String ToJSONString() {

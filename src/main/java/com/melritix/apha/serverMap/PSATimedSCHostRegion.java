@@ -2,7 +2,6 @@ package com.melritix.apha.serverMap;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-
 /**
  * A named region with its timed host maps.
  */

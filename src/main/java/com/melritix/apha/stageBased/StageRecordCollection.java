@@ -7,7 +7,6 @@ import java.util.HashMap;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-
 public class StageRecordCollection
 {
 	///////////////////////////////

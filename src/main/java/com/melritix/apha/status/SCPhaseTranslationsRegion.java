@@ -2,7 +2,6 @@ package com.melritix.apha.status;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-
 /**
  * A named region and the phase translations of its intersections, serialized to JSON as one
  * object.

@@ -2,7 +2,6 @@ package com.melritix.apha.psa.psaTopology;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-
 public class PSATopoGroupedRegion {
 
     public String Region;

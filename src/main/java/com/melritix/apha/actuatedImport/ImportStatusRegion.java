@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * A named region and its intersections. On the wire it is a 2-byte name length, the UTF-8 name
@@ -39,7 +40,7 @@ public class ImportStatusRegion {
     }
 
     public String ToJSONString() {
-        String s = "\"Name\":\"" + Name + "\"";
+        String s = "\"Name\":\"" + StringEscapeUtils.escapeJson(Name) + "\"";
         s = s + "," + "\"Intersections\":" + Intersections.ToJSONString();
         String rv = "{" + s + "}";
         return rv;

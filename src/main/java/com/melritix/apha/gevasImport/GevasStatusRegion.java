@@ -60,7 +60,7 @@ public class GevasStatusRegion {
 		String sValue = "";
 		
 		sKey = "\"Name\":";
-		sValue = "\"" + Name + "\"";
+		sValue = "\"" + StringEscapeUtils.escapeJson(Name) + "\"";
 		String nameJson = sKey + sValue;
 		
 		sKey = ",\"Intersections\":";

@@ -100,7 +100,7 @@ public class PSADeleteRegionsRequest
 		for(int i = 0; i < nItems; i++)
 		{
 			if(i > 0) { sb.append(","); }
-			sb.append("\"" + RegionNames.get(i) + "\"");
+			sb.append("\"" + StringEscapeUtils.escapeJson(RegionNames.get(i)) + "\"");
 		}
 		sb.append("]");
 

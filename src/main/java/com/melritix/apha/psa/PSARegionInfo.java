@@ -106,7 +106,7 @@ public class PSARegionInfo
 	{
 		String s = "\"ID\":" + ID;
 		String s1 = ",\"Name\":\"" + StringEscapeUtils.escapeJson(Name) + "\"";
-		String s2 = ",\"Code\":\"" + Code + "\"";
+		String s2 = ",\"Code\":\"" + StringEscapeUtils.escapeJson(Code) + "\"";
 		String s3 = ",\"Location\":" + Location.ToJSONString();
 		String s4 = ",\"TimeZoneOffset\":\"" + TimeSpan.toString(TimeZoneOffset, false) + "\"";
 
@@ -137,7 +137,7 @@ public class PSARegionInfo
 		if(includeHeader) sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
 		sb.append("\n" + p2 + "<ID>" + ID + "</ID>");
 		sb.append("\n" + p2 + "<Name>" + StringEscapeUtils.escapeXml10(Name) + "</Name>");
-		sb.append("\n" + p2 + "<Code>" + Code + "</Code>");
+		sb.append("\n" + p2 + "<Code>" + StringEscapeUtils.escapeXml10(Code) + "</Code>");
 		sb.append("\n" + Location.ToXMLString("Location", p2));
 		sb.append("\n" + p2 + "<TimeZoneOffset>" + TimeSpan.toString(TimeZoneOffset, false) + "</TimeZoneOffset>");
 		if (includeHeader) sb.append("\n" + prefix + "</" + this.getClass().getSimpleName() + ">");

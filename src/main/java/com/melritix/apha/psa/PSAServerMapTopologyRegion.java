@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 
 import org.apache.commons.codec.android.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -57,7 +58,7 @@ public class PSAServerMapTopologyRegion
 	
 	public String ToJSONString()
 	{
-		String nameJson = "\"Name\":\"" + Name + "\"";				
+		String nameJson = "\"Name\":\"" + StringEscapeUtils.escapeJson(Name) + "\"";				
 		String coverageJson = ",\"Coverage\":" + Coverage.ToJSONString();
 		String topologyJson = ",\"Topology\":" + Topology.ToJSONString( false );
 		
@@ -80,7 +81,7 @@ public class PSAServerMapTopologyRegion
 		if ( includeHeader ) { sb.append( prefix + "<" + DefaultXMLHeader + attStr + ">" ); }
 
 		// Coverage and Topology are written as Base64-encoded binary data
-		sb.append( "\n" + childIndent + "<Name>" + Name + "</Name>" );
+		sb.append( "\n" + childIndent + "<Name>" + StringEscapeUtils.escapeXml10(Name) + "</Name>" );
 		String encodedData = Base64.encodeBase64String( ArrayUtils.toPrimitive( Coverage.ToByteArray() ) );	
 		sb.append( "\n" + childIndent + "<Coverage>" + encodedData + "</Coverage>" );
 		encodedData = Base64.encodeBase64String( ArrayUtils.toPrimitive( Topology.ToByteArray() ) );

@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -78,7 +79,7 @@ public class PSATopologyDateRegion
 		
 		// add object attributes
 		
-		s = "\"Name\":\"" + Name + "\""; sb.append(s);
+		s = "\"Name\":\"" + StringEscapeUtils.escapeJson(Name) + "\""; sb.append(s);
 		
 		s = ",\"Input\":" + Input.ToJSONString(); sb.append(s);
 		
@@ -110,7 +111,7 @@ public class PSATopologyDateRegion
 		// add object attributes
 		
 		if (includeHeader) {sb.append(p1 + "<" + getClass().getSimpleName() + ">");}
-		sb.append(nl + p2 + "<Name>" + Name + "</Name>");
+		sb.append(nl + p2 + "<Name>" + StringEscapeUtils.escapeXml10(Name) + "</Name>");
 		ArrayList<String> sList = new ArrayList<String>(Input.Items.keySet());
 		Collections.sort(sList);
 		for (String key : sList)

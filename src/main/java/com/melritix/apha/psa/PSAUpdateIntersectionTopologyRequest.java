@@ -88,7 +88,7 @@ public class PSAUpdateIntersectionTopologyRequest
 		sb.append("{");
 		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(this.SessionCode) + "\"");
 		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
-		sb.append(",\"RegionName\":\"" + this.RegionName + "\"");
+		sb.append(",\"RegionName\":\"" + StringEscapeUtils.escapeJson(this.RegionName) + "\"");
 		// The flag is written as the quoted string "yes" or "no" rather than a JSON boolean,
 		// matching the XML form.
 		sb.append(",\"UseAdjacentForPermissives\":\"" + (this.UseAdjacentForPermissives ? "yes" : "no") + "\"");
@@ -127,7 +127,7 @@ public class PSAUpdateIntersectionTopologyRequest
 		// empty, so a round trip keeps the same value. The field must not be null here.
 		if (ClientAddress.length() > 0)
 			sb.append("\n" + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");
-		sb.append("\n" + childPrefix + "<RegionName>" + this.RegionName + "</RegionName>");
+		sb.append("\n" + childPrefix + "<RegionName>" + StringEscapeUtils.escapeXml10(this.RegionName) + "</RegionName>");
 		sb.append("\n" + childPrefix + "<UseAdjacentForPermissives>" + (this.UseAdjacentForPermissives ? "yes" : "no") + "</UseAdjacentForPermissives>");
 		sb.append("\n" + childPrefix + this.TopoFile.ToXMLString(true, childPrefix));
 		

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Per-user counters grouped by region. Wire layout is a 2-byte length of the UTF-8 username, the
@@ -52,7 +53,7 @@ public class RelayStatusUser {
 	}
 
 	public String ToJSONString() {
-		String s = "\"Username\":\"" + Username + "\"";
+		String s = "\"Username\":\"" + StringEscapeUtils.escapeJson(Username) + "\"";
 		        s += ",\"Regions\":" + Regions.ToJSONString();
 		return "{" + s + "}";
 	}

@@ -59,7 +59,7 @@ public class PSAChangeCoverageRequest {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
-		sb.append(",\"RecipientUsername\":\"" + RecipientUsername + "\"");
+		sb.append(",\"RecipientUsername\":\"" + StringEscapeUtils.escapeJson(RecipientUsername) + "\"");
 		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"AddedCoverage\":\"" + AddedCoverage.toString() + "\"");
 		sb.append(",\"RevokedCoverage\":\"" + RevokedCoverage.toString() + "\"");
@@ -93,7 +93,7 @@ public class PSAChangeCoverageRequest {
 			sb.append(p1 + "<" + this.getClass().getSimpleName() + ">");
 		}
 		sb.append(hr + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
-		sb.append(hr + p2 + "<RecipientUsername>" + RecipientUsername + "</RecipientUsername>");
+		sb.append(hr + p2 + "<RecipientUsername>" + StringEscapeUtils.escapeXml10(RecipientUsername) + "</RecipientUsername>");
 		if (ClientAddress.length() > 0) {
 			sb.append(hr + p2 + "<ClientAddress>" + StringEscapeUtils.escapeXml10(ClientAddress) + "</ClientAddress>");
 		}

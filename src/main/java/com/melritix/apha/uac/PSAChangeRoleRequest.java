@@ -68,7 +68,7 @@ public class PSAChangeRoleRequest {
 		// ReturnJSON is written as the string "yes" or "no", not as a JSON boolean, which matches
 		// the XML and query forms.
 		sb.append("\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"");
-		sb.append(",\"RecipientUsername\":\"" + RecipientUsername + "\"");
+		sb.append(",\"RecipientUsername\":\"" + StringEscapeUtils.escapeJson(RecipientUsername) + "\"");
 		sb.append(",\"NewRole\":\"" + NewRole.name() + "\"");
 		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + ((ReturnJSON) ? "yes" : "no") + "\"");
@@ -119,7 +119,7 @@ public class PSAChangeRoleRequest {
 		}
 
 		sb.append(lineBreak + childIndent + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>");
-		sb.append(lineBreak + childIndent + "<RecipientUsername>" + RecipientUsername + "</RecipientUsername>");
+		sb.append(lineBreak + childIndent + "<RecipientUsername>" + StringEscapeUtils.escapeXml10(RecipientUsername) + "</RecipientUsername>");
 		sb.append(lineBreak + childIndent + "<NewRole>" + NewRole.name() + "</NewRole>");
 		// ClientAddress is the only optional element and is left out when empty. It must not be
 		// null, or length() throws.

@@ -138,7 +138,7 @@ public class PSALoginRequest
 		StringBuilder sb = new StringBuilder();
 		
 		sb.append("{");
-		sb.append("\"Username\":\"" + Username + "\"");
+		sb.append("\"Username\":\"" + StringEscapeUtils.escapeJson(Username) + "\"");
 		sb.append(",\"Password\":\"" + StringEscapeUtils.escapeJson(Password) + "\"");
 		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(ClientAddress) + "\"");
 		// ReturnJSON is written as the string "yes" or "no", not as a JSON boolean.
@@ -201,7 +201,7 @@ public class PSALoginRequest
 		if (includeHeader)
 			sb.append(indent + "<" + this.getClass().getSimpleName() + ">");
 		
-		sb.append(newLine + childIndent + "<Username>" + Username + "</Username>");
+		sb.append(newLine + childIndent + "<Username>" + StringEscapeUtils.escapeXml10(Username) + "</Username>");
 		sb.append(newLine + childIndent + "<Password>" + StringEscapeUtils.escapeXml10(Password) + "</Password>");
 		
 		// ClientAddress is written only when it is non-empty. ParseXML leaves it empty when the

@@ -60,13 +60,13 @@ public class PSAResetPasswordRequest {
 	}
 
 	/**
-	 * Username goes in without escaping, and ReturnJSON is the string "yes" or "no", e.g.
+	 * Username is escaped, and ReturnJSON is the string "yes" or "no", e.g.
 	 * {"Username":"u1","ClientAddress":"","ReturnJSON":"yes"}.
 	 */
 	public String ToJSONString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"Username\":\"" + this.Username + "\"");
+		sb.append("\"Username\":\"" + StringEscapeUtils.escapeJson(this.Username) + "\"");
 		sb.append(",\"ClientAddress\":\"" + StringEscapeUtils.escapeJson(this.ClientAddress) + "\"");
 		sb.append(",\"ReturnJSON\":\"" + (this.ReturnJSON ? "yes" : "no") + "\"");
 		sb.append("}");
@@ -87,7 +87,7 @@ public class PSAResetPasswordRequest {
 		String hr = prettyPrint ? "\n" : "";
 		StringBuilder sb = new StringBuilder();
 		if(includeHeader) {sb.append(basePrefix + "<" + this.getClass().getSimpleName() + ">");}
-		sb.append(hr + childPrefix + "<Username>" + this.Username + "</Username>");
+		sb.append(hr + childPrefix + "<Username>" + StringEscapeUtils.escapeXml10(this.Username) + "</Username>");
 		// No element is written for an empty ClientAddress. ParseXML then keeps it empty, so the
 		// value survives a round trip.
 		if(this.ClientAddress.length() > 0) {sb.append(hr + childPrefix + "<ClientAddress>" + StringEscapeUtils.escapeXml10(this.ClientAddress) + "</ClientAddress>");}

@@ -78,7 +78,7 @@ public class WSGenericResponse {
 		);
 		// Message must be non-null. An empty message is left out entirely.
 		if (this.Message.length() > 0) {
-			sb.append(",\"Message\":\""+this.Message+"\"");
+			sb.append(",\"Message\":\""+StringEscapeUtils.escapeJson(this.Message)+"\"");
 		}
 		sb.append("}");
 		return sb.toString();

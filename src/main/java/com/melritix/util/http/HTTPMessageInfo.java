@@ -1,5 +1,7 @@
 package com.melritix.util.http;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Credentials and payload for one message; every field defaults to "".
  */
@@ -41,7 +43,7 @@ public class HTTPMessageInfo {
 	 * Each field is written inside quotes. A null field appears as the text null.
 	 */
 	public String ToJSONString() {
-		String s1 = "\"Username\":\""+this.Username+"\"";
+		String s1 = "\"Username\":\""+StringEscapeUtils.escapeJson(this.Username)+"\"";
 		String s2 = ",\"Password\":\""+this.Password+"\"";
 		String s3 = ",\"Payload\":\""+this.Payload+"\"";
 		return "{"+s1+s2+s3+"}";

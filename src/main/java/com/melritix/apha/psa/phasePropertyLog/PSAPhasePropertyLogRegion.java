@@ -5,6 +5,7 @@ import com.melritix.util.data.StringOperations;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -57,7 +58,7 @@ public class PSAPhasePropertyLogRegion
 		final StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		{
-			sb.append("\"RegionName\":\"" + RegionName + "\"");
+			sb.append("\"RegionName\":\"" + StringEscapeUtils.escapeJson(RegionName) + "\"");
 			sb.append(",\"Intersections\":" + Intersections.ToJSONString());
 		}
 		sb.append("}");
@@ -84,7 +85,7 @@ public class PSAPhasePropertyLogRegion
 		final String p2 = prefix + StringOperations.SkinnyIndentation;
 		final StringBuilder sb = new StringBuilder();
 		if (includeHeader) sb.append(prefix + "<" + this.getClass().getSimpleName() + ">");
-		sb.append("\n" + p2 + "<RegionName>" + RegionName + "</RegionName>");
+		sb.append("\n" + p2 + "<RegionName>" + StringEscapeUtils.escapeXml10(RegionName) + "</RegionName>");
 		// An empty collection writes no Intersection elements, and ParseXML reads that back as
 		// empty.
 		if (Intersections.Items.size() > 0)

@@ -3,6 +3,7 @@ package com.melritix.apha.psa.psaTopology;
 import com.melritix.util.data.StringOperations;
 import com.melritix.util.logging.Logger;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -42,7 +43,7 @@ public class PSATopoJSONRegion {
 	}	
 
 	public String ToJSONString() { 
-		String s = "\"Name\":\"" + this.Name + "\"";
+		String s = "\"Name\":\"" + StringEscapeUtils.escapeJson(this.Name) + "\"";
 		String s1 = ",\"Intersections\":" + this.Intersections.ToJSONString();
 		
 		return "{" + s + s1 + "}"; 
@@ -70,7 +71,7 @@ public class PSATopoJSONRegion {
 	
 	////Public Methods -- Attribute Strings
 	public String GetAttributeString() {
-		String s = "name=\"" + this.Name + "\"";
+		String s = "name=\"" + StringEscapeUtils.escapeXml10(this.Name) + "\"";
 		return "" + s;
 	}		
 	

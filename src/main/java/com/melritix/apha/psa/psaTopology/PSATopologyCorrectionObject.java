@@ -89,12 +89,12 @@ public class PSATopologyCorrectionObject
     {
         String s = "";
 
-        s += "\"Username\":\"" + Username + "\"";
+        s += "\"Username\":\"" + StringEscapeUtils.escapeJson(Username) + "\"";
         s += ",\"SessionCode\":\"" + StringEscapeUtils.escapeJson(SessionCode) + "\"";
         s += ",\"Region\":\"" + StringEscapeUtils.escapeJson(Region) + "\"";
         s += ",\"SCNr\":\"" + SCNr + "\"";
         s += ",\"ApproachID\":\"" + ApproachID + "\"";
-        s += ",\"Content\":" + Content + "\"";
+        s += ",\"Content\":\"" + StringEscapeUtils.escapeJson(Content) + "\"";
 
         s = "{" + s + "}";
 
@@ -140,7 +140,7 @@ public class PSATopologyCorrectionObject
             sb.append(  x2 + "<" + this.getClass().getSimpleName() + ">" );
         }
 
-        sb.append( s + p2 + "<Username>" + Username + "</Username>" );
+        sb.append( s + p2 + "<Username>" + StringEscapeUtils.escapeXml10(Username) + "</Username>" );
 
         if( includeSessioncode )
             sb.append( s + p2 + "<SessionCode>" + StringEscapeUtils.escapeXml10(SessionCode) + "</SessionCode>" );
@@ -149,7 +149,7 @@ public class PSATopologyCorrectionObject
         sb.append( s + p2 + "<SCNr>" + SCNr + "</SCNr>" );
 
         sb.append( s + p2 + "<ApproachID>" + ApproachID + "</ApproachID>" );
-        sb.append( s + p2 + "<Content>" + Content + "</Content>" );
+        sb.append( s + p2 + "<Content>" + StringEscapeUtils.escapeXml10(Content) + "</Content>" );
 
         if( includeHeader )
         {

@@ -288,9 +288,9 @@ public class PSAServerMapTopologyResponse extends WSGenericResponse{
 			if(timestampNode!=null){
 				valLong	= Validation.ValidateDateTimeStamp(timestampNode.getTextContent().trim());
 				if(valLong.Obj1){
-					// Unlike the request's LatestTS, this value goes through GetUTCMillis and has
-					// no offset added.
-					rv.TimeStamp	= TimeOperations.GetUTCMillis(valLong.Obj2);
+					// Unlike the request's LatestTS, this value has no offset added, as the
+					// writer adds none.
+					rv.TimeStamp	= valLong.Obj2;
 				}
 			}
 			

@@ -259,7 +259,7 @@ public class ImportTimingPlanObject
 		ImportTimingPlanObject rv;
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// reject DOCTYPE declarations to prevent external entity resolution
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -379,7 +379,7 @@ public class TimingPlanObject{
 		TimingPlanObject rv = null;
 		
 		try{
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// do not resolve external entities
 			try{

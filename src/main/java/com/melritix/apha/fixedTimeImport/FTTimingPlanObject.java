@@ -257,7 +257,7 @@ public class FTTimingPlanObject {
 		FTTimingPlanObject rv = null;
 		
 		try {
-	        ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+	        ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
 	
 	        DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 	        // refuse external entities where the parser supports switching them off

@@ -282,7 +282,7 @@ public class FixedTimeImportStatusObject
 
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			
 			// Refuse DTDs so that external entities are never resolved

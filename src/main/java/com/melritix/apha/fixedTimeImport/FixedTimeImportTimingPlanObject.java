@@ -276,9 +276,8 @@ public class FixedTimeImportTimingPlanObject {
     public static FixedTimeImportTimingPlanObject ParseXMLString(String src, Logger log) {
         FixedTimeImportTimingPlanObject result;
         try{
-            // getBytes uses the platform default charset, so non-ASCII content depends on the
-            // running JVM.
-            ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+            // The text is encoded as UTF-8 for the parser.
+            ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // reject DOCTYPE declarations to prevent external entity resolution
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

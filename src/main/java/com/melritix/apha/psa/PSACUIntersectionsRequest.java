@@ -145,12 +145,12 @@ public class PSACUIntersectionsRequest {
     
     /**
      * Returns null on any failure, including a null src or a missing root element, and nothing is
-     * logged. getBytes() uses the platform default charset.
+     * logged. The text is encoded as UTF-8 for the parser.
      */
     public static PSACUIntersectionsRequest ParseXMLString(String src) {
         PSACUIntersectionsRequest rv = null;
         try {
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes());
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             // Reject DOCTYPE declarations to prevent external entity resolution
             dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -177,7 +177,7 @@ public class PSACUIntersectionsResponse {
     public static PSACUIntersectionsResponse ParseXMLString(String src) {
         PSACUIntersectionsResponse rv = new PSACUIntersectionsResponse();
         try {
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes());
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             // Reject DOCTYPE declarations to prevent external entity resolution
             dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

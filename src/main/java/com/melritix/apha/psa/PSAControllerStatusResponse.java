@@ -318,8 +318,8 @@ public class PSAControllerStatusResponse
 		
 	    try
 	    {		
-	      // The string is converted to bytes with the platform default charset before parsing.
-	      ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+	      // The string is converted to UTF-8 bytes before parsing.
+	      ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 	      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	      // Refuse DOCTYPE declarations where the parser supports it
 	      try { factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (Exception ex) {}

@@ -114,7 +114,7 @@ public class PSACoverageInfoExpandedInfoResponse extends PSACoverageInfoResponse
 
         try
         {
-            ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+            ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try
             {

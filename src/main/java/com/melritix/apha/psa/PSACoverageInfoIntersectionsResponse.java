@@ -113,7 +113,7 @@ public class PSACoverageInfoIntersectionsResponse extends PSACoverageInfoRespons
 
         try
         {
-            ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+            ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try
             {

@@ -110,7 +110,7 @@ public class PSACoverageInfoRegionsResponse extends PSACoverageInfoResponse
 		
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream( src.getBytes() );
+			ByteArrayInputStream stream = new ByteArrayInputStream( src.getBytes("UTF-8") );
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// keep external entities and DTDs from being resolved
 			factory.setExpandEntityReferences( false );

@@ -337,7 +337,7 @@ public class PSACoverageInfoRequest
 		PSACoverageInfoRequest rv;
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			//  reject DOCTYPE declarations to prevent external entity resolution
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -109,7 +109,7 @@ public class PSACoverageInfoResponse {
 		
 		try {
 		
-			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// do not resolve external entities or DTDs
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);

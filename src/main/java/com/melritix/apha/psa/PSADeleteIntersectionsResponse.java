@@ -270,7 +270,7 @@ public class PSADeleteIntersectionsResponse
 		PSADeleteIntersectionsResponse rv = new PSADeleteIntersectionsResponse();
 		try 
 		{
-			ByteArrayInputStream xStream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream xStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

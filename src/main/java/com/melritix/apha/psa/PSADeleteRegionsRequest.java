@@ -257,7 +257,7 @@ public class PSADeleteRegionsRequest
 		PSADeleteRegionsRequest rv = null;
 		try 
 		{
-			ByteArrayInputStream xStream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream xStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -78,8 +78,8 @@ public class PSAIntersectionTopologyRequest {
 	public static PSAIntersectionTopologyRequest ParseXMLString(String src) { return ParseXMLString(src, null); }
 	public static PSAIntersectionTopologyRequest ParseXMLString(String src, Logger log) {
 		try {
-			// Bytes come from the platform default charset.
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			// The bytes are the text encoded as UTF-8.
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();

@@ -123,7 +123,7 @@ public class PSAIntersectionTopologyResponse {
 	 */
 	public static PSAIntersectionTopologyResponse ParseXMLString (String src, Logger log){
 		try {
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbf  = DocumentBuilderFactory.newInstance();
 			// reject DOCTYPE declarations so no external entities are resolved
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -121,12 +121,12 @@ public class PSALatestStatusResponse {
 		
 	/**
 	 * Never returns null. Any failure, including a null src, gives a cleared object whose ErrorMsg
-	 * holds the message. getBytes uses the platform default charset.
+	 * holds the message. The text is encoded as UTF-8 for the parser.
 	 */
 	public static PSALatestStatusResponse ParseXMLString(String src) {
 		PSALatestStatusResponse rv = new PSALatestStatusResponse();
 		try {
-			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// reject DOCTYPE declarations so no external entities are resolved
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

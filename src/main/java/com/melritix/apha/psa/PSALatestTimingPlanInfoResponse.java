@@ -215,8 +215,8 @@ public class PSALatestTimingPlanInfoResponse
 
 		try
 		{
-			// The string is encoded with the platform default charset before parsing.
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			// The string is encoded as UTF-8 before parsing.
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// keep external entities and DTDs from being resolved
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -187,12 +187,12 @@ public class PSALatestTimingPlanResponse {
 		
 	/**
 	 * Never returns null. Any failure, including a null src, gives a cleared object whose ErrorMsg
-	 * holds the message. getBytes uses the platform default charset.
+	 * holds the message. The text is encoded as UTF-8 for the parser.
 	 */
 	public static PSALatestTimingPlanResponse ParseXMLString(String src) {
 		PSALatestTimingPlanResponse rv = new PSALatestTimingPlanResponse();
 		try {
-			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// reject DOCTYPE declarations so no external entities are resolved
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

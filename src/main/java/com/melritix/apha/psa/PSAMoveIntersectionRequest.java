@@ -157,7 +157,7 @@ public class PSAMoveIntersectionRequest {
 	public static PSAMoveIntersectionRequest ParseXMLString(String src) {
 		PSAMoveIntersectionRequest rv = null;
 		try {
-			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// reject DOCTYPE declarations so no external entities are resolved
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

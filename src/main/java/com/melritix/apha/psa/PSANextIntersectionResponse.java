@@ -102,7 +102,7 @@ public class PSANextIntersectionResponse extends WSGenericResponse {
 		Document xDoc;
 		Element rootNode;
 		try {
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			// DTDs are refused so that no external entities get resolved
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

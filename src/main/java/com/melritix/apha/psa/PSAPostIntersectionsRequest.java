@@ -183,8 +183,8 @@ public class PSAPostIntersectionsRequest {
     public static PSAPostIntersectionsRequest ParseXMLString(String src) {
         PSAPostIntersectionsRequest rv = null;
         try {
-            // getBytes() encodes with the platform default charset.
-            ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+            // getBytes("UTF-8") encodes the text as UTF-8.
+            ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             // no external DTDs or schemas may be fetched while parsing
             dbFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");

@@ -164,8 +164,8 @@ public class PSAPostTopologyJSONRequest {
     public static PSAPostTopologyJSONRequest ParseXMLString(String src) {
         PSAPostTopologyJSONRequest rv = null;
         try {
-            // getBytes() encodes with the platform default charset.
-            ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+            // getBytes("UTF-8") encodes the text as UTF-8.
+            ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             // no external DTDs or schemas may be fetched while parsing
             dbFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");

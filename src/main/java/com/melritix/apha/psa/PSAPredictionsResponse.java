@@ -175,8 +175,8 @@ public class PSAPredictionsResponse {
     public static PSAPredictionsResponse ParseXMLString(String src) {
         PSAPredictionsResponse rv = new PSAPredictionsResponse();
         try {
-            // getBytes() encodes with the platform default charset.
-            ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+            // getBytes("UTF-8") encodes the text as UTF-8.
+            ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             // With this feature set, any input with a DOCTYPE declaration fails to parse and ends
             // in the catch below. A parser without the feature also fails here.

@@ -172,7 +172,7 @@ public class PSAReadIntersectionTypeResponse {
 	public static PSAReadIntersectionTypeResponse ParseXMLString(String src) {
 		PSAReadIntersectionTypeResponse rv = null;
 		try {
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Reject DOCTYPE declarations to prevent external entity resolution
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

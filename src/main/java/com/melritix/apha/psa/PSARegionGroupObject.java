@@ -176,7 +176,7 @@ public class PSARegionGroupObject {
 	public static PSARegionGroupObject ParseXMLString(String src) {
 		PSARegionGroupObject rv = null;
 		try {
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Reject DOCTYPE declarations to prevent external entity resolution
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -397,7 +397,7 @@ public class PSARegionIntersectionObject {
 		PSARegionIntersectionObject rv = null;
 		
 		try {
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// keep external entities and DTDs from being resolved
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

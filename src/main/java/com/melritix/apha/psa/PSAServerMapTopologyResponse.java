@@ -224,7 +224,7 @@ public class PSAServerMapTopologyResponse extends WSGenericResponse{
 			LOG.Info(src);
 		}
 		try{
-			stream	= new ByteArrayInputStream(src.getBytes());
+			stream	= new ByteArrayInputStream(src.getBytes("UTF-8"));
 			factory	= DocumentBuilderFactory.newInstance();
 			// keep external entities and DTDs from being resolved
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -300,7 +300,7 @@ public class PSASetStatusResponse
 		{			
 			// parse input string
 			
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// reject DOCTYPE declarations to prevent external entity resolution

@@ -157,7 +157,7 @@ public class PSATopologyDateResponse extends WSGenericResponse{
 			LOG.Info(src);
 		}
 		try{
-			stream	= new ByteArrayInputStream(src.getBytes());
+			stream	= new ByteArrayInputStream(src.getBytes("UTF-8"));
 			factory	= DocumentBuilderFactory.newInstance();
 			// reject DOCTYPE declarations so no external entities are resolved
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

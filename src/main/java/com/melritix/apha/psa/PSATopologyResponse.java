@@ -127,7 +127,7 @@ public class PSATopologyResponse {
 	}
 	public static PSATopologyResponse ParseXMLString (String src, Logger log){
 		try {
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbf  = DocumentBuilderFactory.newInstance();
 			// do not resolve external entities or DTDs
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -188,9 +188,9 @@ public class PSAUpdateGroupsRequest
 		PSAUpdateGroupsRequest rv = null;
 		try 
 		{
-			// The bytes come from the platform default charset. A null source or any parse failure
+			// The bytes are the text encoded as UTF-8. A null source or any parse failure
 			// gives null, with nothing logged.
-			ByteArrayInputStream bais = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream bais = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// Reject DOCTYPE declarations to prevent external entity resolution
 			dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

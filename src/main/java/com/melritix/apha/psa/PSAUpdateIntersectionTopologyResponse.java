@@ -176,7 +176,7 @@ public class PSAUpdateIntersectionTopologyResponse
 		try {
 			
 			// Use a ByteArrayInputStream instance as arg
-			java.io.ByteArrayInputStream inputStream= new java.io.ByteArrayInputStream(src.getBytes());
+			java.io.ByteArrayInputStream inputStream= new java.io.ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// do not resolve external entities or DTDs
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -192,12 +192,12 @@ public class PSAUpdateIntersectionTypeRequest {
 	
 	/**
 	 * Returns null on any failure, including a missing root, a parse error or a null src. Nothing
-	 * is logged. The string is encoded with the platform default charset before parsing.
+	 * is logged. The string is encoded as UTF-8 before parsing.
 	 */
 	public static PSAUpdateIntersectionTypeRequest ParseXMLString(String src){
 		PSAUpdateIntersectionTypeRequest rv = null;
 		try{
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// external entities and DTDs are not resolved
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

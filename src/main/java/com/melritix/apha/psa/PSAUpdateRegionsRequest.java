@@ -169,7 +169,7 @@ public class PSAUpdateRegionsRequest {
 	public static PSAUpdateRegionsRequest ParseXMLString(String src){
 		PSAUpdateRegionsRequest rv = null;
 		try{
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// external entities and DTDs are not resolved
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

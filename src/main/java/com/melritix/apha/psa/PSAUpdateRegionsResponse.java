@@ -212,14 +212,13 @@ public class PSAUpdateRegionsResponse {
 	
 	/**
 	 * Never returns null. On any failure, including a null src or a missing root, the result is an
-	 * empty response whose ErrorMsg holds the message. The bytes are taken in the platform default
-	 * charset.
+	 * empty response whose ErrorMsg holds the message. The bytes are the text encoded as UTF-8.
 	 */
 	public static PSAUpdateRegionsResponse ParseXMLString(String src) {
 			
 		PSAUpdateRegionsResponse rv = new PSAUpdateRegionsResponse();
 		try {
-			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 	        // reject DOCTYPE declarations to prevent external entity resolution
 	        dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -268,7 +268,7 @@ public class PSARelayStatusIntervalsRequest {
 		try {
 
 			//get the root node
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			//refuse document type declarations where the parser supports it
 			try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); }

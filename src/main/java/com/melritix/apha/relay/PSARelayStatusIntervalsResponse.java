@@ -123,7 +123,7 @@ public class PSARelayStatusIntervalsResponse extends WSGenericResponse {
 		try {
 
 			//get the root node
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			//refuse document type declarations where the parser supports it
 			try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); }

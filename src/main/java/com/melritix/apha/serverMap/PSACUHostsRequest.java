@@ -184,15 +184,15 @@ public class PSACUHostsRequest
 	}
 
 	/**
-	 * Returns null on failure, with the cause logged only when log is non-null. getBytes() encodes
-	 * with the platform default charset before parsing.
+	 * Returns null on failure, with the cause logged only when log is non-null. The text is
+	 * encoded as UTF-8 before parsing.
 	 */
 	public static PSACUHostsRequest ParseXMLString(String src, Logger log)
 	{
 		PSACUHostsRequest rv = null;
 		try
 		{
-		    ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+		    ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();  
 			// reject DOCTYPE declarations so no external entities are resolved
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

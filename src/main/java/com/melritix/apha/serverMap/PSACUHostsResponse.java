@@ -193,14 +193,14 @@ public class PSACUHostsResponse
 
 	/**
 	 * Never returns null. A missing root or a parse failure yields an empty response whose
-	 * ErrorMsg holds the cause. getBytes() uses the platform default charset.
+	 * ErrorMsg holds the cause. The text is encoded as UTF-8 for the parser.
 	 */
 	public static PSACUHostsResponse ParseXMLString(String src)
 	{
 		PSACUHostsResponse rv = new PSACUHostsResponse();
 		try
 		{
-		    ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+		    ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();  
 			// reject DOCTYPE declarations so no external entities are resolved
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -246,9 +246,8 @@ public class PSACUServerConnectionsRequest {
 
 	/**
 	 * Unlike ReadFromFile, a missing root is raised as an exception so that it gets logged; the
-	 * result is still null. The string becomes bytes in the platform default charset, so non-ASCII
-	 * text parses correctly only when that charset matches the encoding the XML declares or
-	 * defaults to.
+	 * result is still null. The string becomes UTF-8 bytes, so non-ASCII text parses correctly
+	 * when the XML declares UTF-8 or no encoding.
 	 */
 	public static PSACUServerConnectionsRequest ParseXMLString(String src, Logger log) {
 		// Prepare result
@@ -257,7 +256,7 @@ public class PSACUServerConnectionsRequest {
 		// Try - Parse parameter string
 		try {
 			// Prepare byte array input stream
-			ByteArrayInputStream sin = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream sin = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			
 			// Initialize builders
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();

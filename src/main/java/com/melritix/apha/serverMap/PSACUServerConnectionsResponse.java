@@ -290,7 +290,7 @@ public class PSACUServerConnectionsResponse {
 		// Try - Parse parameter string
 		try {
 			// Prepare byte array input stream
-			ByteArrayInputStream sin = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream sin = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			
 			// Initialize builders
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();

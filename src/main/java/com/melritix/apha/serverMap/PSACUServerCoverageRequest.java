@@ -244,9 +244,9 @@ public class PSACUServerCoverageRequest
 
 		try
 		{
-			// getBytes encodes with the platform default charset. A null src throws inside the
+			// getBytes("UTF-8") encodes the text as UTF-8. A null src throws inside the
 			// try, so it is logged and null is returned.
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -313,8 +313,8 @@ public class PSACUServerCoverageResponse
 
 		try
 		{
-			// getBytes encodes with the platform default charset.
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			// getBytes("UTF-8") encodes the text as UTF-8.
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -279,7 +279,7 @@ public class PSADeleteHostsRequest
 		try 
 		{
 			// Import String as input stream
-			InputStream instr = new ByteArrayInputStream(src.getBytes());
+			InputStream instr = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			
 			// Build XML document
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

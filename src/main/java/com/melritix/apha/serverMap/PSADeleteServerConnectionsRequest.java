@@ -213,7 +213,7 @@ public class PSADeleteServerConnectionsRequest
         try 
           {
             // A null src throws here and is caught, so the method returns null.
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes());
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory factory = CreateDocumentBuilderFactory();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document xDoc = builder.parse(inputStream);

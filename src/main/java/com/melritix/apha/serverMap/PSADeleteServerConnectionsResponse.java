@@ -247,7 +247,7 @@ public class PSADeleteServerConnectionsResponse
         PSADeleteServerConnectionsResponse rv = new PSADeleteServerConnectionsResponse();
         try 
           {
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes());
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory factory = CreateDocumentBuilderFactory();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document xDoc = builder.parse(inputStream);

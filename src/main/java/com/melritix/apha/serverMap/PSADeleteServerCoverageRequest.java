@@ -227,8 +227,8 @@ public class PSADeleteServerCoverageRequest
     PSADeleteServerCoverageRequest rv = null;
     Element rootNode = null;
     try {
-      // getBytes encodes with the platform default charset.
-      ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+      // getBytes("UTF-8") encodes the text as UTF-8.
+      ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // keep external entities out of parsed input
       factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

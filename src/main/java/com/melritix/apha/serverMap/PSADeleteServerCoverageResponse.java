@@ -258,7 +258,7 @@ public class PSADeleteServerCoverageResponse
     PSADeleteServerCoverageResponse rv = new PSADeleteServerCoverageResponse();
     Element rootNode = null;
     try {
-      ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+      ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // keep external entities out of parsed input
       factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

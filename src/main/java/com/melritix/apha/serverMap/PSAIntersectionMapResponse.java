@@ -183,7 +183,7 @@ public class PSAIntersectionMapResponse extends WSGenericResponse{
 			LOG.Info(src);
 		}
 		try{
-			stream	= new ByteArrayInputStream(src.getBytes());
+			stream	= new ByteArrayInputStream(src.getBytes("UTF-8"));
 			factory	= DocumentBuilderFactory.newInstance();
 			// keep DOCTYPEs and external entities out of the parse
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

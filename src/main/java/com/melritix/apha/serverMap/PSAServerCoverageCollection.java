@@ -140,7 +140,7 @@ public class PSAServerCoverageCollection
 
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// Reject DOCTYPE declarations to block external entity resolution

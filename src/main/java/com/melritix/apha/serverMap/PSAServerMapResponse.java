@@ -215,7 +215,7 @@ public class PSAServerMapResponse {
 		Element rootNode = null;
 
 		try {
-			InputStream inStream = new ByteArrayInputStream(src.getBytes());
+			InputStream inStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DisableExternalEntities(dbFactory);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();

@@ -175,9 +175,9 @@ public class PSACUSupplierMapRequest {
 		PSACUSupplierMapRequest rv = null;
 		
 		try {
-			// A null src throws here and is caught, so the result is null. getBytes() uses the
-			// platform default charset.
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			// A null src throws here and is caught, so the result is null. The text is encoded
+			// as UTF-8 for the parser.
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Reject DOCTYPE declarations so no external entities are resolved
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -157,7 +157,7 @@ public class PSASupplierMapResponse {
                 try {
 
                     // read XML data (no DOCTYPE / external entities)
-                        ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+                        ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                         factory.setExpandEntityReferences(false);

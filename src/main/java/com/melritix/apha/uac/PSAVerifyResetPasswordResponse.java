@@ -117,8 +117,8 @@ public class PSAVerifyResetPasswordResponse extends WSGenericResponse
 		
 		try
 		{
-			// getBytes uses the platform default charset.
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			// getBytes("UTF-8") encodes the text as UTF-8.
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Keep external entities and DTDs from being resolved
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

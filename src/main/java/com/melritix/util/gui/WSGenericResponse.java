@@ -161,8 +161,8 @@ public class WSGenericResponse {
 			LOG.Info(src);
 		}
 		try {
-			// getBytes() encodes with the platform default charset.
-			ByteArrayInputStream stream = new ByteArrayInputStream( src.getBytes() );
+			// getBytes("UTF-8") encodes the text as UTF-8.
+			ByteArrayInputStream stream = new ByteArrayInputStream( src.getBytes("UTF-8") );
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			// external entities and DTDs resolve to empty content
 			builder.setEntityResolver(new EntityResolver() {

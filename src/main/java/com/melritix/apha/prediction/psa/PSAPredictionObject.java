@@ -345,7 +345,7 @@ public class PSAPredictionObject {
 		
 		try {
 			//generate the xml doc from the source string
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			//keep external entities out of the parse where the parser supports it
 			try {

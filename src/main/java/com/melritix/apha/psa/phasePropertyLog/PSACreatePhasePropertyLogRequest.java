@@ -191,7 +191,7 @@ public class PSACreatePhasePropertyLogRequest {
 			
 		PSACreatePhasePropertyLogRequest rv = null;
 		try {
-			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream is = new ByteArrayInputStream(src.getBytes("UTF-8"));
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 	        // reject DOCTYPE declarations to prevent external entity resolution
 	        dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

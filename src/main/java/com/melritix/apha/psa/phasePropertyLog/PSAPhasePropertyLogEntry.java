@@ -308,7 +308,7 @@ public class PSAPhasePropertyLogEntry {
 		PSAPhasePropertyLogEntry rv = null;
 		try{
 			//XML
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			//refuse DOCTYPE declarations where the parser supports it, so no external entities are resolved
 			try{

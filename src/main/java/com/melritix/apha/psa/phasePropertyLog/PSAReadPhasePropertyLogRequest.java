@@ -129,7 +129,7 @@ public class PSAReadPhasePropertyLogRequest
 		// returns null.
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// reject DOCTYPE declarations to prevent external entity expansion
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

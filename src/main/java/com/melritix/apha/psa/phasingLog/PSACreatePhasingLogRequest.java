@@ -345,7 +345,7 @@ public class PSACreatePhasingLogRequest
         try
         {
             // Convert the string to an XML DOM
-            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes());
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(src.getBytes("UTF-8"));
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Reject DOCTYPE declarations so no external entities are resolved
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -145,8 +145,8 @@ public class PSAPhasingLogEntry {
 		
 		try
 		{
-			// getBytes() uses the platform default charset, so non-ASCII content depends on it.
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			// The text is encoded as UTF-8 for the parser.
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// External entities are turned off where the parser supports it. An unsupported
 			// feature is ignored and parsing continues.

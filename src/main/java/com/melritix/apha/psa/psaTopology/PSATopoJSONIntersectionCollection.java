@@ -142,13 +142,13 @@ public class PSATopoJSONIntersectionCollection {
 		return true;
 	}
 	/**
-	 * Returns null for a null src, unparsable XML or a missing json_ints element. getBytes uses
-	 * the platform default charset for the bytes the parser decodes.
+	 * Returns null for a null src, unparsable XML or a missing json_ints element. The text is
+	 * encoded as UTF-8 for the parser.
 	 */
 	public static PSATopoJSONIntersectionCollection ParseXMLString(String src) {
 		PSATopoJSONIntersectionCollection rv = null;
 		try {
-			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(src.getBytes("UTF-8"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// refuse external entities and external DTDs where the parser supports it
 			String[] unsafeFeatures = { "http://xml.org/sax/features/external-general-entities",

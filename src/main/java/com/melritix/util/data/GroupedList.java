@@ -1,9 +1,12 @@
 package com.melritix.util.data;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /** 
  * The {@link GroupedList} class is a data structure that associates one or more items of the specified
@@ -118,13 +121,14 @@ public class GroupedList<T extends Comparable<T>, U extends Comparable<U>> {
 		for (int i=0; i<sList.size(); i++) {
 			if (i > 0) sb.append(",");
 			sb.append("{");
-			// The key is written unquoted, and all of its items are joined into one quoted string.
-			// Key 5 with items 1 and 2 gives {"Key":5,"List":"1,2"}.
-			sb.append("\"Key\":" + String.valueOf(sList.get(i)));
+			// A numeric key is written unquoted and any other key as a quoted string, and all of its
+			// items are joined into one quoted string. Key 5 with items 1 and 2 gives
+			// {"Key":5,"List":"1,2"}.
+			sb.append("\"Key\":" + (sList.get(i) instanceof Number ? String.valueOf(sList.get(i)) : "\"" + StringEscapeUtils.escapeJson(String.valueOf(sList.get(i))) + "\""));
 			sb.append(",\"List\":\"");
 			for (int j=0; j<Items.get(sList.get(i)).size(); j++) {
 				if (j > 0) sb.append(",");
-				sb.append("" + String.valueOf(Items.get(sList.get(i)).get(j)));
+				sb.append("" + StringEscapeUtils.escapeJson(String.valueOf(Items.get(sList.get(i)).get(j))));
 			}
 			sb.append("\"");
 			sb.append("}");
@@ -155,8 +159,9 @@ public class GroupedList<T extends Comparable<T>, U extends Comparable<U>> {
 		for (T key : sList) {
 			rv.addAll(Items.get(key));
 		}
-		// U is erased to Comparable, so a Comparable array stands in for U[].
-		return (U[])rv.toArray(new Comparable[rv.size()]);
+		// U is erased to Comparable, so the array takes the class of the first item, and an empty
+		// result is a Comparable array.
+		return (U[])rv.toArray((Object[])Array.newInstance(rv.isEmpty() ? Comparable.class : rv.get(0).getClass(), rv.size()));
 	}
 
 	// <summary>

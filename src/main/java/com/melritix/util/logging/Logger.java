@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.util.Calendar;
+import java.util.regex.Pattern;
 
 /**
  * Writes lines to one file per logger, opening and closing the file for every message.
@@ -148,8 +149,8 @@ public class Logger {
     }
     
     /**
-     * Matches any file whose name contains Name, so other logs sharing that substring are pruned
-     * too. The age check uses file creation time. Any failure, including an unlistable directory,
+     * Matches only this log's own files, Name.Extension and Name.<yyyyMMdd>.Extension. The age
+     * check uses file creation time. Any failure, including an unlistable directory,
      * silently ends the loop.
      */
     protected void PruneLogs() {
@@ -166,7 +167,7 @@ public class Logger {
         try {            
             for (File f : files)
             {
-                if (f.getName().contains(Name)) {
+                if (f.getName().matches(Pattern.quote(Name) + "(\\.\\d{8})?\\." + Pattern.quote(Extension))) {
                     
                     attr = Files.readAttributes(f.toPath(), BasicFileAttributes.class);
                     

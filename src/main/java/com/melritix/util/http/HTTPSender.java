@@ -215,8 +215,8 @@ public class HTTPSender {
     public static String EncodeURLParameter(String src) {
 
         // '%' must be replaced first, or the escapes added afterwards would be encoded again. For
-        // example, "a=1%" becomes "a%3D1%25". Only these four characters are encoded.
-        String rv = src.replace("%", "%25").replace("=", "%3D").replace("&", "%26").replace(" ", "%20");
+        // example, "a=1%" becomes "a%3D1%25". Only these seven characters are encoded.
+        String rv = src.replace("%", "%25").replace("=", "%3D").replace("&", "%26").replace(" ", "%20").replace("+", "%2B").replace("#", "%23").replace("?", "%3F");
 
         return rv;
     }

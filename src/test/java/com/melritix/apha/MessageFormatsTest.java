@@ -19,6 +19,8 @@ import com.melritix.apha.psa.PSALatestTimingPlanInfoResponse;
 import com.melritix.apha.psa.PSALatestTimingPlanResponse;
 import com.melritix.apha.psa.PSAPostIntersectionsRequest;
 import com.melritix.apha.psa.PSAPredictionsResponse;
+import com.melritix.apha.psa.PSARegionInfo;
+import com.melritix.apha.psa.PSAServerMapTopologyResponse;
 import com.melritix.apha.psa.PSASetStatusRequest;
 import com.melritix.apha.psa.PSASetStatusResponse;
 import com.melritix.apha.psa.PSATopologyResponse;
@@ -26,6 +28,7 @@ import com.melritix.apha.psa.PSAUpdateIntersectionTopologyResponse;
 import com.melritix.apha.psa.PSAUpdateRegionsResponse;
 import com.melritix.apha.psa.psaTopology.PSATopoConnectionInfo;
 import com.melritix.apha.psa.psaTopology.PSATopoRegion;
+import com.melritix.apha.psa.psaTopology.PSATopologyCorrectionObject;
 import com.melritix.apha.serverMap.PSACUHostsRequest;
 import com.melritix.apha.serverMap.PSACUServerCoverageResponse;
 import com.melritix.apha.serverMap.PSADeleteHostsRequest;
@@ -44,6 +47,8 @@ import com.melritix.util.data.Pair;
 import com.melritix.util.data.ParseNumeric;
 import com.melritix.util.gui.Versioning;
 import com.melritix.util.gui.WSGenericResponse;
+import com.melritix.util.logging.Logger;
+import com.melritix.util.time.TimeSpan;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -140,8 +145,18 @@ public class MessageFormatsTest {
 		delete.Password = NAME;
 		assertEquals(NAME, PSADeleteAccountRequest.ParseXML(element(delete.ToXMLString())).Password);
 		PSALoginRequest login = new PSALoginRequest();
+		login.Username = NAME;
 		login.Password = NAME;
-		assertEquals(NAME, PSALoginRequest.ParseXML(element(login.ToXMLString())).Password);
+		PSALoginRequest loginBack = PSALoginRequest.ParseXML(element(login.ToXMLString()));
+		assertEquals(NAME, loginBack.Username);
+		assertEquals(NAME, loginBack.Password);
+		PSATopologyCorrectionObject correction = new PSATopologyCorrectionObject();
+		correction.Username = NAME;
+		correction.Content = NAME;
+		assertEquals(NAME, PSATopologyCorrectionObject.ParseXMLString(correction.ToXMLString()).Content);
+		PSARegionInfo regionInfo = new PSARegionInfo();
+		regionInfo.Code = NAME;
+		assertEquals(NAME, PSARegionInfo.ParseXML(element(regionInfo.ToXMLString())).Code);
 
 		PSACUHostsRequest hostList = new PSACUHostsRequest();
 		PSAServerHost host = new PSAServerHost();
@@ -174,11 +189,27 @@ public class MessageFormatsTest {
 		PSAChangePasswordRequest change = new PSAChangePasswordRequest();
 		change.NewPassword = path;
 		assertEquals(path, new JSONObject(change.ToJSONString()).getString("NewPassword"));
+		PSALoginRequest login = new PSALoginRequest();
+		login.Username = path;
+		assertEquals(path, new JSONObject(login.ToJSONString()).getString("Username"));
+		PSATopologyCorrectionObject correction = new PSATopologyCorrectionObject();
+		correction.Content = path;
+		assertEquals(path, new JSONObject(correction.ToJSONString()).getString("Content"));
+		WSGenericResponse generic = new WSGenericResponse();
+		generic.SetError(path);
+		assertEquals(path, new JSONObject(generic.ToJSONString()).getString("Message"));
 
 		GroupedList<Integer, Integer> grouped = new GroupedList<Integer, Integer>();
 		grouped.Add(1, 10);
 		grouped.Add(2, 20);
 		assertEquals(2, new JSONObject(grouped.ToJSONString()).getJSONArray("Items").length());
+		Integer[] all = grouped.GetAllItems();
+		assertEquals(20, (int)all[1]);
+		GroupedList<String, String> named = new GroupedList<String, String>();
+		named.Add(path, path);
+		JSONObject namedItem = new JSONObject(named.ToJSONString()).getJSONArray("Items").getJSONObject(0);
+		assertEquals(path, namedItem.getString("Key"));
+		assertEquals(path, namedItem.getString("List"));
 
 		StageRecordCollection records = new StageRecordCollection();
 		StageRecord record = new StageRecord();
@@ -287,6 +318,16 @@ public class MessageFormatsTest {
 	}
 
 	@Test
+	public void retainedLogsPruneOnlyTheLoggersOwnFiles() throws Exception {
+		File own = folder.newFile("Trips.20200101.txt");
+		File other = folder.newFile("Trips backup notes.txt");
+		Thread.sleep(50);
+		new Logger("Trips").InitLog(folder.getRoot().getPath(), true, new TimeSpan(0, 0, 0, 0, 1));
+		assertFalse(own.exists());
+		assertTrue(other.exists());
+	}
+
+	@Test
 	public void timesKeepTheirValueThroughTheByteFormOutsideUtc() {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
@@ -298,6 +339,11 @@ public class MessageFormatsTest {
 
 			PhaseSwitchEvent event = new PhaseSwitchEvent(1700000000000L, SignalState.Green);
 			assertEquals(event.SwitchTime, PhaseSwitchEvent.ParseByteArray(event.ToByteArray(), version, 0).Obj2.SwitchTime);
+
+			PSAServerMapTopologyResponse topology = new PSAServerMapTopologyResponse();
+			topology.Status = WSGenericResponse.WSStatusTypes.OK;
+			topology.TimeStamp = 1700000000000L;
+			assertEquals(topology.TimeStamp, ((PSAServerMapTopologyResponse)PSAServerMapTopologyResponse.ParseXMLString(topology.ToXMLString())).TimeStamp);
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -254,6 +254,9 @@ public class CommunicationTest {
 		PSAUserCredentials user = CreateUser("smith&jones", "Smith123");
 		assertTrue(Communication.RenewSession(user));
 		assertEquals("smith&jones", Communication.UserCoverage.UserName);
+		// a plus, a hash and a question mark are sent encoded too
+		assertTrue(Communication.RenewSession(CreateUser("smith+jones#2", "Pass+1#?")));
+		assertEquals("smith+jones#2", Communication.UserCoverage.UserName);
 
 		PSAResetPasswordRequest reset = new PSAResetPasswordRequest();
 		reset.Username = "smith&jones";

@@ -161,8 +161,8 @@ public class PSAServer {
 	}
 
 	/**
-	 * Percent-decodes names and values. A '+' stays as it is, since HTTPSender.EncodeURLParameter leaves
-	 * it so; the one value sent with URLEncoder (the topology region) is mapped back by its request.
+	 * Percent-decodes names and values. A '+' stays as it is: HTTPSender.EncodeURLParameter sends it as
+	 * %2B, and the one value sent with URLEncoder (the topology region) is mapped back by its request.
 	 */
 	public static HashMap<String, String> ParseQuery(String rawQuery) {
 		HashMap<String, String> rv = new HashMap<String, String>();

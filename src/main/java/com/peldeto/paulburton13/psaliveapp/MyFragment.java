@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Shows one approach of an intersection as lane arrows. Each arrow has a countdown to its phase's
@@ -446,169 +447,190 @@ public class MyFragment extends Fragment implements Serializable {
             nextIndex.add("left_right_straight");
 
         }
-        // The map sits in a one-element array so the timer's anonymous Runnable can swap in a
-        // fresh prediction map while the variable itself stays final. The same applies to fVal,
-        // fPhase, fColor and fConf below.
-        final HashMap<phaseTime,ArrayList<String>>[] toDisplay = new HashMap[]{returnDisplay(message,intersection,approach)};
-        int childcount = linearLayout1.getChildCount();
+        // Predictions are fetched on a worker thread, so the UI thread never waits on the network.
+        // The arrows are filled in on the UI thread once the answer is in, unless the view has
+        // been destroyed meanwhile.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The map sits in a one-element array so the timer's anonymous Runnable can swap in a
+                // fresh prediction map while the variable itself stays final. The same applies to fVal,
+                // fPhase, fColor and fConf below.
+                final HashMap<phaseTime,ArrayList<String>>[] toDisplay = new HashMap[]{returnDisplay(message,intersection,approach)};
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getView() != v) return;
+                        int childcount = linearLayout1.getChildCount();
 
-        int i = 0;
-        // Four iterators walk the same key set in lockstep, so entry k of vls, ps, cs and conf all
-        // describe the same phaseTime. Each pass must call next() exactly once on every iterator,
-        // or the lists drift apart.
-        Iterator[] displayIterator = new Iterator[]{toDisplay[0].keySet().iterator()};
-        Iterator[] displayIterator2 = new Iterator[]{toDisplay[0].keySet().iterator()};
-        Iterator[] displayIterator3 = new Iterator[]{toDisplay[0].keySet().iterator()};
-        Iterator[] displayIterator4 = new Iterator[]{toDisplay[0].keySet().iterator()};
+                        int i = 0;
+                        // Four iterators walk the same key set in lockstep, so entry k of vls, ps, cs and conf all
+                        // describe the same phaseTime. Each pass must call next() exactly once on every iterator,
+                        // or the lists drift apart.
+                        Iterator[] displayIterator = new Iterator[]{toDisplay[0].keySet().iterator()};
+                        Iterator[] displayIterator2 = new Iterator[]{toDisplay[0].keySet().iterator()};
+                        Iterator[] displayIterator3 = new Iterator[]{toDisplay[0].keySet().iterator()};
+                        Iterator[] displayIterator4 = new Iterator[]{toDisplay[0].keySet().iterator()};
 
-        ArrayList<Integer> vls = new ArrayList<>();
-        ArrayList<Integer> ps = new ArrayList<>();
-        ArrayList<String> cs = new ArrayList<>();
-        ArrayList<Integer> conf = new ArrayList<>();
-
-
-        while(displayIterator[0].hasNext()){
-            vls.add(((phaseTime) displayIterator[0].next()).getTime());
-            ps.add(((phaseTime) displayIterator2[0].next()).getPhase());
-            cs.add(((phaseTime) displayIterator3[0].next()).getColor());
-            conf.add((((phaseTime) displayIterator4[0].next()).getConfidence()));
-
-        }
-        final ArrayList<Integer>[] fVal = new ArrayList[]{vls};
-        final ArrayList<Integer>[] fPhase = new ArrayList[]{ps};
-        final ArrayList<String>[] fColor = new ArrayList[]{cs};
-        final ArrayList<Integer>[] fConf = new ArrayList[]{conf};
-        int approachNumber = approach;
-        // The countdown runs only when at least one prediction came back. Otherwise every arrow is
-        // green with "No data" details.
-        if(fVal[0].size()> 0) {
-            // Counts the displayed times down every second and fetches new predictions when one reaches zero.
-            timer = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    // Ticks once per second until the thread is interrupted. While the fragment is
-                    // detached, getActivity() is null, so that tick is skipped but the loop keeps
-                    // running.
-                    while (!Thread.interrupted())
-                        try {
-                            Thread.sleep(1000);
-
-                            if (getActivity() != null) {
-                                // Views may only be changed on the UI thread, so each tick's
-                                // updates are posted there.
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        for (int c = 0; c < childcount; c++) {
-                                            // Each arrow shows the first phase that has a lane of
-                                            // its movement; count is that phase's position in the
-                                            // four parallel lists.
-                                            String match = (nextIndex.get(c).toLowerCase());
-                                            int count = phaseFor(toDisplay[0], match);
-                                            if(count >= 0) {
-                                                // When the value being shown reaches zero,
-                                                // predictions are fetched again and all four
-                                                // parallel lists are rebuilt together, and the
-                                                // arrow's phase is looked up in the new lists.
-                                                if(fVal[0].get(count) == 0){
-                                                    HashMap<phaseTime,ArrayList<String>> tD = returnDisplay(message,intersection,approachNumber);
-                                                    toDisplay[0] = tD;
-                                                    Iterator[] d = new Iterator[]{tD.keySet().iterator()};
-                                                    Iterator[] d2 = new Iterator[]{tD.keySet().iterator()};
-                                                    Iterator[] d3 = new Iterator[]{tD.keySet().iterator()};
-                                                    Iterator[] d4 = new Iterator[]{tD.keySet().iterator()};
-                                                    ArrayList<Integer> vls = new ArrayList<>();
-                                                    ArrayList<Integer> ps = new ArrayList<>();
-                                                    ArrayList<String> cs = new ArrayList<>();
-                                                    ArrayList<Integer> conf = new ArrayList<>();
-                                                    while(d[0].hasNext()){
-                                                        vls.add(((phaseTime) d[0].next()).getTime());
-                                                        ps.add(((phaseTime) d2[0].next()).getPhase());
-                                                        cs.add(((phaseTime) d3[0].next()).getColor());
-                                                        conf.add((((phaseTime) d4[0].next()).getConfidence()));
-
-                                                    }
-                                                    fVal[0] = vls;
-                                                    fPhase[0] = ps;
-                                                    fColor[0] = cs;
-                                                    fConf[0] = conf;
-                                                    count = phaseFor(tD, match);
-                                                    if(count < 0) continue;
-                                                }
-                                                // match is always one of the four keys seeded in
-                                                // onCreateView, so get() returns a non-null count to
-                                                // unbox.
-                                                int no = laneCount.get(match);
-                                                ArrayList<ArrayList<String>> vl = new ArrayList<>(toDisplay[0].values());
-                                                int phase = fPhase[0].get(count);
-                                                int confidence = fConf[0].get(count);
+                        ArrayList<Integer> vls = new ArrayList<>();
+                        ArrayList<Integer> ps = new ArrayList<>();
+                        ArrayList<String> cs = new ArrayList<>();
+                        ArrayList<Integer> conf = new ArrayList<>();
 
 
-                                                for (String s : vl.get(count)) {
-                                                    if (s.toLowerCase().contains(match)) {
-                                                        final DoubleImageView t = (DoubleImageView) linearLayout1.getChildAt(c);
-                                                        final TextView det = (TextView) detailLayout.getChildAt(c);
-                                                        det.setWidth(t.getMeasuredWidth());
-                                                        det.setTextColor(Color.WHITE);
-                                                        det.setTextSize(14);
-                                                        // The color string is a BulbColor enum name. Only
-                                                        // "Green" gets the green hue, and every other state
-                                                        // is drawn red.
-                                                        if (fColor[0].get(count).equals("Green")) {
-                                                            t.setHue(Color.parseColor("#00E676"));
-                                                            det.setText("Phase: " + String.valueOf(phase)
-                                                                    + "\nConfidence: " + String.valueOf(confidence)
-                                                                    + "\nCount: " + String.valueOf(no));
-                                                            t.setText( fVal[0].get(count)+"");
-                                                            if(fVal[0].get(count) < 0){
-                                                                System.out.println("Hey");
-                                                            }
-                                                        } else {
-                                                            t.setHue(Color.parseColor("#D50000"));
-                                                            det.setText("Phase: " + String.valueOf(phase)
-                                                                    + "\nConfidence: " + String.valueOf(confidence)
-                                                                    + "\nCount: " + String.valueOf(no));
-                                                            t.setText( fVal[0].get(count) +"");
-                                                            if(fVal[0].get(count) < 0){
+                        while(displayIterator[0].hasNext()){
+                            vls.add(((phaseTime) displayIterator[0].next()).getTime());
+                            ps.add(((phaseTime) displayIterator2[0].next()).getPhase());
+                            cs.add(((phaseTime) displayIterator3[0].next()).getColor());
+                            conf.add((((phaseTime) displayIterator4[0].next()).getConfidence()));
 
-                                                                System.out.println("Hey");
+                        }
+                        final ArrayList<Integer>[] fVal = new ArrayList[]{vls};
+                        final ArrayList<Integer>[] fPhase = new ArrayList[]{ps};
+                        final ArrayList<String>[] fColor = new ArrayList[]{cs};
+                        final ArrayList<Integer>[] fConf = new ArrayList[]{conf};
+                        int approachNumber = approach;
+                        // The countdown runs only when at least one prediction came back. Otherwise every arrow is
+                        // green with "No data" details.
+                        if(fVal[0].size()> 0) {
+                            // Counts the displayed times down every second and fetches new predictions when one reaches zero.
+                            timer = new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Ticks once per second until the thread is interrupted. While the fragment is
+                                    // detached, getActivity() is null, so that tick is skipped but the loop keeps
+                                    // running.
+                                    while (!Thread.interrupted())
+                                        try {
+                                            Thread.sleep(1000);
+                                            // Once a countdown has reached zero, the new predictions are
+                                            // fetched here, off the UI thread, for the tick below.
+                                            final HashMap<phaseTime,ArrayList<String>> fresh = getActivity() != null && fVal[0].contains(0) ? returnDisplay(message,intersection,approachNumber) : null;
+                                            if (getActivity() != null) {
+                                                // Views may only be changed on the UI thread, so each tick's
+                                                // updates are posted there. The next tick waits for this one,
+                                                // so it reads the lists as this one left them.
+                                                final CountDownLatch ticked = new CountDownLatch(1);
+                                                getActivity().runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        for (int c = 0; c < childcount; c++) {
+                                                            // Each arrow shows the first phase that has a lane of
+                                                            // its movement; count is that phase's position in the
+                                                            // four parallel lists.
+                                                            String match = (nextIndex.get(c).toLowerCase());
+                                                            int count = phaseFor(toDisplay[0], match);
+                                                            if(count >= 0) {
+                                                                // When the value being shown reaches zero, the
+                                                                // predictions fetched for this tick replace the
+                                                                // map, all four parallel lists are rebuilt
+                                                                // together, and the arrow's phase is looked up
+                                                                // in the new lists.
+                                                                if(fVal[0].get(count) == 0){
+                                                                    HashMap<phaseTime,ArrayList<String>> tD = fresh;
+                                                                    toDisplay[0] = tD;
+                                                                    Iterator[] d = new Iterator[]{tD.keySet().iterator()};
+                                                                    Iterator[] d2 = new Iterator[]{tD.keySet().iterator()};
+                                                                    Iterator[] d3 = new Iterator[]{tD.keySet().iterator()};
+                                                                    Iterator[] d4 = new Iterator[]{tD.keySet().iterator()};
+                                                                    ArrayList<Integer> vls = new ArrayList<>();
+                                                                    ArrayList<Integer> ps = new ArrayList<>();
+                                                                    ArrayList<String> cs = new ArrayList<>();
+                                                                    ArrayList<Integer> conf = new ArrayList<>();
+                                                                    while(d[0].hasNext()){
+                                                                        vls.add(((phaseTime) d[0].next()).getTime());
+                                                                        ps.add(((phaseTime) d2[0].next()).getPhase());
+                                                                        cs.add(((phaseTime) d3[0].next()).getColor());
+                                                                        conf.add((((phaseTime) d4[0].next()).getConfidence()));
+
+                                                                    }
+                                                                    fVal[0] = vls;
+                                                                    fPhase[0] = ps;
+                                                                    fColor[0] = cs;
+                                                                    fConf[0] = conf;
+                                                                    count = phaseFor(tD, match);
+                                                                    if(count < 0) continue;
+                                                                }
+                                                                // match is always one of the four keys seeded in
+                                                                // onCreateView, so get() returns a non-null count to
+                                                                // unbox.
+                                                                int no = laneCount.get(match);
+                                                                ArrayList<ArrayList<String>> vl = new ArrayList<>(toDisplay[0].values());
+                                                                int phase = fPhase[0].get(count);
+                                                                int confidence = fConf[0].get(count);
+
+
+                                                                for (String s : vl.get(count)) {
+                                                                    if (s.toLowerCase().contains(match)) {
+                                                                        final DoubleImageView t = (DoubleImageView) linearLayout1.getChildAt(c);
+                                                                        final TextView det = (TextView) detailLayout.getChildAt(c);
+                                                                        det.setWidth(t.getMeasuredWidth());
+                                                                        det.setTextColor(Color.WHITE);
+                                                                        det.setTextSize(14);
+                                                                        // The color string is a BulbColor enum name. Only
+                                                                        // "Green" gets the green hue, and every other state
+                                                                        // is drawn red.
+                                                                        if (fColor[0].get(count).equals("Green")) {
+                                                                            t.setHue(Color.parseColor("#00E676"));
+                                                                            det.setText("Phase: " + String.valueOf(phase)
+                                                                                    + "\nConfidence: " + String.valueOf(confidence)
+                                                                                    + "\nCount: " + String.valueOf(no));
+                                                                            t.setText( fVal[0].get(count)+"");
+                                                                            if(fVal[0].get(count) < 0){
+                                                                                System.out.println("Hey");
+                                                                            }
+                                                                        } else {
+                                                                            t.setHue(Color.parseColor("#D50000"));
+                                                                            det.setText("Phase: " + String.valueOf(phase)
+                                                                                    + "\nConfidence: " + String.valueOf(confidence)
+                                                                                    + "\nCount: " + String.valueOf(no));
+                                                                            t.setText( fVal[0].get(count) +"");
+                                                                            if(fVal[0].get(count) < 0){
+
+                                                                                System.out.println("Hey");
+                                                                            }
+                                                                        }
+                                                                    }
+
+
+                                                                }
                                                             }
                                                         }
+                                                        // Every phase's countdown drops by one each second.
+                                                        for (int k = 0; k < fVal[0].size(); k++) {
+                                                            fVal[0].set(k, fVal[0].get(k) - 1);
+                                                        }
+                                                        ticked.countDown();
                                                     }
-
-
-                                                }
+                                                });
+                                                ticked.await();
                                             }
+                                        } catch (InterruptedException e) {
+                                            return;
                                         }
-                                        // Every phase's countdown drops by one each second.
-                                        for (int k = 0; k < fVal[0].size(); k++) {
-                                            fVal[0].set(k, fVal[0].get(k) - 1);
-                                        }
-                                    }
-                                });
+                                }
+                            });
+                            timer.start();
+                        }else{
+                            System.out.println(ps.size());
+                            for (int c = 0; c < childcount; c++) {
+
+                                final DoubleImageView t = (DoubleImageView) linearLayout1.getChildAt(c);
+                                final TextView det = (TextView) detailLayout.getChildAt(c);
+                                det.setWidth(500);
+                                det.setTextColor(Color.WHITE);
+                                det.setTextSize(14);
+
+                                t.setHue(Color.parseColor("#00E676"));
+                                det.setText("Phase: No data" + "\nConfidence: No data"+ "\nCount: No data");
+
+
                             }
-                        } catch (InterruptedException e) {
-                            return;
                         }
-                }
-            });
-            timer.start();
-        }else{
-            System.out.println(ps.size());
-            for (int c = 0; c < childcount; c++) {
-
-                final DoubleImageView t = (DoubleImageView) linearLayout1.getChildAt(c);
-                final TextView det = (TextView) detailLayout.getChildAt(c);
-                det.setWidth(500);
-                det.setTextColor(Color.WHITE);
-                det.setTextSize(14);
-
-                t.setHue(Color.parseColor("#00E676"));
-                det.setText("Phase: No data" + "\nConfidence: No data"+ "\nCount: No data");
-
-
+                    }
+                });
             }
-        }
+        }).start();
 
         return v;
     }
@@ -663,6 +685,9 @@ public class MyFragment extends Fragment implements Serializable {
             t.join();
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+            // The timer was stopped while it waited: it keeps the interrupt and ends without the answer.
+            Thread.currentThread().interrupt();
+            return toDisplay;
         }
         // Regions are sorted so they are processed in a fixed order. tv is overwritten for each
         // region, so its final text comes from the last region in that order.
@@ -675,7 +700,13 @@ public class MyFragment extends Fragment implements Serializable {
                 String stamp = TimeOperations.GetTimeString(resp[0].Data.Data.Items.get(region).Intersections.Items.get(intersection).TSPrediction);
                 long preemption = resp[0].Data.Data.Items.get(region).Intersections.Items.get(intersection).Preemption;
 
-                tv.setText("ID: " + String.valueOf(intersection)+ " | Timestamp: " + stamp.toString() + " | Preemption: "+ preemption);
+                // returnDisplay runs on worker threads, and views may only be changed on the UI thread.
+                tv.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv.setText("ID: " + String.valueOf(intersection)+ " | Timestamp: " + stamp.toString() + " | Preemption: "+ preemption);
+                    }
+                });
                 PSAPredictionRegion cRegion = resp[0].Data.Data.Items.get(region);
                 ArrayList<Integer> sList = new ArrayList<Integer>(cRegion.Intersections.Items.keySet());
                 Collections.sort(sList);
@@ -750,7 +781,12 @@ public class MyFragment extends Fragment implements Serializable {
                     }
                 }
             }else{
-                tv.setText("No Prediction Data Recieved");
+                tv.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv.setText("No Prediction Data Recieved");
+                    }
+                });
             }
         }
         return toDisplay;

@@ -12,9 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melritix.apha.importAPI.Communication;
 import com.melritix.apha.prediction.psa.PSAPredictionPhase;
+import com.melritix.apha.uac.PSALoginRequest;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +48,10 @@ public class ApproachesTest {
 
         // Eastbound of 101: a left lane on signal group 5, a straight and a right-straight lane on group 2
         View eastbound = ((Swipe.MyPageAdapter) pager.getAdapter()).getItem(0).getView();
-        assertTrue(((TextView) eastbound.findViewById(R.id.intersection)).getText().toString().startsWith("ID: 101 | Timestamp: "));
         ViewGroup arrows = eastbound.findViewById(R.id.linear_layout);
         ViewGroup details = eastbound.findViewById(R.id.details);
         waitFor(() -> !((DoubleImageView) arrows.getChildAt(0)).getText().isEmpty());
+        assertTrue(((TextView) eastbound.findViewById(R.id.intersection)).getText().toString().startsWith("ID: 101 | Timestamp: "));
         assertEquals(3, arrows.getChildCount());
         assertEquals("Phase: 5\nConfidence: 15\nCount: 1", ((TextView) details.getChildAt(0)).getText().toString());
         assertEquals("Phase: 2\nConfidence: 15\nCount: 2", ((TextView) details.getChildAt(1)).getText().toString());
@@ -59,6 +65,45 @@ public class ApproachesTest {
         int seconds = Integer.parseInt(straight.getText());
         waitFor(() -> !straight.getText().equals(String.valueOf(seconds)));
         assertTrue(Integer.parseInt(straight.getText()) == seconds - 1 || seconds <= 1);
+    }
+
+    @Test
+    public void lanesShowWhileTheHubIsSlowToAnswer() throws Exception {
+        Intent tap = markerTap(openMap(), 101);
+        try (ServerSocket silent = slowHub(5)) {
+            ((MyApplication) RuntimeEnvironment.getApplication()).setHubAddress(silent.getInetAddress().getHostAddress());
+            long opened = System.currentTimeMillis();
+            ViewPager pager = start(Swipe.class, tap).findViewById(R.id.viewpager);
+            waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+            assertTrue(System.currentTimeMillis() - opened < 5000);
+            ViewGroup details = ((Swipe.MyPageAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.details);
+            assertEquals(3, details.getChildCount());
+            // Once the hub has hung up, the arrows show that no prediction came.
+            waitFor(() -> ((TextView) details.getChildAt(0)).getText().toString().startsWith("Phase: No data"));
+        }
+    }
+
+    @Test
+    public void countdownsGoOnWhileTheHubIsSlowToAnswerARefresh() throws Exception {
+        ViewPager pager = openApproaches(101).findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        ViewGroup arrows = ((Swipe.MyPageAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.linear_layout);
+        // An arrow two seconds from zero: the tick at zero fetches new predictions.
+        waitFor(() -> ((DoubleImageView) arrows.getChildAt(0)).getText().equals("2") || ((DoubleImageView) arrows.getChildAt(1)).getText().equals("2"), 60000);
+        try (ServerSocket silent = slowHub(4)) {
+            Communication.ActiveHostServer = silent.getInetAddress().getHostAddress();
+            long started = System.currentTimeMillis();
+            run(2000);
+            assertTrue(System.currentTimeMillis() - started < 4000);
+        }
+    }
+
+    /** A hub on another loopback address that takes the login before the predictions, answers nothing and hangs up after the given seconds. */
+    static ServerSocket slowHub(int seconds) throws Exception {
+        ServerSocket silent = new ServerSocket(Communication.GetPSAServicePort(PSALoginRequest.DefaultServiceName), 50, InetAddress.getByName("127.0.0.2"));
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> { silent.close(); return null; }, seconds, TimeUnit.SECONDS);
+        Communication.ActiveSessionCode = "";
+        return silent;
     }
 
     /** The arrow shows the phase's next change in seconds, give or take 2 s, green only while the phase is green. */
